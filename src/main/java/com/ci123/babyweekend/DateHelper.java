@@ -1,0 +1,4 @@
+package com.ci123.babyweekend;
+
+public class DateHelper {
+}

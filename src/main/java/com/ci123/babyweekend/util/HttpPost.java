@@ -1,0 +1,301 @@
+package com.ci123.babyweekend.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * Singleton helper for requests that carry persisted cookies and the app user agent. Only the
+ * Context from the first getInstance call is kept; later Context arguments are ignored.
+ */
+public class HttpPost {
+    private static HttpPost httpUtils = null;
+    private static Context context;
+    private String url;
+    private Map<String, String> map;
+    private List<LocalMedia> pathList;
+    private JsonHttpResponseHandler jsonHttpResponseHandler;
+    private HttpPost() {
+        map = new HashMap<>();
+        pathList = new ArrayList<>();
+    }
+    public static HttpPost getInstance(Context con) {
+        if (httpUtils == null) {
+            synchronized (HttpPost.class) {
+                if (httpUtils == null) {
+                    context = con;
+                    httpUtils = new HttpPost();
+                }
+            }
+        }
+        return httpUtils;
+    }
+
+    /**
+     *
+     * @param url
+     * 路径
+     * @param map
+     * 参数
+     * @param pathList
+     * 图片或视频路径
+     * @param jsonHttpResponseHandler
+     * 回调
+     */
+    public void doAsyncPost(String url, Map<String, String> map, List<LocalMedia> pathList, JsonHttpResponseHandler jsonHttpResponseHandler) {
+        this.url = url;
+        // These fields are shared by all calls, and the task reads them only once doInBackground
+        // runs. A later call therefore replaces what a task not yet started will send. pathList
+        // must not be null, because its size is read there.
+        this.map = map;
+        this.pathList = pathList;
+        this.jsonHttpResponseHandler = jsonHttpResponseHandler;
+        new MyTask().execute();
+    }
+
+    /**
+     *
+     * @param url
+     * 路径
+     * @param jsonHttpResponseHandler
+     * 回调
+     */
+    public void doAsyncGet(String url, JsonHttpResponseHandler jsonHttpResponseHandler) {
+        PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setCookieStore(myCookieStore);
+        String agent = SPUtils.getString(context, "save_agent", "android");
+        String userAgent = "babyweekend " + agent;
+        client.setUserAgent(userAgent);
+        // Without a handler, no request is made.
+        if (jsonHttpResponseHandler != null) {
+            client.get(url, jsonHttpResponseHandler);
+        }
+    }
+
+    /**
+     *
+     * @param url
+     * 路径
+     * @return
+     * 请求结果
+     */
+    public JSONObject doSyncGet(String url) {
+        // Blocks the calling thread. Returns null for a status other than 200, a body that is not
+        // a JSON object, or any exception, which is dropped unlogged.
+        try {
+            PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
+            AbstractHttpClient httpClient = new DefaultHttpClient();
+            httpClient.setCookieStore(myCookieStore);
+            String agent = SPUtils.getString(context, "save_agent", "android");
+            String userAgent = "babyweekend " + agent;
+            httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
+
+            HttpResponse response = httpClient.execute(new HttpGet(url));
+            if (response.getStatusLine().getStatusCode() == 200) {
+                String result = EntityUtils.toString(response.getEntity());
+                JSONObject jsonObject = new JSONObject(result);
+                return jsonObject;
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    /**
+     *
+     * @param url
+     * 路径
+     * @param list
+     * 参数
+     * @return
+     * 请求结果
+     */
+    public JSONObject doSyncPost(String url, List<NameValuePair> list) {
+
+        // Behaves like doSyncGet, but sends list as a UTF-8 form-urlencoded body and prints
+        // exceptions.
+        try {
+            PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
+            AbstractHttpClient httpClient = new DefaultHttpClient();
+            httpClient.setCookieStore(myCookieStore);
+            String agent = SPUtils.getString(context, "save_agent", "android");
+            String userAgent = "babyweekend " + agent;
+            httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
+
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list, HTTP.UTF_8);
+            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(url);
+            httpPost.setEntity(entity);
+            HttpResponse response = httpClient.execute(httpPost);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                String result = EntityUtils.toString(response.getEntity());
+                JSONObject jsonObject = new JSONObject(result);
+                return jsonObject;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private class MyTask extends AsyncTask<Void, Void, Void> {
+        AsyncHttpClient client = null;
+        RequestParams requestParams = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Runs on the calling thread before doInBackground. With no stored agent, the user
+            // agent becomes "babyweekend android".
+            PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
+            requestParams = new RequestParams();
+            client = new AsyncHttpClient();
+            client.setCookieStore(myCookieStore);
+            String agent = SPUtils.getString(context, "save_agent", "android");
+            String userAgent = "babyweekend " + agent;
+            client.setUserAgent(userAgent);
+        }
+        @Override
+        protected Void doInBackground(Void... voids) {
+            if (map != null && map.isEmpty() == false) {
+                Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry<String, String> entry = iterator.next();
+                    requestParams.put(entry.getKey(), entry.getValue());
+                }
+            }
+            int count = pathList.size();
+            int index = 0;
+
+            if (pathList.size() > 0) {
+                for (int i = 0; i < pathList.size(); i++) {
+                    LocalMedia media = pathList.get(i);
+                    // Only an exact "video/mp4" MIME type takes the video branch; every other type
+                    // is decoded as an image. A null MIME type throws.
+                    if (media.getMimeType().equals("video/mp4")) {
+                        String videoPath = media.getPath();
+                        try {
+                            // 获取视频相关信息
+                            MediaPlayer mediaPlayer = new MediaPlayer();
+                            mediaPlayer.setDataSource(videoPath);
+                            mediaPlayer.prepare();
+                            File file = new File(videoPath);
+
+                            int videoWidth = mediaPlayer.getVideoWidth();
+                            int videoHeight = mediaPlayer.getVideoHeight();
+                            // Duration arrives in milliseconds and is cut to whole seconds, so
+                            // 61500 ms gives 61.
+                            int filetime = mediaPlayer.getDuration() / 1000;
+                            // Division is on the long before the float conversion: 5,767,168 bytes
+                            // gives 5632, then 5, sent as 5.0.
+                            float filesize = (file.length() / 1024) / 1024;
+
+                            requestParams.put("filevideo", file, "video/mp4");
+                            requestParams.put("video_width", videoWidth);
+                            requestParams.put("video_height", videoHeight);
+                            requestParams.put("filetime", filetime);
+                            requestParams.put("filesize", filesize);
+
+                            // 获取视频预览图
+                            Bitmap bitmap = null;
+                            bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+                            // Every video writes the same cache.jpg, overwriting the last one. The
+                            // request itself carries the in-memory JPEG bytes.
+                            File cacheImage = new File(getRoot() + "/cache.jpg");
+                            FileOutputStream out = new FileOutputStream(cacheImage);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            byte[] bitmapByte = ImageUtils.getBitmapByte(bitmap);
+                            byteArrayInputStream = new ByteArrayInputStream(bitmapByte);
+                            requestParams.put("fileimage", byteArrayInputStream, "cache.jpg", "image/jpg");
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        byteArrayInputStream = null;
+                        String path = media.getPath();
+                        String fileName = path.substring(path.lastIndexOf("/") + 1);
+                        //压缩
+                        Bitmap bitmap = ImageUtils.getimage(path);
+                        if (bitmap != null) {
+                            int degree = ImageUtils.readPictureDegree(path);
+                            if (degree != 0) {//旋转
+                                Bitmap bitmap1 = ImageUtils.rotaingImageView(degree, bitmap);
+                                // The unrotated bitmap is freed once the rotated copy replaces it.
+                                bitmap.recycle();
+                                bitmap = bitmap1;
+                            }
+                            byte[] bitmapByte = ImageUtils.getBitmapByte(bitmap);
+                            byteArrayInputStream = new ByteArrayInputStream(bitmapByte);
+                            // index grows only when decoding succeeded, so keys run pic0, pic1, …
+                            // without gaps for skipped files.
+                            requestParams.put("pic" + index, byteArrayInputStream, fileName);
+                            index++;
+                        }
+                    }
+                }
+            }
+
+            // Without a handler, the parameters are built but nothing is sent.
+            if (jsonHttpResponseHandler != null) {
+                client.post(url, requestParams, jsonHttpResponseHandler);
+            }
+            return null;
+        }
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // Closing a ByteArrayInputStream has no effect on its data, so this cannot cut short a
+            // body still being read.
+            if (byteArrayInputStream != null) {
+                try {
+                    byteArrayInputStream.close();
+                    byteArrayInputStream = null;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+    private String getRoot() {
+        // getExternalFilesDir returns null when shared storage is unavailable; the fixed path is
+        // then used as is.
+        File externalFilesDir = context.getExternalFilesDir("video_compress");
+        String root;
+        if (externalFilesDir != null && externalFilesDir.exists() && externalFilesDir.isDirectory())
+            root = externalFilesDir.getPath();
+        else
+            root = "/mnt/sdcard/Android/data/com.ci123.babyweekend/files/video_compress";
+        return root;
+    }
+}
