@@ -275,7 +275,7 @@ public class OrderListActivity extends SwipeBaseActivity implements XListView.IX
 
 						String path = "http://www.family-outing.example/ios/weekend/order_del.php";
 						HttpUtils.getInstance(activity).doAsyncPost(path,
-								params, new ArrayList<Header>(),
+								params, new ArrayList<>(),
 								new JsonHttpResponseHandler() {
 									@Override
 									public void onFailure(int statusCode,

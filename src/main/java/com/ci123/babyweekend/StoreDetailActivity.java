@@ -2957,8 +2957,8 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
             public void run() {
                 String storeUrl = "https://www.family-outing.example/ios/weekend/user_share_stat.php?mobile=105&version="+ AppUtils.getIntVersionName(activity) +"&user_id="+ SPUtils.getString(activity,"user_id","0")+"&city_id="+ SPUtils.getString(activity,"home_city_code","0")+"&act_id=0&store_id=" + storeId;
                 HttpUtils httpUtils = HttpUtils.getInstance(activity);
-                String response = httpUtils.doSyncGet(storeUrl);
-                LogUtils.d("statistics","storeDetailStatistics-->"+response.toString());
+                JSONObject response = httpUtils.doSyncGet(storeUrl);
+                LogUtils.d("statistics","storeDetailStatistics-->"+response);
             }
         }).start();
     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ci123.babyweekend.NewBanner.NewBanner;
+import com.youth.banner.Banner;
 import com.ci123.babyweekend.adapter.StoreListAdapterV3;
 import com.ci123.babyweekend.classes.GlideImageLoader;
 import com.ci123.babyweekend.overrideview.XListView;
@@ -60,7 +60,7 @@ public class StoreListActivity_bf extends BaseActivity implements View.OnClickLi
     private FrameLayout llLoadingLayout;
     private LayoutInflater layoutInflater = null;
     //轮播图
-    private NewBanner banner;
+    private Banner banner;
     private int navBarHeight;
     private RelativeLayout.LayoutParams bottomParams;
     private List<JSONObject> bannerList = new ArrayList<>();
@@ -185,7 +185,7 @@ public class StoreListActivity_bf extends BaseActivity implements View.OnClickLi
         layoutInflater = LayoutInflater.from(this);
         headerView = layoutInflater.inflate(R.layout.activity_store_list_header,
                 null);
-        banner = (NewBanner) headerView.findViewById(R.id.store_banner);
+        banner = (Banner) headerView.findViewById(R.id.store_banner);
         // 设置根据屏幕宽度设置BANNER高度
         banner.getLayoutParams().height = DeviceUtils.getScreenWidth(this)
                 * 410 / 1080;

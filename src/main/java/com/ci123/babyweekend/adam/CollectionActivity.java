@@ -278,9 +278,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                             bundle.putString("KEY_MOBILE",mobile);
                             bundle.putString("s",String.valueOf(storeOrigin));
                             AppointmentFragment appointmentFragment = AppointmentFragment.newInstance(bundle);
-                            appointmentFragment.setListener(new AppointmentFragment.OnFinishListener() {
+                            appointmentFragment.setListener(new AppointmentFragment.OnSubmitListener() {
                                 @Override
-                                public void finish(DataTransaction transaction) {
+                                public void onSubmit(DataTransaction<Bundle> transaction) {
                                     if (transaction instanceof AutoRecyclingMessage) {
                                         String cayId = ((AutoRecyclingMessage) transaction).readString();
                                         if (! TextUtils.isEmpty(cayId)) MyBoxActivity.toMe(activity, cayId);

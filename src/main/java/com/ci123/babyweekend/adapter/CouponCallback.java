@@ -17,11 +17,11 @@ import org.json.JSONObject;
  */
 class CouponCallback extends StringCallback {
     final HomeListAdapterV5 adapter;
-    final HomeListAdapterV5.ViewHolder tmpHolder;
+    final HomeListAdapterV5.ItemHolder tmpHolder;
     final HomeListCouponStateHolder homeListCouponStateHolder;
 
 
-    CouponCallback(HomeListAdapterV5 adapter, HomeListAdapterV5.ViewHolder tmpHolder, HomeListCouponStateHolder homeListCouponStateHolder) {
+    CouponCallback(HomeListAdapterV5 adapter, HomeListAdapterV5.ItemHolder tmpHolder, HomeListCouponStateHolder homeListCouponStateHolder) {
         this.adapter = adapter;
         this.tmpHolder = tmpHolder;
         this.homeListCouponStateHolder = homeListCouponStateHolder;

@@ -1383,7 +1383,7 @@ public class HomeListAdapterV4 extends BaseAdapter {
         if (!(moneyWidthList == null || moneyWidthList.size() <= 0
                 || textViewList == null || textViewList.size() <= 0
                 || moneyWidthList.size()!=textViewList.size())) {
-            final float max = NumberUtil.getMax(moneyWidthList);
+            final float max = NumberUtil.getMax(moneyWidthList).floatValue();
 
             int len = moneyWidthList.size();
             for (int k = 0; k < len; k++) {

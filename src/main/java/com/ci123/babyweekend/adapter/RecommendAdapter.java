@@ -397,7 +397,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
     private void adjustStoresUI(List<Float> moneyLayoutWidthList, List<TextView> moneyItems) {
         if (moneyLayoutWidthList != null && moneyLayoutWidthList.size() > 0 && moneyItems != null && moneyItems.size() > 0) {
             if (moneyLayoutWidthList.size() == moneyItems.size()) {
-                float maxWidth = NumberUtil.getMax(moneyLayoutWidthList);
+                float maxWidth = NumberUtil.getMax(moneyLayoutWidthList).floatValue();
                 int size = moneyLayoutWidthList.size();
                 for (int i = 0; i < size; i++) {
                     // Widths of 40.5 and 28.2 px give diffs of 0 and 12. With a 30 px default, the

@@ -62,7 +62,7 @@ class AliBCTradeUtils {
 
             val taobao = "com.taobao.taobao"
             // Without the Taobao app the user is sent to the app store and no login is attempted.
-            if (!activity.hasInstalled(taobao)) {
+            if (!hasInstalled(activity, taobao)) {
                 activity.goToAppStore(taobao)
                 return
             }

@@ -470,13 +470,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     // minitype 0, 1 and 2 choose the release, test and preview builds. Any other
                     // value, including a missing one (optInt gives 0), launches the release build.
                     switch (minitype){
-                        case 0: req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;//正式版本
+                        case 0: req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;//正式版本
                             break;
                         case 1: req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST ;//开发版本
                             break;
                         case 2: req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW ;//体验版本
                             break;
-                        default:req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                        default:req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                             break;
                     }
                     wxApi.sendReq(req); //发送调起小程序请求

@@ -168,9 +168,9 @@ class HomeVicinityAdapterUnexpected(private val host: Activity, private val data
 
         override fun onBind(position: Int) {
             val bean = data!![position]
-            img = itemView.findViewById(R.id.img)
-            tvTitle = itemView.findViewById(R.id.text_title)
-            tvPrice = itemView.findViewById(R.id.text_price)
+            img = itemView.findViewById<ImageView>(R.id.img)!!
+            tvTitle = itemView.findViewById<TextView>(R.id.text_title)!!
+            tvPrice = itemView.findViewById<TextView>(R.id.text_price)!!
 
             val layoutParams = img.layoutParams
             layoutParams.height = contentImageHeight

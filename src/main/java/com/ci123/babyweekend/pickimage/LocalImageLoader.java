@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import androidx.collection.LruCache;
 
 import com.ci123.babyweekend.util.DeviceUtils;
+import com.ci123.babyweekend.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -192,7 +192,7 @@ public class CommonUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ignored) {
+            } catch (RuntimeException | java.io.IOException ignored) {
             }
         }
         return bitmap;

@@ -139,7 +139,7 @@ public class HttpUtils {
      * @return
      * 请求结果
      */
-    public JSONObject doSyncPost(String url, List<NameValuePair> list) {
+    public JSONObject doSyncPost(String url, List<? extends NameValuePair> list) {
 
         // Behaves like doSyncGet, but sends a UTF-8 form-urlencoded body and prints exceptions.
         try {

@@ -170,7 +170,7 @@ open class TBSWebViewClient(private val host: Activity,private var cloasble:Bool
                             }
                         } else if (url.contains("action=goto_out")) {
                             // 外站连接
-                            goToActivityByCustomizedIntent(host,action = {
+                            host.goToActivityByCustomizedIntent(optional = {
 
                                 it.action = Intent.ACTION_VIEW
 
@@ -185,13 +185,13 @@ open class TBSWebViewClient(private val host: Activity,private var cloasble:Bool
                             val matcherPhone: Matcher = pattern.matcher(url)
                             val matcherTel: Matcher = patternTel.matcher(url)
 
-                            return when (true) {
+                            return when {
 
                                 matcherPhone.matches() || matcherTel.matches() -> {
 
                                     // 拨打电话函数
 
-                                    goToActivityByCustomizedIntent(host,action={
+                                    host.goToActivityByCustomizedIntent(optional = {
                                         it.action = Intent.ACTION_DIAL
                                         it.data = Uri.parse(url)
                                         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

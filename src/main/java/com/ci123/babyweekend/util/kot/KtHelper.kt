@@ -1,3 +1,5 @@
+@file:JvmName("KotlinCompat")
+
 package com.ci123.babyweekend.util.kot
 
 import android.app.Activity
@@ -170,6 +172,8 @@ infix fun String.and(other: String): String = this + other
 
 // 变成可变对象StringBuilder
 fun String.mutate(): StringBuilder = StringBuilder(this)
+// Java调用：KotlinCompat.mutableString(str)
+fun mutableString(s: String): StringBuilder = s.mutate()
 // 变成线程安全的StringBuffer对象
 fun String.mutateSafely(): StringBuffer = StringBuffer(this)
 

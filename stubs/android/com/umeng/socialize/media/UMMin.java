@@ -1,0 +1,21 @@
+/* Stand-in for the Umeng share SDK (com.umeng.socialize, not served by any registry): a WeChat mini
+   program card to share (fallback web URL, page path, mini program user name). */
+package com.umeng.socialize.media;
+
+public class UMMin extends BaseMediaObject {
+
+    private String path;
+    private String userName;
+
+    public UMMin(String url) {
+        super(url);
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+}
