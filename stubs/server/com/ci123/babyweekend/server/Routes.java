@@ -41,6 +41,15 @@ public final class Routes {
         r.on("/ios/weekend/current_version.php", ShellApi::currentVersion);
         r.on("/ios/weekend/message_num_v41.php", ShellApi::messageNum);
         r.on("/ios/weekend/user_centre_v50.php", ShellApi::userCentre);
+        HomeApi.register(r);
+        SearchApi.register(r);
+        DetailApi.register(r);
+        StoreApi.register(r);
+        CheckoutApi.register(r);
+        OrdersApi.register(r);
+        CommunityApi.register(r);
+        AccountApi.register(r);
+        WebApi.register(r);
         return r;
     }
 }

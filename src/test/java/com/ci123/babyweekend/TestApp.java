@@ -1,0 +1,107 @@
+package com.ci123.babyweekend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ci123.babyweekend.server.StubServer;
+import com.ci123.babyweekend.util.SPUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: stubs/server on the app's ports, waiting on the main looper, logging in through the app. */
+public final class TestApp {
+    private static StubServer server;
+
+    private TestApp() {
+    }
+
+    /**
+     * Starts stubs/server on ports 80 and 443 with stubs/server/data/sample.json, whose collections the given
+     * test data files (src/test/resources/data/NAME.json) extend (records added, settings merged).
+     */
+    public static StubServer startServer(String... dataFiles) throws IOException {
+        stopServer();
+        JSONObject data = JSON.parseObject(read(Paths.get("stubs/server/data/sample.json")));
+        for (String name : dataFiles) {
+            JSONObject extra = JSON.parseObject(read(Paths.get("src/test/resources/data", name + ".json")));
+            for (String key : extra.keySet()) {
+                Object v = extra.get(key);
+                if (v instanceof JSONArray && data.get(key) instanceof JSONArray) {
+                    data.getJSONArray(key).addAll((JSONArray) v);
+                } else if (v instanceof JSONObject && data.get(key) instanceof JSONObject) {
+                    data.getJSONObject(key).putAll((JSONObject) v);
+                } else {
+                    data.put(key, v);
+                }
+            }
+        }
+        Path dir = Files.createTempDirectory("stubdata");
+        Path file = dir.resolve("data.json");
+        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        Path files = Paths.get("stubs/server/data/files").toAbsolutePath();
+        Files.createSymbolicLink(dir.resolve("files"), files);
+        server = StubServer.start(file, 80, 443);
+        return server;
+    }
+
+    public static StubServer server() {
+        return server;
+    }
+
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's network answers arrive on it), 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in as a user would: LoginActivity, the SMS code the server sent, then "登录". Returns the user id. */
+    public static String login(String phone) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edt_phone)).setText(phone);
+        activity.findViewById(R.id.text_get_verify_code).performClick();
+        waitFor(() -> server.data().first("sms_codes", c -> phone.equals(c.getString("phone"))) != null);
+        String code = server.data().first("sms_codes", c -> phone.equals(c.getString("phone"))).getString("code");
+        ((EditText) activity.findViewById(R.id.edt_code)).setText(code);
+        activity.findViewById(R.id.text_login).performClick();
+        waitFor(() -> activity.isFinishing());
+        return SPUtils.getString(RuntimeEnvironment.getApplication(), "user_id", "0");
+    }
+
+    private static String read(Path p) throws IOException {
+        return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+    }
+}
