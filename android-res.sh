@@ -45,9 +45,12 @@ set -- package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES $AS
   -I "$FRAMEWORK_RES" -J $T/generated-sources/r -F $T/resources.ap_ --output-text-symbols $T
 aapt "$@" || { echo "FAILED: aapt $*" >&2; exit 1; }
 
+# Each library's R is compiled here into target/classes, apart from the source roots, whose excludes leave out
+# the first commit's copies of some of them (androidx/cardview/R.java ...).
+rm -rf $T/lib-r
 for d in $T/aars/*/; do
   [ -s "${d}R.txt" ] || continue
-  pkg=$(package_of "${d}AndroidManifest.xml"); dir=$T/generated-sources/r/$(echo "$pkg" | tr . /)
+  pkg=$(package_of "${d}AndroidManifest.xml"); dir=$T/lib-r/$(echo "$pkg" | tr . /)
   mkdir -p "$dir"
   awk -v pkg="$pkg" 'FNR == NR { v = $0; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "", v); val[$2 " " $3] = v; next }
     !(($2 " " $3) in val) { missing++; next }
@@ -57,6 +60,7 @@ for d in $T/aars/*/; do
           print "}" }' \
     $T/R.txt "${d}R.txt" > "$dir/R.java"
 done
+javac -nowarn -d $T/classes $(find $T/lib-r -name R.java)
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
