@@ -169,7 +169,7 @@ public class MallDetailActivity extends SwipeBaseActivity implements View.OnClic
      * so appended pages are discarded.
      */
     private void loadMallData(int page){
-        String url = "http://www.mall-service.example/ios/weekend/shopping_mall_v2.php?mall_id=" + mallId + "&limit=10&page=" + page + AppUtils.getCommonParams(context);
+        String url = "http://www.mall-service.example/ios/weekend/shopping_mall_v2.php?mall_id=" + mallId + "&limit=10&page=" + page + "&" + AppUtils.getCommonParams(context);
         LogUtils.e("MALLDETAIL","url="+url);
         HttpUtils.getInstance(context).doAsyncGet(url, new JsonHttpResponseHandler() {
             @Override
@@ -311,7 +311,7 @@ public class MallDetailActivity extends SwipeBaseActivity implements View.OnClic
     public void onLoadMore() {
 
         page++;
-        String url = "http://www.mall-service.example/ios/weekend/shopping_mall_v2.php?mall_id=" + mallId + "&limit=10&page=" + page + AppUtils.getCommonParams(context);
+        String url = "http://www.mall-service.example/ios/weekend/shopping_mall_v2.php?mall_id=" + mallId + "&limit=10&page=" + page + "&" + AppUtils.getCommonParams(context);
         Log.e("MALL",""+"url: "+url);
         HttpUtils.getInstance(context).doAsyncGet(url, new JsonHttpResponseHandler() {
             @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.ci123.babyweekend.R;
 import com.ci123.babyweekend.SearchListActivity;
 import com.ci123.babyweekend.SwipeBaseActivity;
 import com.ci123.babyweekend.adapter.HomeListAdapterV4;
+import com.ci123.babyweekend.entity.Point;
 import com.ci123.babyweekend.overrideview.XListView;
 import com.ci123.babyweekend.util.AppUtils;
 import com.ci123.babyweekend.util.ConstantsUtils;
@@ -54,7 +56,7 @@ public class AmusementParkActivity extends SwipeBaseActivity implements View.OnC
     private TextView tvTitle;
     private boolean isLoading = false;
 
-    private LinearLayout.LayoutParams bottomParams;
+    private ViewGroup.MarginLayoutParams bottomParams;
 
     private int navBarHeight; // 底部导航栏高度
     private TextView btnSearch;
@@ -98,7 +100,7 @@ public class AmusementParkActivity extends SwipeBaseActivity implements View.OnC
             // 导航栏显示的情况下
             if (ImmersiveHelper.hasNotch(this)) {
                 // 刘海屏时列表底部留出导航栏高度
-                LinearLayout.LayoutParams params = bottomParams;
+                ViewGroup.MarginLayoutParams params = bottomParams;
                 // bottomParams is the list view's own params object, so this changes the live
                 // layout params directly.
                 params.bottomMargin = navBarHeight;
@@ -122,7 +124,7 @@ public class AmusementParkActivity extends SwipeBaseActivity implements View.OnC
 
         // Cached once here so onWindowFocusChanged can reuse it instead of fetching the params
         // again.
-        bottomParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
+        bottomParams = (ViewGroup.MarginLayoutParams) listView.getLayoutParams();
 
         tvTitle = findViewById(R.id.tv_title);
         btnSearch = findViewById(R.id.btn_search);
@@ -155,7 +157,7 @@ public class AmusementParkActivity extends SwipeBaseActivity implements View.OnC
             tvTitle.setText(searchContent);
         }
 
-        adapter = new HomeListAdapterV4(this, dataList, null, AmusementParkActivity.class.getCanonicalName());
+        adapter = new HomeListAdapterV4(this, dataList, new Point(), AmusementParkActivity.class.getCanonicalName());
         listView.setAdapter(adapter);
         findViewById(R.id.back).setOnClickListener(this);
 

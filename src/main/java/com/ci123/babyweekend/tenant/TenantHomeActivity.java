@@ -203,7 +203,7 @@ public class TenantHomeActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tenant_home);
-        StringHelper.latLngProtection(activity);
+        StringHelper.latLngProtection(this);
         ViewBindingHelper.inject(this);
         activity = this;
         screenWidth = DeviceUtils.getScreenWidth(this);
