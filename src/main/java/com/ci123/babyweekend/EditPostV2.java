@@ -1184,7 +1184,7 @@ public class EditPostV2 extends NBaseActivity
         String parent = Environment.getExternalStorageDirectory().getAbsolutePath();
         File appDir = new File(parent + "/babyweekend/share");
         if (!appDir.exists()) {
-            appDir.mkdir();
+            appDir.mkdirs();
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
