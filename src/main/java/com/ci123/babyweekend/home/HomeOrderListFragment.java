@@ -214,6 +214,7 @@ public class HomeOrderListFragment extends BaseFragment implements  XListView.IX
                 longClickTag = null;
             }
         }
+        menu.add(0, R.id.delete, 0, "删除订单");
 
     }
 
@@ -575,6 +576,7 @@ public class HomeOrderListFragment extends BaseFragment implements  XListView.IX
         Bundle bundle = new Bundle();
         bundle.putString("KEY_QR_URL", qrCode);
         bundle.putString("KEY_TICKET_CODE", object.optString("code"));
+        bundle.putString("KEY_CODE_ID", object.optString("code_id"));
         bundle.putString("KEY_TRAVEL_TIME", object.optString("travel_day"));
         bundle.putString("KEY_APPOINTMENT_TIME", object.optString("add_dated"));
         bundle.putString("KEY_ORDER_ID", object.optString("pay_id"));

@@ -25,6 +25,10 @@ public class SPUtils {
     }
 
     private static SharedPreferences sp(Context context) {
+        // A fragment asks before it is attached (ViewPager's setUserVisibleHint): use the application then
+        if (context == null) {
+            context = com.ci123.babyweekend.application.MyApplication.context;
+        }
         return context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
