@@ -982,7 +982,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_order);
         
-        StringHelper.latLngProtection(activity);
+        StringHelper.latLngProtection(this);
 
         initView();
     }
