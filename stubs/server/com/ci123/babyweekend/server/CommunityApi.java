@@ -28,7 +28,8 @@ final class CommunityApi {
 
     static void register(Routes r) {
         r.on("/ios/weekend/community.php", CommunityApi::feed);
-        r.on("/ios/weekend/reply/love.php", CommunityApi::love);
+        // One path, two servers: the comments' API host likes a review (DetailApi), the others a post.
+        r.on("/ios/weekend/reply/love.php", (q, db) -> q.host.startsWith("api.") ? DetailApi.love(q, db) : love(q, db));
         r.on("/ios/weekend/comment_info.php", CommunityApi::commentInfo);
         r.on("/ios/weekend/user_comment_v33.php", CommunityApi::userComment);
         r.on("/ios/api/city_bbs_list_test2.php", CommunityApi::cityList);

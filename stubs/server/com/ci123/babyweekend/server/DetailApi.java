@@ -32,7 +32,6 @@ final class DetailApi {
         r.on("/ios/weekend/hot_act_recommend.php", DetailApi::hotRecommend);
         r.on("/ios/weekend/coupon_add.php", DetailApi::couponAdd);
         r.on("/ios/weekend/comment_list_v44.php", DetailApi::commentList);
-        r.on("/ios/weekend/reply/love.php", DetailApi::love);
         r.on("/ios/weekend/ask_list_v30.php", DetailApi::askList);
         r.on("/ios/weekend/user_ask_v2.php", DetailApi::userAsk);
         r.on("/ios/weekend/ask_info.php", DetailApi::askInfo);
