@@ -147,6 +147,7 @@ public class UserInfoActivity extends SwipeBaseActivity implements View.OnClickL
         tvUserLevel = findViewById(R.id.text_consume_level);
 
         expressAddress = findViewById(R.id.express_address);
+        expressAddress = findViewById(R.id.express_address);
         expressAddress.setOnClickListener(this);
         withWhom = findViewById(R.id.with_whom);
         withWhom.setOnClickListener(this);
