@@ -1,6 +1,7 @@
 /* Stand-in for the Umeng share SDK (com.umeng.socialize, not served by any registry). Sharing needs
    the WeChat / QQ app on the device, which this host never has: share() reports on the main thread
-   what the real SDK reports then, onStart followed by onError ("app not installed"). */
+   what the real SDK reports then, onStart followed by onError ("app not installed"). The last share
+   handed over (platform and media, what a device would send) is kept in lastShared for checking. */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -15,9 +16,11 @@ import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
 
+    public static ShareAction lastShared;
+
     private final Activity activity;
-    private SHARE_MEDIA platform;
-    private BaseMediaObject media;
+    public SHARE_MEDIA platform;
+    public BaseMediaObject media;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -50,6 +53,7 @@ public class ShareAction {
     }
 
     public void share() {
+        lastShared = this;
         final SHARE_MEDIA target = platform;
         final UMShareListener callback = listener;
         if (callback == null) {

@@ -2694,8 +2694,12 @@ public class MyBoxActivity extends BaseWebView implements View.OnClickListener,
                 if (!root.getFitsSystemWindows())
                 {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) inputBox.getLayoutParams();
-                    params.bottomMargin = getKeyboardHeight();
-                    inputBox.setLayoutParams(params);
+                    int keyboardHeight = getKeyboardHeight();
+                    if (params.bottomMargin != keyboardHeight)
+                    {
+                        params.bottomMargin = keyboardHeight;
+                        inputBox.setLayoutParams(params);
+                    }
                 }
             }
         });
