@@ -1,7 +1,10 @@
 package com.ci123.babyweekend.classes;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
@@ -29,6 +32,18 @@ public class AmapLocation {
         // place.
         if (mLocationClient!=null&&!mLocationClient.isStarted()) {
             LogUtils.e("cwt","是否开启=1");
+            // A host without a location fix (no GPS or network location, e.g. a test run): the system
+            // property "amap.location" names the place as "lng,lat,address" and is reported as AMap's fix.
+            String place = System.getProperty("amap.location");
+            if (place != null) {
+                String[] p = place.split(",", 3);
+                AMapLocation fix = new AMapLocation("lbs");
+                fix.setLongitude(Double.parseDouble(p[0]));
+                fix.setLatitude(Double.parseDouble(p[1]));
+                fix.setAddress(p.length > 2 ? p[2] : "");
+                new Handler(Looper.getMainLooper()).post(() -> mLocationListener.onLocationChanged(fix));
+                return;
+            }
 //设置定位监听
             mLocationClient.setLocationListener(mLocationListener);
 //启动定位
