@@ -87,7 +87,7 @@ final class AccountApi {
                 .fluentPut("avatar", u.getString("head"))
                 .fluentPut("city_id", u.getString("city_id"))
                 .fluentPut("c_name", q.str("c_name", ""))
-                .fluentPut("birthday", u.getString("baby_birth"))
+                .fluentPut("birthday", HomeApi.knownBirthday(u) ? u.getString("baby_birth") : "0000-00-00")
                 .fluentPut("sex", u.getString("baby_sex"))
                 .fluentPut("mix_id", u.getString("mix_id"))
                 .fluentPut("is_vip", u.getIntValue("is_vip"))

@@ -31,7 +31,6 @@ final class DetailApi {
         r.on("/ios/weekend/act_info_v49.php", DetailApi::actInfo);
         r.on("/ios/weekend/hot_act_recommend.php", DetailApi::hotRecommend);
         r.on("/ios/weekend/coupon_add.php", DetailApi::couponAdd);
-        r.on("/ios/weekend/comment_list_v44.php", DetailApi::commentList);
         r.on("/ios/weekend/ask_list_v30.php", DetailApi::askList);
         r.on("/ios/weekend/user_ask_v2.php", DetailApi::userAsk);
         r.on("/ios/weekend/ask_info.php", DetailApi::askInfo);
@@ -400,36 +399,6 @@ final class DetailApi {
     }
 
     // ---- comments ----
-
-    /**
-     * comment_list_v44.php?act_id&store_id&type&page&limit&user_id → {ret 1, all_num, video_num,
-     * pic_num, data}: the comments of the activity (else of the store), newest first; type 1 = with
-     * a video, 2 = with pictures, else all.
-     */
-    static Object commentList(Req q, Db db) {
-        String aid = q.str("act_id");
-        boolean byAct = !aid.isEmpty() && !"0".equals(aid) && !"null".equals(aid);
-        String sid = q.str("store_id");
-        List<JSONObject> all = newest(db.where("comments", c -> byAct ? aid.equals(s(c, "act_id")) : sid.equals(s(c, "store_id"))));
-        int type = q.integer("type", 0);
-        List<JSONObject> chosen = new ArrayList<>();
-        int video = 0;
-        int pic = 0;
-        for (JSONObject c : all) {
-            boolean v = c.getJSONObject("video") != null;
-            boolean p = !list(c, "pics").isEmpty();
-            video += v ? 1 : 0;
-            pic += p ? 1 : 0;
-            if (type == 0 || (type == 1 && v) || (type == 2 && p)) {
-                chosen.add(c);
-            }
-        }
-        JSONArray data = new JSONArray();
-        for (JSONObject c : Out.page(chosen, q.integer("page", 1), q.integer("limit", 10))) {
-            data.add(comment(db, c, q.userId()));
-        }
-        return Out.ok(data).fluentPut("all_num", all.size()).fluentPut("video_num", video).fluentPut("pic_num", pic);
-    }
 
     private static JSONObject comment(Db db, JSONObject c, String uid) {
         JSONObject u = db.user(s(c, "user_id"));

@@ -33,7 +33,6 @@ final class HomeApi {
         r.on("/ios/weekend/city_list_v35.php", HomeApi::cityList);
         r.on("/ios/weekend/city_change_v17.php", HomeApi::cityChange);
         r.on("/ios/weekend/user_info.php", HomeApi::userInfo);
-        r.on("/ios/weekend/user_change_v18.php", HomeApi::userChange);
         r.on("/ios/weekend/category_v46.php", HomeApi::category);
         r.on("/ios/weekend/discovery_v48.php", HomeApi::discovery);
         r.on("/ios/weekend/banner.php", HomeApi::banner);
@@ -121,34 +120,6 @@ final class HomeApi {
             // no birthday yet
         }
         return b;
-    }
-
-    /**
-     * user_change_v18.php (POST user_id and any of nickname, birthday (yyyy-MM-dd), sex, an image file) → the
-     * changed user as {ret 1, data:{nickname, birthday, sex, avatar}}.
-     */
-    static Object userChange(Req q, Db db) {
-        JSONObject u = db.user(q.userId());
-        if (u == null) {
-            return Out.fail("请先登录");
-        }
-        if (q.has("birthday")) {
-            if (!q.str("birthday").matches("\\d{4}-\\d{2}-\\d{2}")) {
-                return Out.fail("生日格式不正确");
-            }
-            u.put("baby_birth", q.str("birthday"));
-        }
-        if (q.has("sex")) {
-            u.put("baby_sex", q.integer("sex", 0));
-        }
-        if (q.has("nickname")) {
-            u.put("nickname", q.str("nickname"));
-        }
-        for (Req.Part f : q.files()) {
-            u.put("head", q.baseUrl() + db.storeUpload(f.filename, f.bytes));
-        }
-        return Out.ok(new JSONObject(true).fluentPut("nickname", s(u, "nickname")).fluentPut("birthday", knownBirthday(u) ? s(u, "baby_birth") : "0000-00-00")
-                .fluentPut("sex", s(u, "baby_sex")).fluentPut("avatar", s(u, "head")));
     }
 
     // ---- the header: categories, discovery dots, banner, themes (specials, hot sellers, near mall, 4th tab) ----
