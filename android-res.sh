@@ -58,6 +58,12 @@ for d in $T/aars/*/; do
     $T/R.txt "${d}R.txt" > "$dir/R.java"
 done
 
+# A library R that has a first-commit copy in src/main/java (androidx/cardview/R.java, ...) is left out by the pom's
+# <excludes>, which match the generated one too; compile the generated one (the linked ids) on its own.
+for f in $(cd $T/generated-sources/r && find . -name R.java); do
+  if [ -e "src/main/java/$f" ]; then javac -nowarn -d $T/classes "$T/generated-sources/r/$f"; fi
+done
+
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

@@ -128,8 +128,10 @@ final class ShellApi {
                     .fluentPut("push_type", s(code, "push_type"))
                     .fluentPut("push_id", s(code, "push_id"))
                     .fluentPut("push_url", s(code, "push_url"));
-            JSONObject res = Out.ok().fluentPut("show_pop", code.getIntValue("show_pop")).fluentPut("open", open);
-            if ("5".equals(s(code, "push_type"))) {
+            // A pop-up card exists for an activity only; other codes open their page at once (show_pop 0).
+            boolean withCard = "5".equals(s(code, "push_type"));
+            JSONObject res = Out.ok().fluentPut("show_pop", withCard ? code.getIntValue("show_pop") : 0).fluentPut("open", open);
+            if (withCard) {
                 JSONObject pop = card(q, db, new JSONObject(true).fluentPut("act_id", code.get("push_id")));
                 pop.put("pic_type", code.containsKey("pic_type") ? code.getIntValue("pic_type") : 0);
                 res.put("pop", pop);
@@ -179,7 +181,7 @@ final class ShellApi {
 
     /** The share code (share_codes[].code) that the clip parameter holds, or null. */
     private static JSONObject shareCode(Req q, Db db) {
-        String clip = q.has("clip") ? q.str("clip") : q.str("content");
+        String clip = q.str("clip");
         if (clip.trim().isEmpty()) {
             return null;
         }

@@ -55,9 +55,9 @@ public class WXEntryActivity extends WXCallbackActivity {
 
 		// extInfo: type=...&id=...&url=...
 		String str1[] = obj.extInfo.split("&");
-		String str2[] = str1[0].split("=");
-		String str3[] = str1[1].split("=");
-		String str4[] = str1[2].split("=");
+		String str2[] = str1[0].split("=", 2);
+		String str3[] = str1[1].split("=", 2);
+		String str4[] = str1[2].split("=", 2);
 		String push_type = str2[1];
 		String push_id = str3[1];
 		String push_url = str4[1];
