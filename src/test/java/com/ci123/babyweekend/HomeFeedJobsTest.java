@@ -73,6 +73,7 @@ public class HomeFeedJobsTest {
         // A new process: the home screen's pop-up flags start unset.
         HomeActivity.actDialog = true;
         HomeActivity.signinDialog = true;
+        HomeActivity.page = 0;
     }
 
     @After
@@ -163,7 +164,7 @@ public class HomeFeedJobsTest {
         assertEquals(PAGES + "coupon/coupon_center.php", started(MyBoxActivity.class).getStringExtra("url"));
         feed().getView(3, null, list()).findViewById(R.id.upper_box_vip).performClick();
         assertEquals(PAGES + "vip.php", started(MyBoxActivity.class).getStringExtra("url"));
-        root.findViewById(R.id.more_ll).performClick();
+        root.findViewById(R.id.near_mall).findViewById(R.id.more_ll).performClick();
         assertEquals(PAGES + "mall.php?id=801", started(MyBoxActivity.class).getStringExtra("url"));
         list().performItemClick(feed().getView(0, null, list()), list().getHeaderViewsCount(), 0);
         assertEquals("311", started(DetailActivity.class).getStringExtra("act_id"));

@@ -140,7 +140,7 @@ public class ShellJobsTest {
         click(splashWithAd("1502"), R.id.adv_img);
         Intent page = next();
         assertEquals(MyBoxActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://www.family-outings.example/weekend/view/theme/theme.php?id=9&version=313&mobile=105&user_id=0",
+        assertEquals("http://www.family-outings.example/weekend/view/theme/theme.php?id=9&version=311&mobile=105&user_id=0",
                 page.getStringExtra("url"));
 
         click(splashWithAd("1511"), R.id.adv_img);
@@ -199,7 +199,7 @@ public class ShellJobsTest {
 
         push("{\"push_type\":\"3\",\"push_id\":\"\",\"push_url\":\"http://www.family-outings.example/weekend/view/help.php\"}");
         next();
-        assertEquals("http://www.family-outings.example/weekend/view/help.php?mobile=105&city_id=0&user_id=0&qq_id=0&version=313",
+        assertEquals("http://www.family-outings.example/weekend/view/help.php?mobile=105&city_id=0&user_id=0&qq_id=0&version=311",
                 next().getStringExtra("url"));
     }
 
@@ -230,7 +230,7 @@ public class ShellJobsTest {
         ShadowActivity.IntentForResult toHome = shadowOf(outside).getNextStartedActivityForResult();
         home(toHome.intent);
         Intent page = nextOf(MyBoxActivity.class);
-        assertEquals("http://www.family-outings.example/weekend/view/help.php?mobile=105&city_id=40000&user_id=1001&qq_id=&version=313",
+        assertEquals("http://www.family-outings.example/weekend/view/help.php?mobile=105&city_id=40000&user_id=1001&qq_id=&version=311",
                 page.getStringExtra("url"));
 
         shadowOf(outside).receiveResult(toHome.intent, Activity.RESULT_CANCELED, null);

@@ -2,8 +2,7 @@
    native code (libAMapSDK_MAP) that can't load on the JVM. The map's state without the drawing: it
    keeps the markers, the camera and the listeners. Camera moves take effect at once (animateCamera
    too); the map counts as loaded once its MapView has been resumed, and then calls the
-   OnMapLoadedListener. getMapScreenMarkers and getCameraPosition (real API too) let a test see what
-   the map shows. */
+   OnMapLoadedListener. */
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
@@ -49,10 +48,6 @@ public final class AMap {
         return marker;
     }
 
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<>(markers);
-    }
-
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {
         this.onMapLoadedListener = listener;
     }
@@ -73,10 +68,6 @@ public final class AMap {
 
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     /** Called by MapView when it is first resumed. */

@@ -39,12 +39,4 @@ public final class MarkerOptions {
     LatLng getPosition() {
         return position;
     }
-
-    String getTitle() {
-        return title;
-    }
-
-    String getSnippet() {
-        return snippet;
-    }
 }
