@@ -406,6 +406,7 @@ public class DetailJobsTest {
         View identify = actions.getDialog().findViewById(R.id.text_identify);
         TestApp.waitFor(() -> identify.getVisibility() == View.VISIBLE);
         identify.performClick();
+        TestApp.waitFor(() -> shadowOf(show).peekNextStartedActivity() != null);
         Intent open = shadowOf(show).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://www.family-outings.example/weekend/view/theme/theme.php?id=9", open.getDataString());
