@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ci123.babyweekend.server.StubServer;
 import com.ci123.babyweekend.util.SPUtils;
+import com.lzy.okgo.OkGo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +67,8 @@ public final class TestApp {
         if (server != null) {
             server.stop();
             server = null;
+            // The app's HTTP client outlives a test: its kept-alive connections went to the stopped server.
+            OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
         }
     }
 
