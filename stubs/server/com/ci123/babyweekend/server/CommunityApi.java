@@ -1,5 +1,7 @@
 package com.ci123.babyweekend.server;
 
+import static com.ci123.babyweekend.server.ShellApi.s;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -763,7 +765,4 @@ final class CommunityApi {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(t * 1000));
     }
 
-    private static String s(JSONObject o, String f) {
-        return ShellApi.s(o, f);
-    }
 }

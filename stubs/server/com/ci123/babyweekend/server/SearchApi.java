@@ -1,5 +1,7 @@
 package com.ci123.babyweekend.server;
 
+import static com.ci123.babyweekend.server.ShellApi.s;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -530,9 +532,6 @@ final class SearchApi {
 
     // ---- helpers ----
 
-    private static String s(JSONObject o, String f) {
-        return ShellApi.s(o, f);
-    }
 
     private static String cate(JSONObject w) {
         String c = s(w, "cate");

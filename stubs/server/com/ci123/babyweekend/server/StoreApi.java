@@ -1,5 +1,7 @@
 package com.ci123.babyweekend.server;
 
+import static com.ci123.babyweekend.server.ShellApi.s;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -648,9 +650,6 @@ final class StoreApi {
 
     // ---- helpers ----
 
-    static String s(JSONObject o, String f) {
-        return ShellApi.s(o, f);
-    }
 
     /** The leading digits as a number (as PHP's intval reads "12&x" or "12mobile=105"), 0 for none. */
     static int intval(String v) {
