@@ -92,6 +92,8 @@ public class WebJobsTest {
         assertEquals("javascript:setAddress('{\"id\":\"7\"}')", shadowOf(web).getLastLoadedUrl());
     }
 
+    // ---- J63: the nav bar, page info, the comment bar, media and calls ----
+
     // ---- J64: the page drives the app ----
 
     @Test
@@ -117,6 +119,8 @@ public class WebJobsTest {
         assertEquals("http://www.app-host.example/weekend/view/back.php", SPUtils.getString(a, "web_back_url", ""));
     }
 
+    // ---- J64: screens the page opens ----
+
     @Test
     public void logoutFromThePageClearsTheSessionAndGoesHome() {
         TestApp.login("13800000001");
@@ -134,6 +138,8 @@ public class WebJobsTest {
         assertEquals("com.ci123.babyweekend.home.HomeActivity", home.getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
+
+    // ---- J63/J64: uploads, scan and the store picker ----
 
     // ---- J65: share ----
 
@@ -160,6 +166,8 @@ public class WebJobsTest {
         assertEquals("gh_123", field(mini, "userName"));
         assertEquals("pages/act?url=" + URLEncoder.encode("http://a.example/x?id=1", "UTF-8"), field(mini, "path"));
     }
+
+    // ---- J65/J66: the share sheet, images, other apps, the home and community bridges ----
 
     // ---- J66: other apps ----
 
