@@ -10,10 +10,16 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -31,6 +37,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMMin;
 import com.umeng.socialize.media.UMWeb;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /** P10: web pages in the app, the JS bridge, sharing, other apps, welfare sign-in, the check-in reminder. */
@@ -93,6 +102,156 @@ public class WebJobsTest {
     }
 
     // ---- J63: the nav bar, page info, the comment bar, media and calls ----
+
+    @Test
+    public void thePageSetsTheNavBarsTabsAndRightButtons() throws Exception {
+        TestApp.login("13800000001");
+        MyBoxActivity a = box(PAGE + "&bwfull=1");
+        WebView web = a.findViewById(R.id.webview);
+        String other = "http://www.app-host.example/weekend/view/topic.php?id=6";
+        call(web, "addNaviSegment", URLEncoder.encode("[{\"title\":\"全部\",\"url\":\"switchTab\"},{\"title\":\"进行中\",\"url\":\"" + other + "\"}]", "UTF-8"), 0);
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.top_tab_box2).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.top_title2).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.top_tab22).getVisibility());
+        assertEquals("javascript:switchTab(0)", shadowOf(web).getLastLoadedUrl());
+        TextView second = a.findViewById(R.id.top_tab23);
+        assertEquals("进行中", second.getText().toString());
+        later();
+        second.performClick();
+        assertEquals(other, shadowOf(web).getLastLoadedUrl());
+
+        call(web, "addNaviRightButton", "规则", "http", "www.app-host.example/weekend/view/rule.php");
+        idle();
+        TextView right = a.findViewById(R.id.pub_btn2);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertEquals("规则", right.getText().toString());
+        later();
+        right.performClick();
+        Intent rule = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyBoxActivity.class.getName(), rule.getComponent().getClassName());
+        String url = rule.getStringExtra("url");
+        assertTrue(url, url.startsWith("http://www.app-host.example/weekend/view/rule.php?mobile=") && url.contains("&user_id=1001&"));
+
+        call(web, "addNaviRightClick", URLEncoder.encode("{\"title\":\"分享\",\"click\":\"doShare\"}", "UTF-8"));
+        idle();
+        TextView share = a.findViewById(R.id.naviRightTextBottom);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        assertEquals("分享", share.getText().toString());
+        share.performClick();
+        assertEquals("javascript:doShare()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePageReadsTheBarsDeviceClipboardVersionAndPlace() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        TestApp.login("13800000001");
+        MyBoxActivity a = box(PAGE);
+        WebView web = a.findViewById(R.id.webview);
+        call(web, "getNaviHeight");
+        idle();
+        String bars = shadowOf(web).getLastLoadedUrl();
+        assertTrue(bars, bars.startsWith("javascript:setNaviHeight('") && bars.endsWith("')"));
+        JSONObject h = new JSONObject(URLDecoder.decode(bars.substring(26, bars.length() - 2), "UTF-8"));
+        assertEquals("24|44|55|0", h.getString("status") + "|" + h.getString("navi") + "|" + h.getString("tabbar") + "|" + h.getString("bottom"));
+
+        call(web, "getDeviceInfo");
+        idle();
+        assertEquals("javascript:setDeviceInfo('a1b2c3','" + Build.MODEL + "')", shadowOf(web).getLastLoadedUrl());
+        ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", "邀请码 \"AB12\""));
+        call(web, "getPasteboard");
+        idle();
+        assertEquals("javascript:setPasteboard(\"邀请码 \\\"AB12\\\"\")", shadowOf(web).getLastLoadedUrl());
+        assertEquals("3.1.1", call(web, "getVersion"));
+
+        SPUtils.putString(a, "cur_lat", "32.0740");
+        SPUtils.putString(a, "cur_lng", "118.7960");
+        call(web, "getLocation");
+        idle();
+        assertEquals("javascript:setLocation(118.7960,32.0740)", shadowOf(web).getLastLoadedUrl());
+        call(web, "setAlertContent", "已复制");
+        assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCommentBarsMoreButtonTextAndVisibilityFollowThePage() throws Exception {
+        MyBoxActivity a = box(PAGE);
+        WebView web = a.findViewById(R.id.webview);
+        call(web, "showInputView", URLEncoder.encode("{\"placeholder\":\"说点什么\",\"button\":\"发送\",\"sendClick\":\"sendClick\",\"functionClick\":\"openMore\"}", "UTF-8"));
+        idle();
+        View more = a.findViewById(R.id.more_fun);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        call(web, "functionClick", "");
+        idle();
+        assertEquals(View.GONE, more.getVisibility());
+        call(web, "functionClick", "openMore");
+        idle();
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        assertEquals("javascript:openMore()", shadowOf(web).getLastLoadedUrl());
+
+        EditText input = a.findViewById(R.id.edt_to_ask);
+        input.setText("草稿");
+        web.requestFocus();
+        call(web, "clearInputView");
+        idle();
+        assertEquals("", input.getText().toString());
+        assertTrue(input.hasFocus());
+        call(web, "hideInputView", 0);
+        idle();
+        assertFalse(input.hasFocus());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.input_box).getVisibility());
+        call(web, "hideInputView", 1);
+        idle();
+        assertEquals(View.GONE, a.findViewById(R.id.input_box).getVisibility());
+    }
+
+    @Test
+    public void thePageOpensImagesTheBrowserSmsAndDialsAStoreWhoseCallIsReported() throws Exception {
+        TestApp.login("13800000001");
+        MyBoxActivity a = box(PAGE);
+        WebView web = a.findViewById(R.id.webview);
+        call(web, "openImageBrowser", "www.app-host.example/files/1.jpg!@$www.app-host.example/files/2.jpg", 1, 1);
+        idle();
+        Intent images = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImageShowActivity.class.getName(), images.getComponent().getClassName());
+        assertEquals(Arrays.asList("https://www.app-host.example/files/1.jpg", "https://www.app-host.example/files/2.jpg"), images.getStringArrayListExtra("pathList"));
+        assertEquals(1, images.getIntExtra("position", 0));
+        assertEquals(770, images.getIntExtra("type", 0));
+
+        String site = "http://www.app-host.example/out.php?a=1&b=2";
+        call(web, "openBrowser", URLEncoder.encode(site, "UTF-8"));
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("无法打开外部浏览器，请检查url", ShadowToast.getTextOfLatestToast());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(site));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(view, browser);
+        call(web, "openBrowser", URLEncoder.encode(site, "UTF-8"));
+        idle();
+        assertEquals(Uri.parse(site), shadowOf(a).getNextStartedActivity().getData());
+
+        call(web, "sendMsg", "一起去玩吧");
+        Intent sms = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertEquals("一起去玩吧", sms.getStringExtra("sms_body"));
+
+        call(web, "callTelephone", "025-80000001", "201");
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:025-80000001", dial.getDataString());
+        TestApp.waitFor(() -> TestApp.server().data().first("store_calls", c -> "1001".equals(c.getString("user_id"))) != null);
+        assertEquals("201", TestApp.server().data().first("store_calls", c -> "1001".equals(c.getString("user_id"))).getString("store_id"));
+    }
+
+    /** Past the nav bar's one-second guard against double taps (it reads the wall clock). */
+    private static void later() throws InterruptedException {
+        Thread.sleep(1100);
+    }
 
     // ---- J64: the page drives the app ----
 
