@@ -1,8 +1,10 @@
 package com.ci123.babyweekend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +12,22 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +35,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ci123.babyweekend.home.CommunityFragment;
+import com.ci123.babyweekend.home.HomeActivity;
 import com.ci123.babyweekend.home.WelfareFragment;
 import com.ci123.babyweekend.tenant.TenantDetailActivity;
 import com.ci123.babyweekend.util.CheckInHelper;
@@ -42,10 +57,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** P10: web pages in the app, the JS bridge, sharing, other apps, welfare sign-in, the check-in reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +187,195 @@ public class WebJobsTest {
     }
 
     // ---- J65/J66: the share sheet, images, other apps, the home and community bridges ----
+
+    @Test
+    public void theShareSheetOpensFromThePageAndSharesWhereTheUserTaps() throws Exception {
+        MyBoxActivity a = box(PAGE);
+        WebView web = a.findViewById(R.id.webview);
+        call(web, "showAllShare", "亲子陶艺", "周末一起玩泥巴", "www.app-host.example/s/1", "www.app-host.example/files/act1.png", "9", "https", 1);
+        Intent wechatOnly = shadowOf(a).getNextStartedActivity();
+        assertEquals(PostShareActivity.class.getName(), wechatOnly.getComponent().getClassName());
+        PostShareActivity sheet = Robolectric.buildActivity(PostShareActivity.class, wechatOnly).setup().get();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.layout2).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.layout3).getVisibility());
+        sheet.findViewById(R.id.layout2).performClick();
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, ShareAction.lastShared.platform);
+        UMWeb link = (UMWeb) ShareAction.lastShared.media;
+        assertEquals("https://www.app-host.example/s/1", field(link, "mText"));
+        assertEquals("https://www.app-host.example/files/act1.png", field(field(link, "mThumb"), "mText"));
+        sheet.findViewById(R.id.tv_act_url).performClick();
+        assertEquals("https://www.app-host.example/s/1", clip(sheet));
+
+        call(web, "getShareContent", "亲子陶艺", "", "http://www.app-host.example/s/2", "", "9");
+        sheet = Robolectric.buildActivity(PostShareActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.layout3).getVisibility());
+        sheet.findViewById(R.id.layout3).performClick();
+        assertEquals(SHARE_MEDIA.QQ, ShareAction.lastShared.platform);
+        link = (UMWeb) ShareAction.lastShared.media;
+        assertEquals("http://www.app-host.example/s/2", field(link, "mText"));
+        assertEquals("亲子陶艺", field(link, "title"));
+        assertEquals(R.drawable.ic_launcher, field(field(link, "mThumb"), "resId")); // no logo: the app's icon
+    }
+
+    @Test
+    public void linksAndImagesGoStraightToWechatOrQq() throws Exception {
+        MyBoxActivity a = box(PAGE);
+        WebView web = a.findViewById(R.id.webview);
+        call(web, "shareToWXSession", "亲子陶艺", "周末一起玩泥巴", "http://www.app-host.example/s/1", "http://www.app-host.example/files/act1.png", "");
+        idle();
+        assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.lastShared.platform);
+        assertEquals("周末一起玩泥巴", field(ShareAction.lastShared.media, "description"));
+        call(web, "shareToQQ", "亲子陶艺", "", "http://www.app-host.example/s/1", "", "");
+        idle();
+        assertEquals(SHARE_MEDIA.QQ, ShareAction.lastShared.platform);
+        assertEquals("http://www.app-host.example/s/1", field(ShareAction.lastShared.media, "mText"));
+
+        call(web, "shareImageToWechat", "http://www.app-host.example/files/act1.png", "1");
+        idle();
+        assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.lastShared.platform);
+        assertEquals("http://www.app-host.example/files/act1.png", field(ShareAction.lastShared.media, "mText"));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        call(web, "shareBase64ImageToWechat", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP), "2");
+        idle();
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, ShareAction.lastShared.platform);
+        assertArrayEquals(png.toByteArray(), (byte[]) field(ShareAction.lastShared.media, "bytes"));
+        ShareAction before = ShareAction.lastShared;
+        call(web, "shareBase64ImageToWechat", "", "1");
+        idle();
+        assertEquals("base64编码错误", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShareAction.lastShared);
+    }
+
+    @Test
+    public void thePageCopiesForWechatAndReachesCustomerServiceAndTaobaoAsFarAsTheyAreThere() throws Exception {
+        MyBoxActivity a = box(PAGE);
+        WebView web = a.findViewById(R.id.webview);
+        call(web, "openWechat", "weekend_kefu");
+        assertEquals("weekend_kefu", clip(a));
+        Intent wx = shadowOf(a).getNextStartedActivity();
+        assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"), wx.getComponent());
+        assertEquals(Intent.ACTION_MAIN, wx.getAction());
+
+        List<String> asked = wechat(0x27000000); // a WeChat too old for customer-service chats
+        call(web, "ArouseWeChatCustomerService", "{}");
+        assertFalse(asked.toString(), asked.stream().anyMatch(q -> q.startsWith("openCustomerServiceChat")));
+        wechat(671090490);
+        call(web, "ArouseWeChatCustomerService", "{}");
+        assertTrue(asked.toString(), asked.contains("openCustomerServiceChat[YOUR_WX_APP_ID, xxxx, https://work.weixin.qq.com/kfid/kfcxxxxx]"));
+
+        ShadowLog.clear();
+        call(web, "openTaobaoDetail", URLEncoder.encode("{\"value\":\"600123\",\"apppreferred\":\"taobao\"}", "UTF-8"));
+        idle(); // the trade SDK did not start on this host (its stand-in fails to initialise): the app stops there
+        assertTrue(ShadowLog.getLogsForTag("AliBCTrade").stream().anyMatch(l -> l.msg.contains("has not been initialized")));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void theHomeAndCommunityTabsPagesLaunchMiniProgramsAndTheLittleMarket() throws Exception {
+        TestApp.login("13800000001");
+        List<String> asked = wechat(671090490);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        WebView homePage = webIn(home.findViewById(R.id.browser));
+        call(homePage, "openWXMini", URLEncoder.encode("{\"id\":\"gh_home\",\"page\":\"pages/index?id=3\",\"minitype\":2}", "UTF-8"));
+        assertTrue(asked.toString(), asked.contains("launchWXMiniprogram[YOUR_WECHAT_APP_ID, gh_home, pages/index?id=3, 0, ]"));
+        call(homePage, "shareToWXSession", "亲子陶艺", "好玩", "http://www.app-host.example/s/3", "", "");
+        idle();
+        assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.lastShared.platform);
+        assertEquals("http://www.app-host.example/s/3", field(ShareAction.lastShared.media, "mText"));
+
+        home.findViewById(R.id.ll_home2).performClick();
+        idle();
+        CommunityFragment tab = (CommunityFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommunityFragment).findFirst().get();
+        WebView community = tab.getWebView();
+        call(community, "openWXMini", URLEncoder.encode("{\"id\":\"gh_vip\",\"page\":\"pages/vip\",\"minitype\":2}", "UTF-8"));
+        assertTrue(asked.toString(), asked.contains("launchWXMiniprogram[YOUR_WX_APP_ID, gh_vip, pages/vip, 2, ]"));
+        call(community, "addNaviRightClick", URLEncoder.encode("{\"title\":\"规则\",\"click\":\"showRule\"}", "UTF-8"));
+        idle();
+        TextView right = tab.getView().findViewById(R.id.naviRightText);
+        assertEquals("规则", right.getText().toString());
+        right.performClick();
+        assertEquals("javascript:showRule()", shadowOf(community).getLastLoadedUrl());
+        PackageInfo market = new PackageInfo();
+        market.packageName = "com.ci123.littlemarket";
+        shadowOf(home.getPackageManager()).installPackage(market);
+        call(community, "openLittleMarket", URLEncoder.encode(URLEncoder.encode("littlemarket://goods?id=3", "UTF-8"), "UTF-8"));
+        idle();
+        assertEquals("javascript:setLittleMarket('1')", shadowOf(community).getLastLoadedUrl());
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.ci123.littlemarket", open.getPackage());
+        assertEquals(Uri.parse("littlemarket://goods?id=3"), open.getData());
+    }
+
+    private static String clip(Context c) {
+        return ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private static WebView webIn(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webIn(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** WeChat as the WeChat SDK finds it on a phone (its package, signing certificate, SDK level, and its provider, which notes what it is asked). */
+    private static List<String> wechat(int sdkLevel) throws Exception {
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[] {new Signature((String) cert.get(null))};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = wx.packageName;
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", sdkLevel);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        WeChatProvider.asked.clear();
+        Robolectric.buildContentProvider(WeChatProvider.class).create("com.tencent.mm.sdk.comm.provider");
+        return WeChatProvider.asked;
+    }
+
+    public static class WeChatProvider extends ContentProvider {
+        static final List<String> asked = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            asked.add(uri.getLastPathSegment() + Arrays.toString(args));
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     // ---- J66: other apps ----
 
