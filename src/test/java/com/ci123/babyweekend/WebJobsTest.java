@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -20,8 +21,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
+import com.ci123.babyweekend.application.MyApplication;
+import com.ci123.babyweekend.home.HomeActivity;
+import com.ci123.babyweekend.home.OrderActivity;
 import com.ci123.babyweekend.home.WelfareFragment;
 import com.ci123.babyweekend.tenant.TenantDetailActivity;
 import com.ci123.babyweekend.util.CheckInHelper;
@@ -38,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,51 +208,58 @@ public class WebJobsTest {
     // ---- J67: sign-in and fishball rewards on the Welfare tab ----
 
     @Test
-    public void welfareTabLoadsTheSignInPageWhoseBridgeSwitchesTheReminderAndBindsWechat() {
+    public void theWelfareTabLoadsSignInWhoseBridgeSwitchesTheReminderBindsWechatAndOpensReviewsAndTheProfile() {
         TestApp.login("13800000001");
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        WelfareFragment.homeClick = true; // what HomeActivity's 福利 tab sets before showing it
-        WelfareFragment f = WelfareFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        WebView web = f.getView().findViewById(R.id.tbs_web_view);
+        HomeActivity home = launchHome().get();
+        WebView web = welfareTab(home);
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertTrue(loaded, loaded.contains("/weekend/view/fishball/signin_2021_v2.php?bwfull=2&from=1&mobile=") && loaded.contains("&user_id=1001&"));
 
-        SPUtils.putBoolean(host, "check_in", true);
-        call(web, "getSignPushState");
+        call(web, "getSignPushState"); // on by default since the first launch
         idle();
         assertEquals("javascript:setSignPushState('1')", shadowOf(web).getLastLoadedUrl());
         call(web, "changeSignPushState", 0);
-        assertFalse(SPUtils.getBoolean(host, "check_in", true));
         call(web, "getSignPushState");
         idle();
         assertEquals("javascript:setSignPushState('0')", shadowOf(web).getLastLoadedUrl());
 
-        call(web, "bindWechat");
+        call(web, "bindWechat"); // the WeChat stand-in answers "app not installed"
         idle();
         assertEquals("绑定失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+
+        call(web, "openComment");
+        idle();
+        Intent reviews = shadowOf(home).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), reviews.getComponent().getClassName());
+        assertEquals(3, reviews.getIntExtra("key_page", 0));
+        call(web, "openUserInfo");
+        idle();
+        Intent profile = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        Robolectric.buildActivity(UserInfoActivity.class, profile).setup(); // from baby_birth: the birthday picker
+        assertEquals("选择生日", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- J68: the daily check-in reminder ----
 
     @Test
-    public void theReminderIsSetForElevenOFiveOnlyWhenSwitchedOnAndItsNotificationOpensSignIn() throws Exception {
+    public void homeSetsTheElevenOFiveReminderOnlyWhenSwitchedOnAndItsNotificationOpensSignIn() throws Exception {
         TestApp.login("13800000001");
         Context app = RuntimeEnvironment.getApplication();
-        Field one = CheckInHelper.class.getDeclaredField("checkInHelper"); // a fresh process
-        one.setAccessible(true);
-        one.set(null, null);
+        SPUtils.putBoolean(app, "default_check_notification_open_one_shot", true); // not the first launch,
+        SPUtils.putBoolean(app, "check_in", false); // and the user switched the reminder off
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        SPUtils.putBoolean(app, "default_check_notification_open_one_shot", true);
-        SPUtils.putBoolean(app, "check_in", false);
-        ShadowLog.clear();
-        CheckInHelper.getInstance().startCheckIn(); // as the home tab does when first built
+        ActivityController<HomeActivity> first = launchHome();
         TestApp.waitFor(() -> ShadowLog.getLogsForTag("CheckInHelper").stream().anyMatch(l -> l.msg.startsWith("Observable")));
         idle();
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        call(welfareTab(first.get()), "changeSignPushState", 1);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm()); // the next start of the home sets it
+        first.pause().stop().destroy();
 
-        SPUtils.putBoolean(app, "check_in", true);
-        CheckInHelper.getInstance().startCheckIn();
+        Robolectric.buildActivity(HomeActivity.class).setup();
         TestApp.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
@@ -259,7 +273,39 @@ public class WebJobsTest {
         assertEquals("每日签到", n.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MyBoxActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(open.getStringExtra("url").contains("/weekend/view/fishball/signin_2021_v2.php?bwfull=1&"));
+        String url = open.getStringExtra("url");
+        assertTrue(url, url.contains("/weekend/view/fishball/signin_2021_v2.php?bwfull=1&mobile=") && url.contains("&user_id=1001&"));
+    }
+
+    /** HomeActivity as the launcher path starts it, in a new process (its statics and the check-in helper unset). */
+    private static ActivityController<HomeActivity> launchHome() {
+        HomeActivity.actDialog = true;
+        HomeActivity.signinDialog = true;
+        HomeActivity.page = 0;
+        MyApplication.checkVersionLock = false;
+        WelfareFragment.homeClick = false;
+        try {
+            Field one = CheckInHelper.class.getDeclaredField("checkInHelper");
+            one.setAccessible(true);
+            one.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLog.clear();
+        return Robolectric.buildActivity(HomeActivity.class).setup();
+    }
+
+    /** Clicks the 福利 tab as a user does; the Welfare fragment's web view. */
+    private static WebView welfareTab(HomeActivity home) {
+        home.findViewById(R.id.ll_home6).performClick();
+        idle();
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.vp_viewpager)).getCurrentItem());
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WelfareFragment) {
+                return f.getView().findViewById(R.id.tbs_web_view);
+            }
+        }
+        throw new AssertionError("no Welfare tab");
     }
 
     // ---- helpers ----
