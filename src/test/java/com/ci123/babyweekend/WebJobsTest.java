@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,11 +19,15 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alibaba.fastjson.JSONObject;
+import com.ci123.babyweekend.coupon.CouponActivity;
 import com.ci123.babyweekend.home.WelfareFragment;
+import com.ci123.babyweekend.sign.FishballActivity;
 import com.ci123.babyweekend.tenant.TenantDetailActivity;
 import com.ci123.babyweekend.util.CheckInHelper;
 import com.ci123.babyweekend.util.SPUtils;
@@ -38,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +127,123 @@ public class WebJobsTest {
     }
 
     // ---- J64: screens the page opens ----
+
+    @Test
+    public void thePageOpensTheUsersScreensAndRefreshesTheCachedProfile() {
+        TestApp.login("13800000001");
+        MyBoxActivity a = box(PAGE);
+        WebView web = a.findViewById(R.id.webview);
+        for (String m : new String[] {"openAddress", "openMyWallet", "openFishball", "openCoupon", "openLetter"}) {
+            call(web, m);
+        }
+        idle(); // the newest screen comes first
+        assertEquals(1, next(a, MessageCenterActivity.class).getIntExtra("open_type", 0));
+        next(a, CouponActivity.class);
+        assertTrue(next(a, MyBoxActivity.class).getStringExtra("url").contains("/weekend/view/fishball/signin_2021_v2.php?bwfull=1&"));
+        String wallet = next(a, MyBoxActivity.class).getStringExtra("url");
+        assertTrue(wallet, wallet.contains("/weekend/view/babyWallet.php?") && wallet.contains("user_id=1001"));
+        assertEquals("web_open", next(a, UserAddressListActivity.class).getStringExtra("from"));
+        call(web, "bindPhone");
+        idle();
+        ShadowActivity.IntentForResult bind = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(RegisterActivity.class.getName(), bind.intent.getComponent().getClassName());
+        assertEquals(1003, bind.requestCode);
+        assertEquals(1, bind.intent.getIntExtra("type", 0));
+
+        JSONObject me = TestApp.server().data().user("1001");
+        me.put("nickname", "小鱼的妈妈");
+        me.put("is_vip", 0);
+        call(web, "updateUserInfo");
+        TestApp.waitFor(() -> SPUtils.getInt(a, "key_is_vip", -1) == 0); // the last value it stores
+        assertEquals("小鱼的妈妈", SPUtils.getString(a, "nickname", ""));
+        assertEquals("m1001", SPUtils.getString(a, "mix_id", ""));
+        assertEquals("1", SPUtils.getString(a, "mobile_state", ""));
+    }
+
+    @Test
+    public void thePageOpensAStoreAnOrderTheOrderFormAndAnItemInsteadOfItself() throws Exception {
+        MyBoxActivity a = box(PAGE);
+        WebView web = a.findViewById(R.id.webview);
+        call(web, "openBusiness", "201");
+        call(web, "openOrder", URLEncoder.encode("{\"order_id\":\"9001\",\"act_id\":\"301\"}", "UTF-8"));
+        String form = "{\"act_id\":\"301\",\"store_id\":\"201\",\"ticket_id\":3,\"date_id\":\"12\"}";
+        call(web, "openSubmitOrder", URLEncoder.encode(form, "UTF-8"));
+        idle(); // the newest screen comes first: the store's (started on the next turn of the loop)
+        Intent store = next(a, StoreDetailActivity.class);
+        assertEquals(201, store.getIntExtra("store_id", 0));
+        assertEquals(17, store.getIntExtra("origin", 0));
+        Intent submit = next(a, OrderSubmitActivityV253.class);
+        assertEquals(1, submit.getIntExtra("web_strip", 0));
+        org.json.JSONObject data = new org.json.JSONObject(submit.getStringExtra("orderDetailData"));
+        assertEquals("301", data.getString("act_id"));
+        assertEquals(3, data.getInt("ticket_id"));
+        Intent order = next(a, OrderDetailActivity.class);
+        assertEquals("9001", order.getStringExtra("pay_id"));
+        assertEquals("301", order.getStringExtra("act_id"));
+        assertFalse(a.isFinishing());
+
+        call(web, "openItemAndClose", "302");
+        idle();
+        assertEquals("302", next(a, DetailActivity.class).getStringExtra("act_id"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void bookingACourseAsksGuestsToLogInThenBooksWithThePhoneInTheGiftDialog() {
+        String course = "http://www.app-host.example/weekend/view/store/course.php?id=571";
+        MyBoxActivity guest = box(course);
+        call(guest.findViewById(R.id.webview), "bookCourse", "271");
+        idle();
+        assertEquals(1, next(guest, LoginActivity.class).getIntExtra("third_show", 0));
+
+        TestApp.login("13800000001");
+        MyBoxActivity a = box(course);
+        TestApp.waitFor(() -> a.prizeObj != null);
+        call(a.findViewById(R.id.webview), "bookCourse", "271");
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        LinearLayout gifts = d.findViewById(R.id.ll_gift_content);
+        assertEquals(1, gifts.getChildCount()); // only the gift for booking
+        assertEquals("预约送体验课一节", ((TextView) gifts.getChildAt(0).findViewById(R.id.tv_tenant_gift_dingdan)).getText().toString());
+        EditText phone = d.findViewById(R.id.et_phone);
+        assertEquals("13800000001", phone.getText().toString());
+        phone.setText("13900000009");
+        d.findViewById(R.id.bt_yuyue).performClick();
+        TestApp.waitFor(() -> !d.isShowing());
+        JSONObject booked = TestApp.server().data().first("store_subscribes", b -> "271".equals(b.getString("store_id")));
+        assertEquals("1001", booked.getString("user_id"));
+        assertEquals("13900000009", booked.getString("tel"));
+        assertEquals("571", booked.getString("course_id"));
+        String giftPage = next(a, MyBoxActivity.class).getStringExtra("url");
+        assertTrue(giftPage, giftPage.contains("/weekend/view/store/subscribe_gift.php?id=" + booked.getString("id") + "&") && giftPage.contains("user_id=1001"));
+    }
+
+    @Test
+    public void theDetailAndFishballPagesBridgeCallsTheStoreAndReloadsTheFishballs() {
+        TestApp.login("13800000001");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("act_id", "301").putExtra("act_type", 3);
+        DetailActivity d = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        WebView content = d.findViewById(R.id.content_view).findViewById(R.id.web_view);
+        call(content, "callTelephone", "025-80000001", "201");
+        Intent dial = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:025-80000001", dial.getDataString());
+        TestApp.waitFor(() -> TestApp.server().data().first("store_calls", c -> "201".equals(c.getString("store_id"))) != null);
+
+        FishballActivity f = Robolectric.buildActivity(FishballActivity.class, new Intent(d, FishballActivity.class)).setup().get();
+        TextView balls = f.findViewById(R.id.fish_num);
+        TestApp.waitFor(() -> "120".equals(balls.getText().toString()));
+        TestApp.server().data().user("1001").put("fish_ball", "150");
+        call(f.findViewById(R.id.webview).findViewById(R.id.web_view), "reloadFishball");
+        TestApp.waitFor(() -> "150".equals(balls.getText().toString()));
+    }
+
+    /** The next screen started, which must be of the given class. */
+    private static Intent next(Activity a, Class<?> screen) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
 
     @Test
     public void logoutFromThePageClearsTheSessionAndGoesHome() {
