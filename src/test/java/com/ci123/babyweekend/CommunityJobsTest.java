@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -48,11 +49,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,6 +136,41 @@ public class CommunityJobsTest {
         assertTrue(share.isFinishing());
     }
 
+    /** J50: a video picked in the editor goes up with its thumbnail; the server keeps both with the post. */
+    @Test
+    public void publishPostWithVideo() throws IOException {
+        TestApp.login("13800000081");
+        EditPostV2 editor = Robolectric.buildActivity(EditPostV2.class, new Intent(RuntimeEnvironment.getApplication(), EditPostV2.class)
+                .putExtra("from", "HomeActivity").putExtra("comment_type", 4)).setup().get();
+        File clip = new File(editor.getFilesDir(), "boat.mp4");
+        Files.write(clip.toPath(), new byte[64 * 1024]);
+        String path = clip.getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        ShadowMediaMetadataRetriever.addFrame(path, 4000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.img_add).performClick();
+        ((MyDialog) ShadowDialog.getLatestDialog()).dialogItems.performItemClick(null, 0, 0); // "视频"
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        LocalMedia m = new LocalMedia();
+        m.setPath(path);
+        m.setRealPath(path);
+        m.setMimeType("video/mp4");
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(m))));
+        ((EditText) editor.findViewById(R.id.content)).setText("玄武湖划船的视频");
+        idle(10); // the editor lists the video
+        editor.findViewById(R.id.pub_btn).performClick();
+        TestApp.waitFor(() -> db.first("posts", p -> "玄武湖划船的视频".equals(p.getString("content"))) != null);
+        JSONObject video = db.first("posts", p -> "玄武湖划船的视频".equals(p.getString("content"))).getJSONObject("video");
+        assertEquals(8, video.getIntValue("time"));
+        String url = video.getString("url");
+        assertEquals(64 * 1024, db.upload(url.substring(url.indexOf("/files/") + 7)).length);
+        String pic = video.getString("pic");
+        assertTrue(db.upload(pic.substring(pic.indexOf("/files/") + 7)).length > 0);
+    }
+
     /** J51: reviewing an order (from the order list): stars, a tag, a photo; the order is done and pays fish balls. */
     @Test
     public void reviewAnOrder() throws IOException {
@@ -158,7 +198,7 @@ public class CommunityJobsTest {
         assertEquals("125", db.byId("users", 1001).getString("fish_ball"));
     }
 
-    /** J52: the city list, a post with its floors; a reply, a quoted reply and a report reach the server. */
+    /** J52: the city list, a post with its floors; a reply, a quoted reply, a report and a collect reach the server. */
     @Test
     public void cityCommunityReadReplyQuoteReport() {
         TestApp.login("13800000081");
@@ -196,6 +236,17 @@ public class CommunityJobsTest {
         menu.findViewById(R.id.pop_btn3).performClick();
         TestApp.waitFor(() -> db.count("complaints", c -> "781".equals(c.getString("post_id"))) == 1);
         assertEquals("81082", db.first("complaints", c -> true).getString("to_user_id"));
+
+        // collecting: the first commit hides the menu's collect button (btn1 GONE); its handler stays wired
+        menu.findViewById(R.id.pop_btn1).performClick();
+        assertEquals("已收藏", text(menu, R.id.pop_btn1));
+        TestApp.waitFor(() -> db.count("post_collects", c -> "1081".equals(c.getString("user_id")) && "781".equals(c.getString("post_id"))) == 1);
+        PostDetailActivity again = Robolectric.buildActivity(PostDetailActivity.class, new Intent(open).putExtra("iscollect", "1")).setup().get(); // as MyCollectListActivity opens it
+        again.findViewById(R.id.control_btn).performClick();
+        View menu2 = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TestApp.waitFor(() -> "已收藏".equals(text(menu2, R.id.pop_btn1)));
+        menu2.findViewById(R.id.pop_btn1).performClick(); // takes it back
+        TestApp.waitFor(() -> db.count("post_collects", c -> true) == 0 && "收藏".equals(text(menu2, R.id.pop_btn1)));
     }
 
     /** J53: my posts and replies; a new post (photos from the picker) uploads in the background and shows in my list. */
