@@ -60,7 +60,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMMin;
 import com.umeng.socialize.media.UMWeb;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -181,7 +180,7 @@ public class WebJobsTest {
         idle();
         String bars = shadowOf(web).getLastLoadedUrl();
         assertTrue(bars, bars.startsWith("javascript:setNaviHeight('") && bars.endsWith("')"));
-        JSONObject h = new JSONObject(URLDecoder.decode(bars.substring(26, bars.length() - 2), "UTF-8"));
+        org.json.JSONObject h = new org.json.JSONObject(URLDecoder.decode(bars.substring(26, bars.length() - 2), "UTF-8"));
         assertEquals("24|44|55|0", h.getString("status") + "|" + h.getString("navi") + "|" + h.getString("tabbar") + "|" + h.getString("bottom"));
 
         call(web, "getDeviceInfo");
