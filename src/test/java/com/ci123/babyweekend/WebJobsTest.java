@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -21,11 +23,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.ci123.babyweekend.home.WelfareFragment;
+import com.ci123.babyweekend.overrideview.MyDialog;
 import com.ci123.babyweekend.tenant.TenantDetailActivity;
 import com.ci123.babyweekend.util.CheckInHelper;
 import com.ci123.babyweekend.util.SPUtils;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMMin;
@@ -38,13 +48,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /** P10: web pages in the app, the JS bridge, sharing, other apps, welfare sign-in, the check-in reminder. */
@@ -140,6 +159,129 @@ public class WebJobsTest {
     }
 
     // ---- J63/J64: uploads, scan and the store picker ----
+
+    private static final String UPLOAD = "www.app-host.example/weekend/api/page_upload.php";
+
+    @Test
+    public void aPageUploadsPickedPhotosAndAVideoToItsUrlAndHearsTheStoredFiles() throws Exception {
+        TestApp.login("13800000001");
+        MyBoxActivity a = box(PAGE);
+        WebView web = a.findViewById(R.id.webview);
+        File p1 = CommunityJobsTest.png(a, "p1.png"), p2 = CommunityJobsTest.png(a, "p2.png");
+        call(web, "uploadImage", "http", UPLOAD, 1, 1);
+        media(a, "image/png", p1, p2);
+        assertEquals("最多上传1张", ShadowToast.getTextOfLatestToast());
+        call(web, "uploadImage", "http", UPLOAD, 1, 3);
+        media(a, "image/png", p1, p2);
+        JSONArray pics = uploaded(web);
+        assertEquals(2, pics.size());
+        assertEquals("image", pics.getJSONObject(1).getString("type"));
+        assertTrue(stored(pics.getJSONObject(1).getString("url")).length > 0);
+        assertEquals("1001", TestApp.server().data().all("page_uploads").get(0).getString("user_id"));
+
+        File clip = new File(a.getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), "a short clip".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(61500, 0));
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "61500");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 61500L * 1000 / 2, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        call(web, "uploadVideo", "http", UPLOAD, 1);
+        media(a, "video/mp4", clip);
+        JSONObject video = uploaded(web).getJSONObject(0);
+        assertEquals(61, video.getIntValue("time"));
+        assertEquals("a short clip", new String(stored(video.getString("url")), StandardCharsets.UTF_8));
+        assertTrue(stored(video.getString("pic")).length > 0);
+    }
+
+    @Test
+    public void albumPhotosGoUpUnderThePagesMemberAndThePageReloads() throws Exception {
+        MyBoxActivity a = box(PAGE);
+        WebView web = a.findViewById(R.id.webview);
+        call(web, "uploadPic", "http://album.family-weekend.example/qq/wap/album/upload.php", "", "3");
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        call(web, "uploadPic", "1001");
+        ((MyDialog) ShadowDialog.getLatestDialog()).dialogItems.performItemClick(null, 0, 0); // 从相册选取
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        CommunityJobsTest.MediaStoreStandIn.photos.clear();
+        CommunityJobsTest.MediaStoreStandIn.photos.add(CommunityJobsTest.png(a, "album.png").getPath());
+        Robolectric.setupContentProvider(CommunityJobsTest.MediaStoreStandIn.class, "media");
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        TestApp.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject photo = TestApp.server().data().first("album_photos", x -> x.getIntValue("user_id") == 1001);
+        assertTrue(stored(photo.getString("url")).length > 0);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void scanNeedsTheCameraAndOpensTheScannedPageAndThePickedStoreGoesBackToThePage() throws Exception {
+        TestApp.login("13800000001");
+        MyBoxActivity a = box(PAGE);
+        WebView web = a.findViewById(R.id.webview);
+        call(web, "scanCode");
+        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+        Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(QrScanActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(a).receiveResult(scan, 1, new Intent().putExtra("url", "http://www.app-host.example/t?id=9"));
+        String page = shadowOf(a).getNextStartedActivity().getStringExtra("url");
+        assertTrue(page, page.startsWith("http://www.app-host.example/weekend/view/scan.php?content="
+                + URLEncoder.encode("http://www.app-host.example/t?id=9", "UTF-8") + "&"));
+        call(web, "scanCode");
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{-1, -1, -1});
+        assertEquals("授权失败，无法打开二维码扫描器！", ShadowToast.getTextOfLatestToast());
+
+        call(web, "selectStore", URLEncoder.encode("{\"act_id\":\"302\"}", "UTF-8"));
+        idle();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        StoreSearchList stores = Robolectric.buildActivity(StoreSearchList.class, pick).setup().get();
+        RecyclerView list = stores.findViewById(R.id.search_list);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        shadowOf(a).receiveResult(pick, shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        String js = shadowOf(web).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:setStore('{") && js.endsWith("}')"));
+        assertEquals("紫金大剧院", JSON.parseObject(js.substring(js.indexOf('{'), js.length() - 2)).getString("name"));
+
+        call(web, "openPublishView", "202");
+        idle();
+        Intent publish = shadowOf(a).getNextStartedActivity();
+        assertEquals("web", publish.getStringExtra("from"));
+        EditPostV2 editor = Robolectric.buildActivity(EditPostV2.class, publish).setup().get();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.store_box).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.store_box_close).getVisibility());
+    }
+
+    /** The picker (PictureSelector) the bridge opened returns these files; it opens once in 0.8 s (real time). */
+    private static void media(MyBoxActivity a, String type, File... files) throws InterruptedException {
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (File f : files) {
+            LocalMedia m = new LocalMedia();
+            m.setPath(f.getPath());
+            m.setRealPath(f.getPath());
+            m.setMimeType(type);
+            picked.add(m);
+        }
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        idle();
+        Thread.sleep(800);
+    }
+
+    /** What the app hands the page after an upload: javascript:uploadFinished('[…]'). */
+    private static JSONArray uploaded(WebView web) {
+        TestApp.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:uploadFinished('["));
+        String js = shadowOf(web).getLastLoadedUrl();
+        web.loadUrl("about:blank"); // the page goes on
+        return JSON.parseArray(js.substring(js.indexOf('['), js.length() - 2));
+    }
+
+    private static byte[] stored(String url) {
+        return TestApp.server().data().upload(url.substring(url.indexOf("/files/") + 7));
+    }
 
     // ---- J65: share ----
 

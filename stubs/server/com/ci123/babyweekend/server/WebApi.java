@@ -1,11 +1,13 @@
 package com.ci123.babyweekend.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
  * P10 endpoints: pages and bridge calls of the web container, sign-in and fishball rewards.
  * <p>
- * Stored here: "web_sessions" (user_id, qq_id: the user the web pages see as logged in).
+ * Stored here: "web_sessions" (user_id, qq_id: the user the web pages see as logged in); "page_uploads" (user_id,
+ * city_id, files: what a page's uploadImage / uploadVideo sent); "album_photos" (user_id, url: uploadPic's photos).
  */
 final class WebApi {
     private WebApi() {
@@ -13,6 +15,8 @@ final class WebApi {
 
     static void register(Routes r) {
         r.on("/ios/weekend/setcookie.php", WebApi::setCookie);
+        r.on("/weekend/api/page_upload.php", WebApi::pageUpload);
+        r.on("/qq/wap/album/upload.php", WebApi::albumUpload);
     }
 
     /**
@@ -32,5 +36,63 @@ final class WebApi {
         db.insert("web_sessions", new JSONObject(true).fluentPut("user_id", uid)
                 .fluentPut("qq_id", q.str("qq_id", "")).fluentPut("time", db.now()));
         return Out.ok();
+    }
+
+    /**
+     * A page's upload URL (the bridge's uploadImage / uploadVideo; POST user_id, city_id, max_count, pic0.. or
+     * filevideo + fileimage + video_width, video_height, filetime) → {ret 1, msg, data: [{type, url[, pic, width,
+     * height, time]}]}: a known user's files are kept, at most max_count pictures.
+     */
+    static Object pageUpload(Req q, Db db) {
+        if (db.user(q.userId()) == null) {
+            return Out.fail("请先登录");
+        }
+        JSONArray data = new JSONArray();
+        JSONObject video = null;
+        for (Req.Part f : q.files()) {
+            String url = q.baseUrl() + db.storeUpload(f.filename, f.bytes);
+            if (f.name.matches("pic\\d+")) {
+                data.add(new JSONObject(true).fluentPut("type", "image").fluentPut("url", url));
+            } else if ("filevideo".equals(f.name) || "fileimage".equals(f.name)) {
+                if (video == null) {
+                    video = new JSONObject(true).fluentPut("type", "video");
+                    data.add(video);
+                }
+                video.put("filevideo".equals(f.name) ? "url" : "pic", url);
+            }
+        }
+        if (video != null) {
+            video.fluentPut("width", q.integer("video_width", 0)).fluentPut("height", q.integer("video_height", 0))
+                    .fluentPut("time", q.integer("filetime", 0));
+        }
+        if (data.isEmpty()) {
+            return Out.fail("请选择要上传的文件");
+        }
+        if (video == null && data.size() > q.integer("max_count", data.size())) {
+            return Out.fail("最多上传" + q.integer("max_count", 0) + "张");
+        }
+        db.insert("page_uploads", new JSONObject(true).fluentPut("user_id", q.userId()).fluentPut("city_id", q.cityId())
+                .fluentPut("files", data).fluentPut("time", db.now()));
+        return Out.ret(1, "上传成功").fluentPut("data", data);
+    }
+
+    /**
+     * album/upload.php (POST user_id = the member's qq id, else id; pic0..) → {ret: the number of photos added to
+     * the member's album (0 when none or no such member), msg}.
+     */
+    static Object albumUpload(Req q, Db db) {
+        String qq = q.str("user_id");
+        JSONObject u = qq.isEmpty() ? null : db.by("users", "qq_id", qq);
+        u = u != null ? u : db.user(qq);
+        if (u == null) {
+            return Out.fail("请先登录");
+        }
+        int n = 0;
+        for (Req.Part f : q.files()) {
+            db.insert("album_photos", new JSONObject(true).fluentPut("user_id", u.getIntValue("id"))
+                    .fluentPut("url", q.baseUrl() + db.storeUpload(f.filename, f.bytes)).fluentPut("time", db.now()));
+            n++;
+        }
+        return Out.ret(n, n > 0 ? "上传成功" : "请选择照片");
     }
 }
