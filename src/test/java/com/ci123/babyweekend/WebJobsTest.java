@@ -209,6 +209,7 @@ public class WebJobsTest {
         CommunityJobsTest.MediaStoreStandIn.photos.add(CommunityJobsTest.png(a, "album.png").getPath());
         Robolectric.setupContentProvider(CommunityJobsTest.MediaStoreStandIn.class, "media");
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        CommunityJobsTest.MediaStoreStandIn.photos.clear(); // read at once; the other tests' media store is theirs
         TestApp.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject photo = TestApp.server().data().first("album_photos", x -> x.getIntValue("user_id") == 1001);
         assertTrue(stored(photo.getString("url")).length > 0);
@@ -221,7 +222,7 @@ public class WebJobsTest {
         MyBoxActivity a = box(PAGE);
         WebView web = a.findViewById(R.id.webview);
         call(web, "scanCode");
-        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission(); // the user allows
         a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
         Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(QrScanActivity.class.getName(), scan.getComponent().getClassName());
@@ -229,7 +230,8 @@ public class WebJobsTest {
         String page = shadowOf(a).getNextStartedActivity().getStringExtra("url");
         assertTrue(page, page.startsWith("http://www.app-host.example/weekend/view/scan.php?content="
                 + URLEncoder.encode("http://www.app-host.example/t?id=9", "UTF-8") + "&"));
-        call(web, "scanCode");
+        call(web, "scanCode"); // asked again: refused
+        ask = shadowOf(a).getLastRequestedPermission();
         a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{-1, -1, -1});
         assertEquals("授权失败，无法打开二维码扫描器！", ShadowToast.getTextOfLatestToast());
 
@@ -251,6 +253,7 @@ public class WebJobsTest {
         idle();
         Intent publish = shadowOf(a).getNextStartedActivity();
         assertEquals("web", publish.getStringExtra("from"));
+        assertEquals(202, publish.getIntExtra("store_id", 0));
         EditPostV2 editor = Robolectric.buildActivity(EditPostV2.class, publish).setup().get();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.store_box).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.store_box_close).getVisibility());
