@@ -499,6 +499,8 @@ public class WebJobsTest {
         MyBoxActivity a = box(PAGE);
         WebView web = a.findViewById(R.id.webview);
         call(web, "uploadPic", "http://album.family-weekend.example/qq/wap/album/upload.php", "", "3");
+        call(web, "uploadPic", "http://album.family-weekend.example/qq/wap/album/upload.php", "");
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
         call(web, "uploadPic", "1001");
