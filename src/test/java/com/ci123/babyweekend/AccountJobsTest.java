@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.ci123.babyweekend.TestApp.settle;
+import static com.ci123.babyweekend.TestApp.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,10 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** P9: account, login and "Me" (J56–J62), from the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,17 +61,6 @@ public class AccountJobsTest {
         TestApp.stopServer();
     }
 
-    /** Runs the main looper, delayed tasks too, until the condition holds. */
-    private static void settle(BooleanSupplier done) {
-        TestApp.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return done.getAsBoolean();
-        });
-    }
-
-    private static <T extends Activity> T start(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
 
     /** Starts the activity that `from` asked for, with the intent it built. */
     private static <T extends Activity> T next(Activity from, Class<T> c) {

@@ -3,12 +3,12 @@ package com.ci123.babyweekend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ci123.babyweekend.TestApp.settle;
+import static com.ci123.babyweekend.TestApp.start;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -31,15 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** P3: search and listings (J15–J20), each started with the intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,17 +58,6 @@ public class SearchJobsTest {
         TestApp.stopServer();
     }
 
-    /** Runs the main looper, delayed tasks too, until the condition holds (10 s at most). */
-    private static void settle(BooleanSupplier done) {
-        TestApp.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return done.getAsBoolean();
-        });
-    }
-
-    private static <T extends Activity> T start(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
 
     /** The texts of the TextViews under v, depth first. */
     private static List<String> texts(View v) {

@@ -3,6 +3,8 @@ package com.ci123.babyweekend;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -21,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: stubs/server on the app's ports, waiting on the main looper, logging in through the app. */
@@ -70,6 +73,18 @@ public final class TestApp {
             // The app's HTTP client outlives a test: its kept-alive connections went to the stopped server.
             OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
         }
+    }
+
+    /** Runs the main looper, delayed tasks too, until the condition holds (10 s at most). */
+    public static void settle(BooleanSupplier done) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return done.getAsBoolean();
+        });
+    }
+
+    public static <T extends Activity> T start(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
     }
 
     /** Runs the main looper until the condition holds (the app's network answers arrive on it), 10 s at most. */
