@@ -126,6 +126,30 @@ final class CommunityApi {
     }
 
     /**
+     * Keeps the request's files: the URLs of pic0.. go into pics; filevideo + fileimage (its first frame) with
+     * video_width, video_height and filetime make the returned video {url, pic, width, height, time}, else null.
+     */
+    static JSONObject media(Req q, Db db, JSONArray pics) {
+        JSONObject video = null;
+        for (Req.Part f : q.files()) {
+            String url = q.baseUrl() + db.storeUpload(f.filename, f.bytes);
+            if (f.name.matches("pic\\d+")) {
+                pics.add(url);
+            } else if ("filevideo".equals(f.name)) {
+                video = (video == null ? new JSONObject(true) : video).fluentPut("url", url);
+            } else if ("fileimage".equals(f.name)) {
+                video = (video == null ? new JSONObject(true) : video).fluentPut("pic", url);
+            }
+        }
+        if (video != null) {
+            video.put("width", q.integer("video_width", 0));
+            video.put("height", q.integer("video_height", 0));
+            video.put("time", q.integer("filetime", 0));
+        }
+        return video;
+    }
+
+    /**
      * user_comment_v33.php (multipart: user_id, city_id, crc_qq, act_id, store_id, order_id, type, content, score,
      * pic0.. or filevideo + fileimage): type 4 is a community post (→ posts), 1–3 a review of an activity, order
      * or store (→ comments; a reviewed order of the user goes from "to review" (3) to done (4) and earns
@@ -141,24 +165,9 @@ final class CommunityApi {
             return Out.fail("内容不能少于5个字！");
         }
         JSONArray pics = new JSONArray();
-        JSONObject video = null;
-        for (Req.Part f : q.files()) {
-            String url = q.baseUrl() + db.storeUpload(f.filename, f.bytes);
-            if (f.name.matches("pic\\d+")) {
-                pics.add(url);
-            } else if ("filevideo".equals(f.name)) {
-                video = (video == null ? new JSONObject(true) : video).fluentPut("url", url);
-            } else if ("fileimage".equals(f.name)) {
-                video = (video == null ? new JSONObject(true) : video).fluentPut("pic", url);
-            }
-        }
+        JSONObject video = media(q, db, pics);
         if (pics.isEmpty() && video == null) {
             return Out.fail("至少选择1张图片或1个视频");
-        }
-        if (video != null) {
-            video.put("width", q.integer("video_width", 0));
-            video.put("height", q.integer("video_height", 0));
-            video.put("time", q.integer("filetime", 0));
         }
         int type = q.integer("type", 4);
         JSONObject rec = new JSONObject(true)

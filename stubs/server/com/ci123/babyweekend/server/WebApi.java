@@ -87,24 +87,13 @@ final class WebApi {
         if (db.user(q.userId()) == null) {
             return Out.fail("请先登录");
         }
+        JSONArray pics = new JSONArray();
+        JSONObject video = CommunityApi.media(q, db, pics);
         JSONArray data = new JSONArray();
-        JSONObject video = null;
-        for (Req.Part f : q.files()) {
-            String url = q.baseUrl() + db.storeUpload(f.filename, f.bytes);
-            if (f.name.matches("pic\\d+")) {
-                data.add(new JSONObject(true).fluentPut("type", "image").fluentPut("url", url));
-            } else if ("filevideo".equals(f.name) || "fileimage".equals(f.name)) {
-                if (video == null) {
-                    video = new JSONObject(true).fluentPut("type", "video");
-                    data.add(video);
-                }
-                video.put("filevideo".equals(f.name) ? "url" : "pic", url);
-            }
-        }
         if (video != null) {
-            video.fluentPut("width", q.integer("video_width", 0)).fluentPut("height", q.integer("video_height", 0))
-                    .fluentPut("time", q.integer("filetime", 0));
+            data.add(new JSONObject(true).fluentPut("type", "video").fluentPutAll(video));
         }
+        pics.forEach(url -> data.add(new JSONObject(true).fluentPut("type", "image").fluentPut("url", url)));
         if (data.isEmpty()) {
             return Out.fail("请选择要上传的文件");
         }
