@@ -259,10 +259,7 @@ final class OrdersApi {
 
     private static JSONArray stores(Req q, Db db, String city, String except) {
         List<JSONObject> list = db.where("stores", st -> Db.forCity(st, city) && !except.equals(s(st, "id")));
-        list.sort(Comparator.comparingDouble(st -> {
-            double m = meters(q, st);
-            return m < 0 ? Double.MAX_VALUE : m;
-        }));
+        nearestFirst(q, list);
         JSONArray out = new JSONArray();
         for (JSONObject st : list) {
             out.add(new JSONObject(true).fluentPut("id", s(st, "id")).fluentPut("name", s(st, "name"))
@@ -428,10 +425,7 @@ final class OrdersApi {
             return Out.fail("订单不存在");
         }
         List<JSONObject> list = shops(db, o);
-        list.sort(Comparator.comparingDouble(st -> {
-            double m = meters(q, st);
-            return m < 0 ? Double.MAX_VALUE : m;
-        }));
+        nearestFirst(q, list);
         JSONArray out = new JSONArray();
         for (JSONObject st : list) {
             out.add(new JSONObject(true).fluentPut("shop_id", s(st, "id")).fluentPut("shop_name", s(st, "name"))
@@ -645,6 +639,14 @@ final class OrdersApi {
 
     private static String date(long seconds, String pattern) {
         return seconds <= 0 ? "" : new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
+    }
+
+    /** Sorts places by their distance from the caller, those of no known distance last. */
+    private static void nearestFirst(Req q, List<JSONObject> list) {
+        list.sort(Comparator.comparingDouble(st -> {
+            double m = meters(q, st);
+            return m < 0 ? Double.MAX_VALUE : m;
+        }));
     }
 
     /** Metres from the request's lat and lng|lon to the record's lat/lng, -1 when either is unknown. */
