@@ -234,8 +234,10 @@ public class AccountJobsTest {
         assertEquals("2", ((TextView) me.findViewById(R.id.top_txt2)).getText().toString());   // usable coupons
         assertEquals("1", ((TextView) me.findViewById(R.id.text_red_dot_2)).getText().toString()); // an order to pay
         assertEquals("99元/年", ((TextView) me.findViewById(R.id.vip_price)).getText().toString());
-        settle(() -> me.findViewById(R.id.my_recommend).getVisibility() == View.VISIBLE);   // activities of my city
-        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) me.findViewById(R.id.recommend_recyclerView)).getAdapter().getItemCount());
+        androidx.recyclerview.widget.RecyclerView recommend = me.findViewById(R.id.recommend_recyclerView);
+        settle(() -> me.findViewById(R.id.my_recommend).getVisibility() == View.VISIBLE   // activities of my city
+                && recommend.getAdapter() != null && recommend.getAdapter().getItemCount() > 0);
+        assertEquals(2, recommend.getAdapter().getItemCount());
         List<String> entries = texts(laidOut(me.findViewById(R.id.data_list)));
         assertTrue(entries.toString(), entries.contains("我的足迹") && entries.contains("帮助中心"));
 

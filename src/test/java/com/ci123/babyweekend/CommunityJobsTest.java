@@ -68,6 +68,7 @@ public class CommunityJobsTest {
     @Before
     public void setUp() throws Exception {
         db = TestApp.startServer("p8").data();
+        TestApp.pickerReady();
     }
 
     @After
@@ -122,8 +123,7 @@ public class CommunityJobsTest {
         assertEquals(201, post.getIntValue("store_id"));
         String pic = post.getJSONArray("pics").getString(0);
         assertTrue(db.upload(pic.substring(pic.indexOf("/files/") + 7)).length > 0);
-        idle(3000);
-        TestApp.waitFor(editor::isFinishing);
+        TestApp.settle(editor::isFinishing); // the share card is drawn, then 2.5 s of the fish-ball animation
         assertEquals(1, shadowOf(editor).getResultCode());
         assertTrue(new File(SPUtils.getString(editor, "share_img", "")).isFile()); // the share card was saved
 

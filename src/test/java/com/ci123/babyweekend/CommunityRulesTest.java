@@ -35,6 +35,7 @@ public class CommunityRulesTest {
     @Before
     public void setUp() throws Exception {
         db = TestApp.startServer("p8").data();
+        TestApp.pickerReady();
     }
 
     @After
@@ -83,8 +84,8 @@ public class CommunityRulesTest {
 
         PostDetailActivity locked = Robolectric.buildActivity(PostDetailActivity.class,
                 new Intent().putExtra("post_id", "783")).setup().get();
-        TestApp.waitFor(() -> locked.findViewById(R.id.reply_box2).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, locked.findViewById(R.id.reply_box).getVisibility());
+        TestApp.waitFor(() -> locked.findViewById(R.id.reply_box2).getVisibility() == View.VISIBLE
+                && locked.findViewById(R.id.reply_box).getVisibility() == View.GONE);
 
         db.byId("posts", 782).put("deleted", 1);
         Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("post_id", "782")).setup();

@@ -306,9 +306,10 @@ public class HomeFeedJobsTest {
         return out;
     }
 
-    /** The text of one view of a feed row. */
+    /** The text of one view of a feed row ("" while the list doesn't show that row yet, e.g. another tab's rows). */
     private String rowText(int row, int id) {
-        return ((TextView) feed().getView(row, null, list()).findViewById(id)).getText().toString();
+        View v = row < feed().getCount() ? feed().getView(row, null, list()).findViewById(id) : null;
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 
     private static List<String> texts(ListAdapter a, int id) {

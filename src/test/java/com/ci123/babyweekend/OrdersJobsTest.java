@@ -255,7 +255,7 @@ public class OrdersJobsTest {
     public void useATicketAtAChosenBranch() {
         OrderDetailActivity d = detail("P5011");
         LinearLayout codes = d.findViewById(R.id.ll_quan_list);
-        TestApp.waitFor(() -> codes.getChildAt(0).findViewById(R.id.bt_use_type).getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> codes.getChildCount() > 0 && codes.getChildAt(0).findViewById(R.id.bt_use_type).getVisibility() == View.VISIBLE);
         codes.getChildAt(0).findViewById(R.id.bt_use_type).performClick();
         Intent pick = shadowOf(d).getNextStartedActivity();
         SelectShopSortActivity s = Robolectric.buildActivity(SelectShopSortActivity.class, pick).setup().get();
@@ -296,7 +296,8 @@ public class OrdersJobsTest {
 
         row(toPay, 1).findViewById(R.id.go_to_yy).performClick(); // the 0-yuan reservation: "去使用"
         OrderDetailActivity zero = start(a, OrderDetailActivity.class);
-        TestApp.waitFor(() -> zero.findViewById(R.id.zero_ll).getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> zero.findViewById(R.id.zero_ll).getVisibility() == View.VISIBLE
+                && "取消订单".contentEquals(((TextView) zero.findViewById(R.id.zero_cancel)).getText()));
         assertEquals("取消订单", ((TextView) zero.findViewById(R.id.zero_cancel)).getText().toString());
         zero.findViewById(R.id.zero_cancel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "确认"

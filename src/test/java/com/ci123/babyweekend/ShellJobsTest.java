@@ -175,7 +175,7 @@ public class ShellJobsTest {
             click(home, tab[0]);
             assertEquals(tab[1], pager.getCurrentItem());
         }
-        TestApp.waitFor(() -> home.findViewById(R.id.red_dot5).getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> home.findViewById(R.id.red_dot5).getVisibility() == View.VISIBLE && "2".equals(text(home, R.id.red_dot5)));
         assertEquals("2", text(home, R.id.red_dot5));
         click(home, R.id.ll_home_add);
         Intent publish = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -295,7 +295,7 @@ public class ShellJobsTest {
         consent();
         SPUtils.putString(app, "home_city_code", "40000");
         HomeActivity home = home(null);
-        TestApp.waitFor(() -> home.findViewById(R.id.fast_box).getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> home.findViewById(R.id.fast_box).getVisibility() == View.VISIBLE && text(home, R.id.pop_sold).length() > 0);
         assertEquals("儿童剧《小王子》", text(home, R.id.pop_title));
         assertEquals("紫金大剧院", text(home, R.id.pop_store_name));
         assertEquals("120", text(home, R.id.pop_price));

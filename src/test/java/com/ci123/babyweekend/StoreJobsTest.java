@@ -332,7 +332,10 @@ public class StoreJobsTest {
     public void aTeacherShowsHisDetailsOrHisPage() {
         TenantDetailActivity a = tenant("261");
         RecyclerView teachers = a.findViewById(R.id.teachers_cabinet);
-        layout(teachers);
+        TestApp.waitFor(() -> {
+            layout(teachers);
+            return teachers.findViewHolderForAdapterPosition(1) != null;
+        });
         teachers.findViewHolderForAdapterPosition(0).itemView.performClick();
         TestApp.waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(TeacherInfoDialogFragment.class.getCanonicalName()) != null);
         View info = a.getSupportFragmentManager().findFragmentByTag(TeacherInfoDialogFragment.class.getCanonicalName()).getView();

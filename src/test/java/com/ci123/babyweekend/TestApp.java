@@ -9,6 +9,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -16,10 +18,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ci123.babyweekend.server.StubServer;
 import com.ci123.babyweekend.util.SPUtils;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.lzy.okgo.OkGo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: stubs/server on the app's ports, waiting on the main looper, logging in through the app. */
@@ -69,7 +74,12 @@ public final class TestApp {
         return server;
     }
 
+    /** Closes the test's windows too: its screens are never destroyed, and their timers would lay them out in a later test. */
     public static void stopServer() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View root : new ArrayList<View>(ReflectionHelpers.getField(windows, "mViews"))) {
+            windows.removeView(root, true);
+        }
         if (server != null) {
             server.stop();
             server = null;
@@ -107,6 +117,11 @@ public final class TestApp {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** PictureSelector opens once in 0.8 s of wall-clock time (a static in DoubleUtils): a test's first pick opens it. */
+    public static void pickerReady() {
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
     }
 
     /** Logs in as a user would: LoginActivity, the SMS code the server sent, then "登录". Returns the user id. */

@@ -105,6 +105,7 @@ public class WebJobsTest {
     @Before
     public void setUp() throws Exception {
         TestApp.startServer("p10");
+        TestApp.pickerReady();
     }
 
     @After
@@ -559,7 +560,7 @@ public class WebJobsTest {
         assertEquals(View.GONE, editor.findViewById(R.id.store_box_close).getVisibility());
     }
 
-    /** The picker (PictureSelector) the bridge opened returns these files; it opens once in 0.8 s (real time). */
+    /** The picker (PictureSelector) the bridge opened returns these files; the next call opens it again. */
     private static void media(MyBoxActivity a, String type, File... files) throws InterruptedException {
         ArrayList<LocalMedia> picked = new ArrayList<>();
         for (File f : files) {
@@ -571,7 +572,7 @@ public class WebJobsTest {
         }
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
         idle();
-        Thread.sleep(800);
+        TestApp.pickerReady();
     }
 
     /** What the app hands the page after an upload: javascript:uploadFinished('[…]'). */
