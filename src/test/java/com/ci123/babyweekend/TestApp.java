@@ -88,7 +88,7 @@ public final class TestApp {
         }
     }
 
-    /** Runs the main looper, delayed tasks too, until the condition holds (10 s at most). */
+    /** Runs the main looper, delayed tasks too, until the condition holds (30 s at most). */
     public static void settle(BooleanSupplier done) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -100,9 +100,9 @@ public final class TestApp {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (the app's network answers arrive on it), 10 s at most. */
+    /** Runs the main looper until the condition holds (the app's network answers arrive on it), 30 s at most: a slow machine instruments classes on first use. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
