@@ -19,13 +19,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.ci123.babyweekend.choosedateview.CalendarCellView;
 import com.ci123.babyweekend.coupon.BindCouponActivity;
 import com.ci123.babyweekend.coupon.CouponActivity;
-import com.ci123.babyweekend.server.CheckoutApi;
 import com.ci123.babyweekend.server.Db;
 import com.ci123.babyweekend.util.SPUtils;
 import com.ci123.babyweekend.wxapi.WXPayEntryActivity;
@@ -45,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 /** P6 checkout: J35 the order form, J36 travellers, J37 addresses, J38 paying, J39 sharing, J40 coupons. */
@@ -65,37 +65,20 @@ public class CheckoutJobsTest {
         TestApp.stopServer();
     }
 
-    /** The order form as DetailActivity opens it for the activity's ticket number curType (act_info's other_info). */
-    private Intent orderForm(int actId, int curType) {
-        JSONObject user = db.byId("users", uid);
-        JSONArray tickets = CheckoutApi.ticketsOf(db, actId);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivityV253.class);
-        i.putExtra("act_id", String.valueOf(actId));
-        i.putExtra("limit_num", tickets.getJSONObject(curType).getIntValue("limit_num"));
-        i.putExtra("show_people", 1);
-        i.putExtra("show_remark", 1);
-        i.putExtra("title", db.byId("activities", actId).getString("title"));
-        i.putExtra("need_store", 0);
-        i.putExtra("stores", "[]");
-        i.putExtra("recharge_data", "{\"is_show\":0,\"rule\":{}}");
-        i.putExtra("key_check_traveler", true);
-        i.putExtra("useExt", false);
-        i.putExtra("ticket", tickets.toJSONString());
-        i.putExtra("recvname", user.getString("nickname"));
-        i.putExtra("mobile", user.getString("mobile"));
-        i.putExtra("identity", "320102198505050070");
-        i.putExtra("traveler", 1);
-        i.putExtra("money", user.getString("money"));
-        i.putExtra("money_show", "1");
-        i.putExtra("id_card", 0);
-        i.putExtra("show_coupon", true);
-        i.putExtra("need_recvname", 1);
-        i.putExtra("curType", curType);
-        i.putExtra("act_type", 0);
-        i.putExtra("service", "[]");
-        i.putExtra("origin", 1);
-        i.putExtra("order_from", "");
-        return i;
+    /** The order form as the activity's page opens it: DetailActivity, then the row of its ticket number curType. */
+    private static Intent orderForm(int actId, int curType) {
+        DetailActivity page = open(DetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("act_id", String.valueOf(actId)).putExtra("origin", 3));
+        TestApp.waitFor(() -> page.findViewById(R.id.detail_loading).getVisibility() == View.GONE);
+        ViewGroup rows = page.findViewById(R.id.ll_ticket_sort_content);
+        List<View> tickets = new ArrayList<>();
+        for (int k = 0; k < rows.getChildCount(); k++) {
+            if (rows.getChildAt(k).hasOnClickListeners()) {
+                tickets.add(rows.getChildAt(k));
+            }
+        }
+        tickets.get(curType).performClick();
+        return shadowOf(page).getNextStartedActivity();
     }
 
     private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
@@ -176,8 +159,9 @@ public class CheckoutJobsTest {
 
     @Test
     public void orderFormPricesTheChosenSlotWithCouponAndWalletAndSubmits() {
-        OrderSubmitActivityV253 form = open(OrderSubmitActivityV253.class, orderForm(301, 0));
-        // a dated ticket opens the calendar first: 2 May, then its 09:00 slot
+        OrderSubmitActivityV253 form = open(OrderSubmitActivityV253.class, orderForm(371, 0));
+        // a dated ticket shows its date row and opens the calendar first: 2 May, then its 09:00 slot
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ll_use_date).getVisibility());
         Intent toDates = shadowOf(form).getNextStartedActivity();
         ChooseDateActivity dates = open(ChooseDateActivity.class, toDates);
         idle();
@@ -220,10 +204,10 @@ public class CheckoutJobsTest {
 
     @Test
     public void aPostedTicketTakesTheDefaultAddressAQuantityAndAValidContactPhone() {
-        OrderSubmitActivityV253 form = open(OrderSubmitActivityV253.class, orderForm(302, 0).putExtra("act_type", 4));
+        OrderSubmitActivityV253 form = open(OrderSubmitActivityV253.class, orderForm(372, 0));
         TestApp.waitFor(() -> "王女士".equals(text(form, R.id.text_receiver_name)) && text(form, R.id.text_coupon_info).startsWith("省"));
         assertEquals("江苏省南京市玄武区北京东路1号", text(form, R.id.text_text_receiver_address));
-        assertEquals("数量（限购4份）", text(form, R.id.text_buy_limit));
+        assertEquals("数量", text(form, R.id.text_buy_limit)); // limit_num 0: no limit
         form.findViewById(R.id.img_increase).performClick();
         // 2 x 120, less 20 (coupon), less 36.50 (wallet)
         assertEquals("¥183.5", text(form, R.id.text_price));
@@ -247,7 +231,7 @@ public class CheckoutJobsTest {
 
     @Test
     public void choosingACouponOnTheFormRepricesItAndAFloorAbovePriceBlocksTheOrder() {
-        OrderSubmitActivityV253 form = open(OrderSubmitActivityV253.class, orderForm(302, 0));
+        OrderSubmitActivityV253 form = open(OrderSubmitActivityV253.class, orderForm(372, 0));
         // 120 a seat: the form takes the largest coupon the price reaches (20 off from 100), then the wallet
         TestApp.waitFor(() -> text(form, R.id.text_coupon_info).startsWith("省20元"));
         assertEquals("¥63.5", text(form, R.id.text_price));
@@ -507,17 +491,24 @@ public class CheckoutJobsTest {
     // ---- J39: share after paying ----
 
     @Test
-    public void theShareAfterPayingOpensTheShareSheetForTheActivity() {
-        Bundle b = new Bundle();
-        b.putInt("type", 1);
-        b.putString("tips", "分享给好友，一起去划船");
-        b.putString("url", "http://www.family-outings.example/weekend/view/share.php?id=301");
-        b.putString("pic", "http://www.family-outings.example/files/act1.png");
-        b.putString("title", "玄武湖亲子划船半日游");
-        b.putString("content", "周末带娃去划船");
-        b.putString("id", "301");
-        PayResultShareActivity share = open(PayResultShareActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PayResultShareActivity.class).putExtras(b));
+    public void theShareAfterPayingOpensTheShareSheetForTheActivity() throws Exception {
+        SPUtils.putString(RuntimeEnvironment.getApplication(), "wx_pay_order_id", "P5001");
+        WXPayEntryActivity paid = open(WXPayEntryActivity.class, fromWechat(0));
+        // the pay result (message 1) with its share_info: nothing in the app requests it, so it is handed over here
+        org.json.JSONObject result = new org.json.JSONObject("{\"ret\":1,\"msg\":\"支付成功\",\"data\":[],\"act_id\":301,"
+                + "\"redbag\":{\"show_redbag\":\"0\"},\"share_info\":{\"show\":1,\"type\":1,\"tips\":\"分享给好友，一起去划船\","
+                + "\"url\":\"http://www.family-outings.example/weekend/view/share.php?id=301\",\"title\":\"玄武湖亲子划船半日游\","
+                + "\"pic\":\"http://www.family-outings.example/files/act1.png\",\"content\":\"周末带娃去划船\"}}");
+        java.lang.reflect.Field field = WXPayEntryActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        android.os.Handler handler = (android.os.Handler) field.get(paid);
+        handler.sendMessage(handler.obtainMessage(1, result));
+        idle();
+        Intent toShare;
+        do {
+            toShare = shadowOf(paid).getNextStartedActivity();
+        } while (!PayResultShareActivity.class.getName().equals(toShare.getComponent().getClassName()));
+        PayResultShareActivity share = open(PayResultShareActivity.class, toShare);
         assertEquals("分享给好友，一起去划船", text(share, R.id.tv_share));
         share.findViewById(R.id.btn_share).performClick();
         Intent toSheet = shadowOf(share).getNextStartedActivity();

@@ -167,6 +167,10 @@ public class DetailJobsTest {
         assertEquals("13800000001", form.getStringExtra("mobile"));
         assertEquals(2, new org.json.JSONArray(form.getStringExtra("ticket")).length());
         assertEquals(2, new org.json.JSONArray(form.getStringExtra("stores")).length());
+        // the form opens (recharge_data carries its rule) and, for two stores, asks for one first
+        OrderSubmitActivityV253 order = Robolectric.buildActivity(OrderSubmitActivityV253.class, form).setup().get();
+        assertEquals("数量（限购5份）", text(order, R.id.text_buy_limit));
+        assertEquals(StoreListChooseActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -185,7 +189,7 @@ public class DetailJobsTest {
         assertEquals(OrderSubmitActivityV253.class.getName(), form.getComponent().getClassName());
         assertEquals(0, form.getIntExtra("curType", -1));
         assertEquals(1, form.getIntExtra("need_store", 0));
-        assertEquals("[\"随时退\"]", form.getStringExtra("service"));
+        assertEquals("随时退", new org.json.JSONArray(form.getStringExtra("service")).getJSONObject(0).getString("name"));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class HomeFeedJobsTest {
         assertEquals("亲子乐园", text(R.id.text_home_top_search_hint));
         ViewPager banner = (ViewPager) ((ViewGroup) root.findViewById(R.id.banner_new)).getChildAt(0);
         TestApp.waitFor(() -> banner.getAdapter() != null);
-        assertEquals(2, banner.getAdapter().getCount());
+        assertEquals(2, banner.getAdapter().getCount()); // the city's two home banners, not the institution screen's
         assertEquals(List.of("儿童剧", "美食", "领红包"), texts(((GridView) root.findViewById(R.id.cate_grid)).getAdapter(), R.id.text_cate_title));
         assertEquals(6, ((RecyclerView) root.findViewById(R.id.hot_recycleView)).getAdapter().getItemCount());
         assertEquals("新街口德基广场", text(R.id.title_name));

@@ -92,6 +92,9 @@ public class StoreJobsTest {
         JSONArray tickets = new JSONArray(order.getStringExtra("ticket"));
         assertEquals("3511", tickets.getJSONObject(0).getString("id"));
         assertEquals("88", tickets.getJSONObject(0).getString("price"));
+        assertEquals(50, new org.json.JSONObject(order.getStringExtra("recharge_data")).getJSONObject("rule").getInt("limit_low"));
+        OrderSubmitActivityV253 form = Robolectric.buildActivity(OrderSubmitActivityV253.class, order).setup().get();
+        assertEquals("数量（限购5份）", text(form, R.id.text_buy_limit));
     }
 
     @Test

@@ -69,33 +69,53 @@ public final class CheckoutApi {
         r.on("/ios/weekend/add_coupon.php", CheckoutApi::addCoupon);
     }
 
-    // ---- tickets, as the activity page hands them to the order form ----
+    // ---- tickets, as the activity and store pages hand them to the order form ----
 
     /**
-     * An activity's tickets as act_info's other_info.ticket carries them (what DetailActivity puts
-     * in the order form's "ticket" extra): id, act_id, name, price, vip_price ("-1" for none),
-     * limit_num, start_num, add_num, adult, baby (travellers per ticket), select_date, message,
-     * is_first, is_vip_ticket, service, btn_url; a dated ticket's "date" holds its months for
-     * ChooseDateActivity: {month "2030年05月", y, m, data: every day from the 1st, a day on sale with
-     * id, select 1, price, vip_price, remain and its time slots}.
+     * What the order form reads as "no limit": it caps the quantity at the smaller of the intent's and the
+     * ticket's limit_num and names no figure above 10 (数量 instead of 数量（限购N份）). The data's limit_num 0
+     * (no limit, as apply reads it) goes out as this.
      */
-    public static JSONArray ticketsOf(Db db, Object actId) {
-        String aid = String.valueOf(actId);
-        JSONArray out = new JSONArray();
-        for (JSONObject t : db.where("tickets", t -> aid.equals(s(t, "act_id")))) {
-            JSONObject o = Out.pick(t, "id", "act_id", "name", "price", "vip_price", "limit_num", "start_num", "add_num",
-                    "adult", "baby", "select_date", "message", "is_first", "is_vip_ticket");
-            if (!o.containsKey("vip_price")) {
-                o.put("vip_price", "-1");
-            }
-            o.put("service", t.getJSONArray("service") == null ? new JSONArray() : t.getJSONArray("service"));
-            o.put("btn_url", "");
-            if (t.getIntValue("select_date") == 1) {
-                o.put("date", months(t));
-            }
-            out.add(o);
+    static final int NO_LIMIT = 99;
+
+    /**
+     * One ticket as the order form reads it, the one shape of act_info's other_info.ticket and of the store
+     * page's activities (what DetailActivity, TicketListActivity and StoreDetailActivity put in the form's
+     * "ticket" extra): id, act_id, name, price, vip_price ("-1" for none), limit_num, start_num, add_num,
+     * adult, baby (travellers per ticket), select_date, message, is_first, is_vip_ticket, btn_url and service
+     * (the data's services: {name, type 1 a promise / 2 a limit}); a dated ticket's "date" holds its months
+     * for ChooseDateActivity: {month "2030年05月", y, m, data: every day from the 1st, a day on sale with id,
+     * select 1, price, vip_price, remain and its time slots}.
+     */
+    static JSONObject ticket(JSONObject t) {
+        JSONObject o = Out.pick(t, "id", "act_id", "name", "price", "vip_price", "start_num", "add_num",
+                "adult", "baby", "select_date", "message", "is_first", "is_vip_ticket");
+        if (s(o, "vip_price").isEmpty()) {
+            o.put("vip_price", "-1");
         }
-        return out;
+        o.put("limit_num", t.getIntValue("limit_num") > 0 ? t.getIntValue("limit_num") : NO_LIMIT);
+        o.put("service", t.getJSONArray("services") == null ? new JSONArray() : t.getJSONArray("services"));
+        o.put("btn_url", "");
+        if (t.getIntValue("select_date") == 1) {
+            o.put("date", months(t));
+        }
+        return o;
+    }
+
+    /**
+     * other_info's recharge_rule and recharge_data ({is_show, rule:{limit_low, money_min, money_max}}), as
+     * the order form reads them, from the activity's "recharge" (limit_low, money_min, money_max, url);
+     * without one, is_show 0 and a rule of zeros.
+     */
+    static JSONObject putRecharge(JSONObject otherInfo, JSONObject act) {
+        JSONObject r = act.getJSONObject("recharge");
+        JSONObject rule = new JSONObject(true);
+        for (String f : new String[]{"limit_low", "money_min", "money_max"}) {
+            rule.put(f, r == null ? 0 : r.getIntValue(f));
+        }
+        otherInfo.put("recharge_rule", r == null ? "" : s(r, "url"));
+        otherInfo.put("recharge_data", new JSONObject(true).fluentPut("is_show", r == null ? 0 : 1).fluentPut("rule", rule));
+        return otherInfo;
     }
 
     private static JSONArray months(JSONObject ticket) {

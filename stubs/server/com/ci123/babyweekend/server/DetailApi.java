@@ -18,7 +18,7 @@ import java.util.List;
  * <p>
  * Data: "activities" (detail fields: a_name, real_price, vip_price, org_price, store_ids, pics,
  * video, shop_video, services, provision, age_str, sale_start, free_reserve, group_chat, serv_chat,
- * share_*), "tickets" (act_id, name, price, vip_price, org_price, stock, limit_num, message, remark),
+ * share_*, recharge), "tickets" (the order form's fields, CheckoutApi.ticket; org_price, stock, remark),
  * "act_coupons" (act_id, name, money, limit_money, coupon_type, left), "comments" (act_id, store_id,
  * user_id, content, score, pics, video, loves), "asks" (act_id, store_id, user_id, content) and
  * "ask_replies" (ask_id, user_id, content, role: kefu / store / user). Times are Unix seconds.
@@ -155,8 +155,7 @@ final class DetailApi {
         other.put("pay", new BigDecimal(realPrice(act)).signum() > 0 ? 1 : 0);
         other.put("show_people", act.getIntValue("show_people"));
         other.put("show_remark", act.getIntValue("show_remark"));
-        other.put("recharge_rule", "");
-        other.put("recharge_data", new JSONObject());
+        CheckoutApi.putRecharge(other, act);
         other.put("ticket", tickets);
         other.put("recvname", user == null ? "" : s(user, "nickname"));
         other.put("mobile", user == null ? "" : s(user, "mobile"));
@@ -267,29 +266,17 @@ final class DetailApi {
                 .fluentPut("business_hours", s(st, "business_hours")).fluentPut("juli", ShellApi.distance(q, st));
     }
 
+    /** The order form's ticket (CheckoutApi.ticket) with what the detail page and its ticket list show. */
     private static JSONObject ticket(JSONObject t, boolean click, String msg) {
-        JSONObject o = new JSONObject(true);
-        o.put("id", s(t, "id"));
-        o.put("act_id", s(t, "act_id"));
-        o.put("name", s(t, "name"));
-        o.put("price", s(t, "price"));
-        o.put("vip_price", s(t, "vip_price").isEmpty() ? "-1" : s(t, "vip_price"));
+        JSONObject o = CheckoutApi.ticket(t);
         o.put("org_price", s(t, "org_price").isEmpty() ? "0" : s(t, "org_price"));
-        o.put("limit_num", t.getIntValue("limit_num"));
-        o.put("message", s(t, "message"));
         o.put("time_tips", s(t, "message"));
         o.put("remark", s(t, "remark"));
         o.put("introduce", s(t, "introduce"));
-        o.put("is_vip_ticket", t.getIntValue("is_vip_ticket"));
-        o.put("adult", t.getIntValue("adult"));
-        o.put("baby", t.getIntValue("baby"));
         o.put("limit_person", t.getIntValue("adult") + t.getIntValue("baby") > 0
                 ? "限" + t.getIntValue("adult") + "成人" + t.getIntValue("baby") + "儿童" : "");
         o.put("btn_click", click ? 1 : 0);
         o.put("btn_msg", msg);
-        JSONArray service = new JSONArray();
-        service.addAll(list(t, "services"));
-        o.put("service", service);
         o.put("atlas", new JSONArray());
         return o;
     }

@@ -142,10 +142,16 @@ final class HomeApi {
         return Out.ok(data);
     }
 
-    /** banner.php → {ret "1", data:[{id, type, pic, act_id, url, store_id}]}: the city's live banners by sort. */
+    /**
+     * banner.php → {ret "1", data:[{id, type, pic, act_id, url, store_id}]}: the city's live home banners by sort
+     * (a banner with a page is that screen's: SearchApi.banners).
+     */
     static Object banner(Req q, Db db) {
         JSONArray data = new JSONArray();
         for (JSONObject b : sorted(cityRecords(q, db, "banners"))) {
+            if (!s(b, "page").isEmpty()) {
+                continue;
+            }
             data.add(Out.pick(b, "id", "type", "pic", "act_id", "url", "store_id"));
         }
         return Out.ok(data).fluentPut("ret", "1");

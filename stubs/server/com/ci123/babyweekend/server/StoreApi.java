@@ -159,7 +159,7 @@ final class StoreApi {
             String aid = s(a, "id");
             JSONArray tickets = new JSONArray();
             for (JSONObject t : db.where("tickets", t -> aid.equals(s(t, "act_id")))) {
-                tickets.add(ticket(db, a, t));
+                tickets.add(ticket(db, t));
             }
             JSONObject ret = a.getJSONObject("money_return");
             out.add(new JSONObject(true)
@@ -168,7 +168,7 @@ final class StoreApi {
                     .fluentPut("min_version", a.getIntValue("min_version"))
                     .fluentPut("money_return", ret != null ? ret : new JSONObject(true).fluentPut("is_show", 0))
                     .fluentPut("service", a.containsKey("service") ? a.getJSONArray("service") : new JSONArray())
-                    .fluentPut("other_info", new JSONObject(true)
+                    .fluentPut("other_info", CheckoutApi.putRecharge(new JSONObject(true)
                             .fluentPut("title", s(a, "title")).fluentPut("pay", 1)
                             .fluentPut("ticket", tickets)
                             .fluentPut("show_people", a.getIntValue("need_traveler"))
@@ -182,14 +182,13 @@ final class StoreApi {
                             .fluentPut("identity", "")
                             .fluentPut("money", user == null ? "0" : s(user, "money"))
                             .fluentPut("show_money", user == null ? "0" : "1")
-                            .fluentPut("coupon_num", usable).fluentPut("show_coupon", 1)
-                            .fluentPut("recharge_rule", "").fluentPut("recharge_data", new JSONObject())));
+                            .fluentPut("coupon_num", usable).fluentPut("show_coupon", 1), a)));
         }
         return out;
     }
 
-    /** One ticket: prices as numbers in text ("-1" for no VIP price), its buy button by stock. */
-    private static JSONObject ticket(Db db, JSONObject act, JSONObject t) {
+    /** One ticket: the order form's (CheckoutApi.ticket), with what the store page shows and its buy button by stock. */
+    private static JSONObject ticket(Db db, JSONObject t) {
         String tid = s(t, "id");
         int stock = t.containsKey("stock") ? t.getIntValue("stock") : Integer.MAX_VALUE;
         int sold = 0;
@@ -200,13 +199,10 @@ final class StoreApi {
             }
         }
         boolean left = sold < stock;
-        return new JSONObject(true).fluentPut("id", tid).fluentPut("act_id", s(act, "id"))
-                .fluentPut("name", s(t, "name")).fluentPut("price", s(t, "price"))
+        return CheckoutApi.ticket(t)
                 .fluentPut("org_price", t.containsKey("org_price") ? s(t, "org_price") : "0")
-                .fluentPut("vip_price", t.containsKey("vip_price") ? s(t, "vip_price") : "-1")
-                .fluentPut("vip_price_desc", "会员价").fluentPut("limit_num", t.getIntValue("limit_num"))
+                .fluentPut("vip_price_desc", "会员价")
                 .fluentPut("remark", s(t, "remark")).fluentPut("introduce", s(t, "introduce"))
-                .fluentPut("message", s(t, "message")).fluentPut("date", s(t, "date"))
                 .fluentPut("btn_msg", left ? "购买" : "已售罄").fluentPut("btn_click", left ? 1 : 0);
     }
 
@@ -230,7 +226,7 @@ final class StoreApi {
                 String aid = s(a, "id");
                 JSONArray ts = new JSONArray();
                 tickets.stream().filter(t -> aid.equals(s(t, "act_id"))).forEach(t -> {
-                    JSONObject one = ticket(db, a, t);
+                    JSONObject one = ticket(db, t);
                     one.put("price", "¥" + s(t, "price"));
                     one.put("use_coupon", s(t, "use_coupon"));
                     ts.add(one);
