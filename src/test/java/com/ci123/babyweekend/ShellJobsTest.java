@@ -32,6 +32,7 @@ import com.ci123.babyweekend.notification.ExpansionActivity;
 import com.ci123.babyweekend.notification.NotificationActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.ci123.babyweekend.server.Db;
+import com.ci123.babyweekend.tenant.TenantDetailActivity;
 import com.ci123.babyweekend.util.SPUtils;
 import com.ci123.babyweekend.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -242,9 +243,29 @@ public class ShellJobsTest {
 
     @Test
     public void weChatsOpenAppRequestOpensTheAppAndItsPage() {
+        WXEntryActivity entry = fromWeChat("type=5&id=301&url=");
+        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+        Intent detail = next();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("301", detail.getStringExtra("act_id"));
+        assertEquals(30, detail.getIntExtra("origin", 0));
+        assertEquals("微信", detail.getStringExtra("order_from"));
+        assertTrue(entry.isFinishing());
+
+        // a store (type 11) and an institution (type 12), started from the application like the others
+        fromWeChat("type=11&id=201&url=");
+        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(201, nextOf(StoreDetailActivity.class).getIntExtra("store_id", 0));
+        fromWeChat("type=12&id=261&url=");
+        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals("261", nextOf(TenantDetailActivity.class).getStringExtra("store_id"));
+    }
+
+    /** WeChat's ShowMessageFromWX request with this extInfo, through the SDK's message channel to WXEntryActivity. */
+    private WXEntryActivity fromWeChat(String extInfo) {
         ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
         WXAppExtendObject ext = new WXAppExtendObject();
-        ext.extInfo = "type=5&id=301&url=";
+        ext.extInfo = extInfo;
         req.message = new WXMediaMessage(ext);
         req.transaction = "wx1";
         Bundle bundle = new Bundle();
@@ -257,15 +278,7 @@ public class ShellJobsTest {
                 .putExtra("_mmessage_sdkVersion", sdk)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
-
-        assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
-        Intent detail = next();
-        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("301", detail.getStringExtra("act_id"));
-        assertEquals(30, detail.getIntExtra("origin", 0));
-        assertEquals("微信", detail.getStringExtra("order_from"));
-        assertTrue(entry.isFinishing());
+        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
     // ---- J7: Home's notices and pop-ups ----

@@ -133,12 +133,14 @@ public class WXEntryActivity extends WXCallbackActivity {
 			context.startActivity(intent);
 		}else if ("11".equals(push_type)){
 			Intent intent = new Intent(context, StoreDetailActivity.class);
+			intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("store_id", Integer.parseInt(push_id));
 			intent.putExtra("origin", 30);
 			MobclickAgent.onEvent(context, "storeMark", "1");
 			context.startActivity(intent);
 		}else if ("12".equals(push_type)){
 			Intent intent = new Intent(context, TenantDetailActivity.class);
+			intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
 			LogUtils.d("wherewhere","WXEntryActivity");
 			intent.putExtra("store_id", push_id);
 			intent.putExtra("origin", 30);

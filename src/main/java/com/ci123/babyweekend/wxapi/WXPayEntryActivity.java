@@ -404,6 +404,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                         Message msg2 = Message.obtain();
                         msg2.what = 2;
                         msg2.obj = jsonObject1;
+                        handler.sendMessage(msg2);
                         LogUtils.d("fyx", "微信支付成功");
 
                         Intent intent = new Intent(activity, MyBoxActivity.class);
