@@ -33,6 +33,7 @@ import com.ci123.babyweekend.newimagepicker.NewImagePicker;
 import com.ci123.babyweekend.overrideview.MyDialog;
 import com.ci123.babyweekend.serivce.UploadPostService;
 import com.ci123.babyweekend.server.Db;
+import com.ci123.babyweekend.sign.BallAddActivity;
 import com.ci123.babyweekend.util.SPUtils;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -194,6 +195,10 @@ public class CommunityJobsTest {
         assertEquals(202, review.getIntValue("store_id"));
         assertEquals(4, db.byId("orders", 5003).getIntValue("state"));
         assertEquals("125", db.byId("users", 1001).getString("fish_ball"));
+        // the fish balls it paid fly in, in the cw_number font
+        TestApp.settle(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        BallAddActivity fly = Robolectric.buildActivity(BallAddActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        assertEquals("+" + db.settings().getIntValue("comment_fishball"), text(fly, R.id.ball_num));
     }
 
     /** J52: the city list, a post with its floors; a reply, a quoted reply, a report and a collect reach the server. */
