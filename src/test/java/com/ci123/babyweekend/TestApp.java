@@ -100,7 +100,7 @@ public final class TestApp {
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (the app's network answers arrive on it), 30 s at most: a slow machine instruments classes on first use. */
+    /** Runs the main looper until the condition holds (the app's network answers arrive on it), 30 s at most. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (true) {
