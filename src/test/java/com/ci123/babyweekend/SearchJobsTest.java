@@ -152,6 +152,8 @@ public class SearchJobsTest {
     public void aMallFoundBySearchShowsItsStores() {
         SearchListActivity s = start(SearchListActivity.class, new Intent(ctx, SearchListActivity.class));
         EditText box = s.findViewById(R.id.et_search);
+        // the screen puts the cursor in the box shortly after it opens; the user types after that
+        settle(box::isFocused);
         box.setText("德基");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = s.findViewById(R.id.lv_act_list);
@@ -273,7 +275,9 @@ public class SearchJobsTest {
 
         // the first page of the category pager
         ViewPager pager = (ViewPager) find(list, R.id.tenant_item_pager);
-        clickable((View) pager.getAdapter().instantiateItem(pager, 0), "音乐").performClick();
+        // once the header shows, the pager has already added its current (first) page
+        View firstPage = pager.getChildCount() > 0 ? pager.getChildAt(0) : (View) pager.getAdapter().instantiateItem(pager, 0);
+        clickable(firstPage, "音乐").performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(TenantStoreActivity.class.getName(), next.getComponent().getClassName());
         TenantStoreActivity t = start(TenantStoreActivity.class, next);
