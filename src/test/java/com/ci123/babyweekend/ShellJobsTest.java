@@ -66,7 +66,6 @@ public class ShellJobsTest {
     public void setUp() throws Exception {
         TestApp.startServer("p1");
         app = RuntimeEnvironment.getApplication();
-        MyApplication.checkVersionLock = false; // a new process: the version check is not locked yet
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage
     }
 
@@ -351,6 +350,7 @@ public class ShellJobsTest {
 
     @Test
     public void aNewerVersionIsAnnouncedOnceAndLeadsToTheDownload() {
+        MyApplication.checkVersionLock = false; // a new process: the version check is not locked yet
         consent();
         home(null);
         Intent notice = nextOf(AutoUpdateActivity.class);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ci123.babyweekend.application.MyApplication;
 import com.ci123.babyweekend.server.StubServer;
 import com.ci123.babyweekend.util.SPUtils;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -47,6 +48,7 @@ public final class TestApp {
      */
     public static StubServer startServer(String... dataFiles) throws IOException {
         stopServer();
+        MyApplication.checkVersionLock = true; // checked earlier in this process: the notice's own tests unlock it
         JSONObject data = JSON.parseObject(read(Paths.get("stubs/server/data/sample.json")));
         for (String name : dataFiles) {
             JSONObject extra = JSON.parseObject(read(Paths.get("src/test/resources/data", name + ".json")));
