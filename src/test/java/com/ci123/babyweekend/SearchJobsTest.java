@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** P3: search and listings (J15–J20), each started with the intent its caller builds. */
@@ -264,7 +265,7 @@ public class SearchJobsTest {
     public void institutionsHomeShowsCategoriesTeachersAndListAndFiltersByCategory() {
         TenantHomeActivity a = start(TenantHomeActivity.class, new Intent(ctx, TenantHomeActivity.class));
         ListView list = a.findViewById(R.id.list_view);
-        settle(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 2);
+        settle(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 2 && rows(list).containsAll(Arrays.asList("早教", "好老师"))); // three answers: categories, teachers, list
         int h = list.getHeaderViewsCount();
         assertEquals("贝贝早教中心", item(list, h).optString("title"));
         assertEquals("音乐树早教", item(list, h + 1).optString("title"));
