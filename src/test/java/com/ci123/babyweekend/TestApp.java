@@ -35,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+
 /** What the tests share: stubs/server on the app's ports, waiting on the main looper, logging in through the app. */
 public final class TestApp {
     private static StubServer server;
@@ -83,9 +85,16 @@ public final class TestApp {
             windows.removeView(root, true);
         }
         if (server != null) {
+            // The app's HTTP client outlives a test: its calls end with the test (their answers would reach the
+            // next test's main looper), and its kept-alive connections went to the stopped server.
+            Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+            calls.cancelAll();
+            long end = System.currentTimeMillis() + 5_000;
+            while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                sleep(10);
+            }
             server.stop();
             server = null;
-            // The app's HTTP client outlives a test: its kept-alive connections went to the stopped server.
             OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
         }
     }
@@ -113,11 +122,15 @@ public final class TestApp {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
