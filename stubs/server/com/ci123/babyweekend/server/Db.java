@@ -21,7 +21,8 @@ import java.util.function.Predicate;
  * The stub server's data: the JSON data file, kept in memory. The file is one object whose array
  * members are collections of records ("users", "activities", "orders", ...), each record an object
  * with an "id"; "settings" holds single values. Handlers read and change it through these methods
- * (the server calls every handler under this object's lock). Files (images) beside the data file,
+ * (the server calls every handler under this object's lock, which these methods take too, so that a test
+ * reading the data while the app's requests change it sees each change whole). Files (images) beside the data file,
  * in its folder "files", are served as /files/NAME; uploads are kept in memory and served the same way.
  */
 public class Db {
@@ -42,7 +43,7 @@ public class Db {
     }
 
     /** The records of a collection, in file order; the list is live (an empty one is created). */
-    public List<JSONObject> all(String coll) {
+    public synchronized List<JSONObject> all(String coll) {
         JSONArray arr = root.getJSONArray(coll);
         if (arr == null) {
             arr = new JSONArray();
@@ -55,7 +56,7 @@ public class Db {
         return out;
     }
 
-    public List<JSONObject> where(String coll, Predicate<JSONObject> test) {
+    public synchronized List<JSONObject> where(String coll, Predicate<JSONObject> test) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : all(coll)) {
             if (test.test(o)) {
@@ -65,7 +66,7 @@ public class Db {
         return out;
     }
 
-    public JSONObject first(String coll, Predicate<JSONObject> test) {
+    public synchronized JSONObject first(String coll, Predicate<JSONObject> test) {
         for (JSONObject o : all(coll)) {
             if (test.test(o)) {
                 return o;
@@ -74,17 +75,17 @@ public class Db {
         return null;
     }
 
-    public int count(String coll, Predicate<JSONObject> test) {
+    public synchronized int count(String coll, Predicate<JSONObject> test) {
         return where(coll, test).size();
     }
 
     /** The record whose "id" equals id (compared as text), or null. */
-    public JSONObject byId(String coll, Object id) {
+    public synchronized JSONObject byId(String coll, Object id) {
         return by(coll, "id", id);
     }
 
     /** The first record whose field equals value (compared as text), or null. */
-    public JSONObject by(String coll, String field, Object value) {
+    public synchronized JSONObject by(String coll, String field, Object value) {
         if (value == null) {
             return null;
         }
@@ -93,7 +94,7 @@ public class Db {
     }
 
     /** Adds a record; one without an "id" gets the next number of the collection. */
-    public JSONObject insert(String coll, JSONObject rec) {
+    public synchronized JSONObject insert(String coll, JSONObject rec) {
         if (rec.get("id") == null) {
             rec.put("id", nextId(coll));
         }
@@ -102,7 +103,7 @@ public class Db {
         return rec;
     }
 
-    public long nextId(String coll) {
+    public synchronized long nextId(String coll) {
         long max = 0;
         for (JSONObject o : all(coll)) {
             try {
@@ -114,19 +115,19 @@ public class Db {
         return max + 1;
     }
 
-    public boolean delete(String coll, Object id) {
+    public synchronized boolean delete(String coll, Object id) {
         JSONObject o = byId(coll, id);
         return o != null && root.getJSONArray(coll).removeIf(x -> x == o);
     }
 
-    public int deleteWhere(String coll, Predicate<JSONObject> test) {
+    public synchronized int deleteWhere(String coll, Predicate<JSONObject> test) {
         List<JSONObject> gone = where(coll, test);
         root.getJSONArray(coll).removeIf(x -> gone.stream().anyMatch(g -> g == x));
         return gone.size();
     }
 
     /** "settings": single values (version, vip, urls, ...). */
-    public JSONObject settings() {
+    public synchronized JSONObject settings() {
         JSONObject s = root.getJSONObject("settings");
         if (s == null) {
             s = new JSONObject(true);
@@ -136,7 +137,7 @@ public class Db {
     }
 
     /** The user with this id, or null for a guest ("", "0") or an unknown id. */
-    public JSONObject user(String id) {
+    public synchronized JSONObject user(String id) {
         if (id == null || id.isEmpty() || "0".equals(id)) {
             return null;
         }
@@ -172,14 +173,14 @@ public class Db {
     }
 
     /** Keeps an uploaded file; returns its path on the server (/files/up/N_name). */
-    public String storeUpload(String name, byte[] bytes) {
+    public synchronized String storeUpload(String name, byte[] bytes) {
         String safe = name == null ? "file" : name.replaceAll("[^A-Za-z0-9._-]", "_");
         String key = "up/" + (uploads.size() + 1) + "_" + safe;
         uploads.put(key, bytes);
         return "/files/" + key;
     }
 
-    public byte[] upload(String key) {
+    public synchronized byte[] upload(String key) {
         return uploads.get(key);
     }
 }
