@@ -35,7 +35,6 @@ import com.ci123.babyweekend.server.Db;
 import com.ci123.babyweekend.tenant.TenantDetailActivity;
 import com.ci123.babyweekend.util.SPUtils;
 import com.ci123.babyweekend.wxapi.WXEntryActivity;
-import com.lzy.okgo.OkGo;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -56,8 +55,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Dispatcher;
 
 /** P1: the start (privacy consent, splash ad), the five tabs, the outside entries (push, deep link, WeChat), Home's notices and pop-ups, the version notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -402,8 +399,7 @@ public class ShellJobsTest {
         }
         ActivityController<HomeActivity> earlier = Robolectric.buildActivity(HomeActivity.class).setup();
         File ad = new File(app.getExternalFilesDir(null), "babyweekend/ad/baby_wel_adv_img_" + id);
-        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-        TestApp.waitFor(() -> ad.exists() && calls.runningCallsCount() + calls.queuedCallsCount() == 0); // all its answers in
+        TestApp.waitFor(() -> ad.exists() && TestApp.callsDone()); // all its answers in
         earlier.pause().stop().destroy();
         drain();
         SplashActivity splash = launch();

@@ -87,16 +87,21 @@ public final class TestApp {
         if (server != null) {
             // The app's HTTP client outlives a test: its calls end with the test (their answers would reach the
             // next test's main looper), and its kept-alive connections went to the stopped server.
-            Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
-            calls.cancelAll();
+            OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
             long end = System.currentTimeMillis() + 5_000;
-            while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            while (!callsDone() && System.currentTimeMillis() < end) {
                 sleep(10);
             }
             server.stop();
             server = null;
             OkGo.getInstance().getOkHttpClient().connectionPool().evictAll();
         }
+    }
+
+    /** True when the app's HTTP client (OkGo) has no call running or waiting. */
+    public static boolean callsDone() {
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
     }
 
     /** Runs the main looper, delayed tasks too, until the condition holds (30 s at most). */
