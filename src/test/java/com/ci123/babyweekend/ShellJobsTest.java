@@ -162,6 +162,9 @@ public class ShellJobsTest {
             assertEquals(1001, login.requestCode);
         }
         assertEquals(0, ((ViewPager) home.findViewById(R.id.vp_viewpager)).getCurrentItem());
+        TestApp.waitFor(TestApp::callsDone);
+        idle(0);
+        assertFalse(ShadowToast.showedToast("网络错误~")); // the Messages tab asks at Home's start: a guest has no messages
     }
 
     @Test

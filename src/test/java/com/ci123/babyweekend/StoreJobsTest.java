@@ -93,6 +93,7 @@ public class StoreJobsTest {
         assertEquals("3511", tickets.getJSONObject(0).getString("id"));
         assertEquals("88", tickets.getJSONObject(0).getString("price"));
         assertEquals(50, new org.json.JSONObject(order.getStringExtra("recharge_data")).getJSONObject("rule").getInt("limit_low"));
+        assertEquals("免费停车", new JSONArray(order.getStringExtra("service")).getJSONObject(0).getString("name")); // the activity page's services
         OrderSubmitActivityV253 form = Robolectric.buildActivity(OrderSubmitActivityV253.class, order).setup().get();
         assertEquals("数量（限购5份）", text(form, R.id.text_buy_limit));
     }
@@ -137,6 +138,21 @@ public class StoreJobsTest {
         assertEquals("voucher", mine.getString("kind"));
         assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("url").endsWith("?id=" + mine.getString("id")));
         assertEquals("已领取", text(store(251).findViewById(R.id.voucher_list), R.id.text_get_voucher));
+    }
+
+    @Test
+    public void claimingAStoreCouponKeepsItForTheUserOnce() {
+        String uid = TestApp.login("13800000001");
+        StoreDetailActivity a = store(251);
+        StoreDetailActivity before = store(251); // still shows the coupon unclaimed
+        ((ViewGroup) a.findViewById(R.id.store_coupon)).getChildAt(0).performClick();
+        TestApp.waitFor(() -> "已领取".equals(text(a.findViewById(R.id.store_coupon), R.id.coupon_btn)));
+        JSONObject mine = TestApp.server().data().first("coupons", c -> "451".equals(c.getString("template_id")));
+        assertEquals(uid, mine.getString("user_id"));
+        assertEquals("251", mine.getString("store_id"));
+        ((ViewGroup) before.findViewById(R.id.store_coupon)).getChildAt(0).performClick();
+        TestApp.waitFor(() -> "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, TestApp.server().data().count("coupons", c -> "451".equals(c.getString("template_id"))));
     }
 
     // ---- J30: an institution's page ----

@@ -303,22 +303,20 @@ final class AccountApi {
     }
 
     /**
-     * message_center_v2.php?common params&page → {ret, data:[the user's community (sns) messages, 10 a page],
-     * service_data:{is_show, title, icon, num, cates}, letter_data:{is_show, num, data:[{show_date, content}] (3 newest)},
-     * serv_chat:{is_show, ...settings.serv_chat}}: num = unread messages of that kind.
+     * message_center_v2.php?common params&page → {ret, data:[the user's community (sns) messages, 10 a page, as
+     * CommunityApi.snsRow], service_data:{is_show, title, icon, num, cates}, letter_data:{is_show, num,
+     * data:[{show_date, content}] (3 newest)}, serv_chat:{is_show, ...settings.serv_chat}}: num = unread messages of
+     * that kind. A guest has no messages.
      */
     static Object messageCenter(Req q, Db db) {
         JSONObject u = db.user(q.userId());
-        if (u == null) {
-            return Out.fail("请先登录");
-        }
-        String uid = s(u, "id");
-        List<JSONObject> mine = db.where("messages", m -> uid.equals(s(m, "user_id")));
+        String uid = u == null ? null : s(u, "id");
+        List<JSONObject> mine = db.where("messages", m -> s(m, "user_id").equals(uid));
         mine.sort(Comparator.comparingLong((JSONObject m) -> m.getLongValue("time")).reversed());
         JSONArray sns = new JSONArray();
         List<JSONObject> snsList = mine.stream().filter(m -> "sns".equals(s(m, "kind"))).collect(Collectors.toList());
         for (JSONObject m : Out.page(snsList, q.integer("page", 1), 10)) {
-            sns.add(Out.pick(m, "id", "title", "content", "time", "is_read"));
+            sns.add(CommunityApi.snsRow(db, m));
         }
         JSONArray letters = new JSONArray();
         mine.stream().filter(m -> "letter".equals(s(m, "kind"))).limit(3).forEach(m -> letters.add(new JSONObject(true)

@@ -528,22 +528,27 @@ final class CommunityApi {
         list.sort(Comparator.comparingLong((JSONObject m) -> m.getLongValue("time")).reversed());
         JSONArray out = new JSONArray();
         for (JSONObject m : Out.page(list, q.integer("page", 1), 10)) {
-            JSONObject from = db.user(s(m, "from_user_id"));
-            JSONObject p = post(db, s(m, "post_id"));
             m.put("is_read", 1);
-            out.add(new JSONObject(true)
-                    .fluentPut("id", s(m, "id"))
-                    .fluentPut("msg_type", m.getIntValue("msg_type"))
-                    .fluentPut("nickname", from == null ? s(m, "title") : s(from, "nickname"))
-                    .fluentPut("avatar", s(from, "head"))
-                    .fluentPut("content", s(m, "content"))
-                    .fluentPut("show_date", showDate(m.getLongValue("time"), db.now()))
-                    .fluentPut("url", s(m, "url"))
-                    .fluentPut("quote_content", s(m, "quote_content"))
-                    .fluentPut("reply_pic", cover(p))
-                    .fluentPut("reply_title", p == null ? "" : s(p, "title").isEmpty() ? s(p, "content") : s(p, "title")));
+            out.add(snsRow(db, m));
         }
         return Out.ok(out);
+    }
+
+    /** One community message as the message lists read it (SNSMessage). */
+    static JSONObject snsRow(Db db, JSONObject m) {
+        JSONObject from = db.user(s(m, "from_user_id"));
+        JSONObject p = post(db, s(m, "post_id"));
+        return new JSONObject(true)
+                .fluentPut("id", s(m, "id"))
+                .fluentPut("msg_type", m.getIntValue("msg_type"))
+                .fluentPut("nickname", from == null ? s(m, "title") : s(from, "nickname"))
+                .fluentPut("avatar", s(from, "head"))
+                .fluentPut("content", s(m, "content"))
+                .fluentPut("show_date", showDate(m.getLongValue("time"), db.now()))
+                .fluentPut("url", s(m, "url"))
+                .fluentPut("quote_content", s(m, "quote_content"))
+                .fluentPut("reply_pic", cover(p))
+                .fluentPut("reply_title", p == null ? "" : s(p, "title").isEmpty() ? s(p, "content") : s(p, "title"));
     }
 
     /**

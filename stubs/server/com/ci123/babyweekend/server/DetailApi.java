@@ -357,7 +357,7 @@ final class DetailApi {
 
     // ---- coupons ----
 
-    /** coupon_add.php?coupon_id&user_id: claims an activity coupon into the user's "coupons" (once each). */
+    /** coupon_add.php?coupon_id&user_id: claims an activity's or a store's coupon into the user's "coupons" (once each). */
     static Object couponAdd(Req q, Db db) {
         String uid = q.userId();
         JSONObject user = db.user(uid);
@@ -365,6 +365,9 @@ final class DetailApi {
             return Out.fail("请先登录");
         }
         JSONObject c = db.byId("act_coupons", q.str("coupon_id"));
+        if (c == null) {
+            c = db.byId("store_coupons", q.str("coupon_id"));
+        }
         if (c == null || !db.live(c)) {
             return Out.fail("优惠券不存在或已过期");
         }
@@ -381,7 +384,7 @@ final class DetailApi {
         db.insert("coupons", new JSONObject(true).fluentPut("user_id", user.get("id")).fluentPut("kind", "coupon")
                 .fluentPut("name", s(c, "name")).fluentPut("money", s(c, "money")).fluentPut("limit_money", s(c, "limit_money"))
                 .fluentPut("state", 0).fluentPut("end_time", c.getLongValue("end_time")).fluentPut("template_id", c.get("id"))
-                .fluentPut("act_id", c.get("act_id")));
+                .fluentPut("act_id", c.get("act_id")).fluentPut("store_id", c.get("store_id")));
         return Out.ret(1, "领取成功").fluentPut("can_repeat", 0);
     }
 

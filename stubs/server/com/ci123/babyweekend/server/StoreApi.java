@@ -167,7 +167,7 @@ final class StoreApi {
                     .fluentPut("type", a.getIntValue("type")).fluentPut("act_type", a.getIntValue("act_type"))
                     .fluentPut("min_version", a.getIntValue("min_version"))
                     .fluentPut("money_return", ret != null ? ret : new JSONObject(true).fluentPut("is_show", 0))
-                    .fluentPut("service", a.containsKey("service") ? a.getJSONArray("service") : new JSONArray())
+                    .fluentPut("service", a.containsKey("services") ? a.getJSONArray("services") : new JSONArray())
                     .fluentPut("other_info", CheckoutApi.putRecharge(new JSONObject(true)
                             .fluentPut("title", s(a, "title")).fluentPut("pay", 1)
                             .fluentPut("ticket", tickets)
