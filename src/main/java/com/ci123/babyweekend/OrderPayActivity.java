@@ -242,6 +242,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                                 api.sendReq(payRequest);
                             } else {
                                 progressDialog.dismiss();
+                                isSending = false;
                                 Toast.makeText(activity, "您并未安装微信客户端或当前微信版本不支持支付，请更新至最新版~", Toast.LENGTH_LONG).show();
                             }
                         } else {

@@ -531,6 +531,7 @@ public class PostDetailActivity extends SwipeBaseActivity implements OnClickList
 			try {
 				item.put("nickname3", "回复 " + item.getString("nickname") + "：");
 				item.put("content3", pub_content.getText());
+				item.put("pic3", "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

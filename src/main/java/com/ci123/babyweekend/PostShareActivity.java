@@ -173,6 +173,7 @@ public class PostShareActivity extends BaseActivity implements View.OnClickListe
 
 
 		findViewById(R.id.bt_cancel).setOnClickListener(this);
+		findViewById(R.id.share_bg).setOnClickListener(this);
 		layout1.setOnClickListener(this);
 		layout2.setOnClickListener(this);
 		layout3.setOnClickListener(this);

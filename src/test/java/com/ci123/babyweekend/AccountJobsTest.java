@@ -38,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** P9: account, login and "Me" (J56–J62), from the screens that open them. */
@@ -262,6 +264,19 @@ public class AccountJobsTest {
         assertTrue(rows(asks).contains("共1条回答"));
     }
 
+    @Test
+    public void aNonMembersBenefitsShowOnceOnEachVisitToMe() {
+        TestApp.login("13800000002");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.get().findViewById(R.id.ll_home4).performClick();
+        for (int visit = 0; visit < 3; visit++) {
+            c.pause().resume(); // back on Me from another screen: Me asks for the user centre again
+            settle(TestApp::callsDone);
+        }
+        View box = fragment(c.get(), MyFragment.class).getView().findViewById(R.id.vip_no_info_box);
+        assertEquals(1, Collections.frequency(texts(box), "会员专享价"));
+    }
+
     /** Lays the view out on a phone-sized area, so that a RecyclerView makes its rows. */
     private static View laidOut(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -371,6 +386,8 @@ public class AccountJobsTest {
         View tab = fragment(home, MessageFragment.class).getView();
         assertEquals("2", ((TextView) tab.findViewById(R.id.text_znx_num)).getText().toString());  // unread letters
         assertEquals("1", ((TextView) tab.findViewById(R.id.text_kf_num)).getText().toString());   // unread service notices
+        List<String> list = rows(tab.findViewById(R.id.message_list));                            // my community messages
+        assertEquals(1, Collections.frequency(list, "周末爸爸回复了你的帖子"));
 
         while (shadowOf(home).getNextStartedActivity() != null) {
             // what the home screen opened by itself (the new version page)

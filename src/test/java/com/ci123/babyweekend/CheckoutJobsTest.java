@@ -446,7 +446,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void wechatPayStopsWhereWechatIsMissing() {
+    public void wechatPayStopsWhereWechatIsMissingAndAlipayStillPays() {
         OrderPayActivity pay = cashier();
         pay.findViewById(R.id.wx_pay_btn).performClick();
         pay.findViewById(R.id.bt_pay).performClick();
@@ -455,6 +455,10 @@ public class CheckoutJobsTest {
         assertEquals(1, payment.getIntValue("source"));
         assertEquals(0, payment.getIntValue("state"));
         assertEquals(1, db.byId("orders", 5001).getIntValue("state"));
+
+        pay.findViewById(R.id.zfb_pay_btn).performClick();
+        pay.findViewById(R.id.bt_pay).performClick();
+        TestApp.waitFor(() -> "支付失败".equals(toast())); // the Alipay stand-in's unpaid answer
     }
 
     /** What WeChat hands the app after a payment: a PayResp, through the SDK's message channel. */

@@ -233,6 +233,11 @@ public class CommunityJobsTest {
         touch(post.findViewById(R.id.pub_reply));
         TestApp.waitFor(() -> db.first("replies", r -> "我也去过".equals(r.getString("content"))) != null);
         assertEquals(881, db.first("replies", r -> "我也去过".equals(r.getString("content"))).getIntValue("to_reply_id"));
+        TestApp.waitFor(() -> "".equals(((EditText) post.findViewById(R.id.pub_content)).getHint().toString()));
+        View quoted = floors.getAdapter().getView(1, null, floors); // the floor shows my reply under it, and quotes again
+        assertEquals("我也去过", text(quoted, R.id.text3));
+        quoted.findViewById(R.id.btn_reply).performClick();
+        assertEquals("回复乐乐妈：", ((EditText) post.findViewById(R.id.pub_content)).getHint().toString());
 
         post.findViewById(R.id.control_btn).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -642,6 +642,8 @@ public class WebJobsTest {
         assertEquals("http://www.app-host.example/s/2", field(link, "mText"));
         assertEquals("亲子陶艺", field(link, "title"));
         assertEquals(R.drawable.ic_launcher, field(field(link, "mThumb"), "resId")); // no logo: the app's icon
+        sheet.findViewById(R.id.share_bg).performClick(); // the dimmed area above the sheet
+        assertTrue(sheet.isFinishing());
     }
 
     @Test

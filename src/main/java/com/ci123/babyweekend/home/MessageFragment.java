@@ -615,6 +615,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private void loadMessageList() {
         // page is 1 after onRefresh and grows by one on each load-more.
         String url = "https://www.app.example/ios/weekend/message_center_v2.php?" + AppUtils.getCommonParams(activity) + "&page=" + page;
+        final int loadedPage = page;
         LogUtils.d(TAG, "loadMessageList-->" + url);
         OkGo.get(url).execute(new StringCallback() {
             @Override
@@ -630,7 +631,15 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         if(object != null && object.length() > 0){
                             loadHeadData(object);
                         }
+                        // The first page replaces the list (onResume asks for it again); later
+                        // pages add to it.
+                        if (loadedPage == 1) {
+                            messages.clear();
+                        }
                         if (jsonArray != null && jsonArray.length() > 0) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                messages.add(new SNSMessage(jsonArray.optJSONObject(i)));
+                            }
                             // The outcome goes to the handler as one of four codes. The handler
                             // updates load-more state and stops both pull indicators in every
                             // case.

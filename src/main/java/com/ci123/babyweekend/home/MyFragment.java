@@ -586,6 +586,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ho
                 noVipBox.setVisibility(View.VISIBLE);
                 topVipPrice.setText(vipData.optString("price"));
 
+                vipInfoBox.removeAllViews();
                 for (int i = 0; i < itemArr.length(); i++) {
                     View view = LayoutInflater.from(activity).inflate(R.layout.vip_info_item, null);
                     View divider = LayoutInflater.from(activity).inflate(R.layout.vip_info_item_diver, null);
