@@ -273,14 +273,15 @@ public class AboutActivity extends SwipeBaseActivity implements View.OnClickList
                 tvNewVersion.setTextSize(15);
                 checkUpdateRightArrow.setVisibility(View.VISIBLE);
                 // Example: current name 1.2.3 and new digits 124. The loop gives 1.24, then 1.2.4,
-                // then 1.2.4. with a trailing dot. The new string needs at least as many digits as
-                // the current name has, or insert runs past its end.
+                // then 1.2.4. with a trailing dot. Once the new digits run out, no further dots
+                // are inserted.
                 StringBuilder newVersionNum = new StringBuilder((String) msg.obj);
                 String[] split = versionName.split("\\.");
                 int index = 0;
                 // Insert dots into the numeric version, following the segment lengths of the current version name
                 for (String aSplit : split) {
-                    newVersionNum.insert(index + aSplit.length(), ".");
+                    if (index >= newVersionNum.length()) break;
+                    newVersionNum.insert(Math.min(index + aSplit.length(), newVersionNum.length()), ".");
                     index += aSplit.length() + 1;
                 }
                 // Removes the dot added after the last segment, so 1.2.4. becomes v1.2.4.
