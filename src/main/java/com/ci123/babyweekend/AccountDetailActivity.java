@@ -91,6 +91,7 @@ public class AccountDetailActivity extends SwipeBaseActivity implements XListVie
             switch (msg.what) {
                 case 0://出错
                     Toast.makeText(activity,"获取账户信息失败！",Toast.LENGTH_SHORT).show();
+                    stopLoad();
                     break;
                 case 1://第一次走到这
                     JSONObject json = (JSONObject) msg.obj;
@@ -212,9 +213,11 @@ public class AccountDetailActivity extends SwipeBaseActivity implements XListVie
                         message.what = 2;
                         handler.sendMessage(message);
                     }else{
+                        page--;
                         handler.sendEmptyMessage(0);
                     }
                 }else{
+                    page--;
                     handler.sendEmptyMessage(0);
                 }
             }
