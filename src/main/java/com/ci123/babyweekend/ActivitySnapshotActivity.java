@@ -180,6 +180,7 @@ public class ActivitySnapshotActivity extends SwipeBaseActivity
                 holder.header.setVisibility(View.GONE);
                 return;
             }
+            holder.header.setVisibility(View.VISIBLE);
             try {
                 allData = new JSONObject(bundle.getString("data"));
             } catch (JSONException e) {
@@ -439,6 +440,7 @@ public class ActivitySnapshotActivity extends SwipeBaseActivity
         // recommendData is the same list the adapter was given, so this clear and the adds in
         // onSuccess change what the list shows once the handler calls notifyDataSetChanged.
         recommendData.clear();
+        adapter.notifyDataSetChanged();
         String url = "https://www.api-host.example/ios/weekend/act_snapshot_v47.php?order_id=" + orderId + "&" +
                 AppUtils.getCommonParamsXx(this);
         ll_loading_layout.setVisibility(View.VISIBLE);
@@ -492,6 +494,7 @@ public class ActivitySnapshotActivity extends SwipeBaseActivity
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
+                ll_loading_layout.setVisibility(View.GONE);
                 message = handler.obtainMessage(-2);
                 message.sendToTarget();
             }
