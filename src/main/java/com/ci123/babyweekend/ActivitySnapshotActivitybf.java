@@ -221,6 +221,7 @@ public class ActivitySnapshotActivitybf extends SwipeBaseActivity implements Vie
 	private void loadData() {
 		//清除旧数据
 		recommendData.clear();
+		adapter.notifyDataSetChanged();
 		//发起请求拿相关推荐数据
 		String url = "https://www.family-outings.example/ios/weekend/act_snapshot_v47.php?order_id=" + orderId + "&" + AppUtils.getCommonParamsXx(this);
 		LogUtils.e(TAG, "request url: " + url);
