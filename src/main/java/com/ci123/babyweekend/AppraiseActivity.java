@@ -127,6 +127,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
     private String outPath = null;
     private int videoStep = 0;
     private Media tmp;
+    private Map<String, Media> compressing = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -280,6 +281,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.store_box_close:
                 storeBox.setVisibility(View.GONE);
+                storeId = 0;
                 // map is null until the first submit, and every submit rebuilds it from storeId.
                 if (null != map)
                     map.put("store_id", "");
@@ -522,14 +524,15 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
                         String inPath = getRealPathFromURI(activity, Uri.parse(media.getPath()));
                         File file = new File(inPath);
                         // 2097152 bytes is 2 × 1024 × 1024, i.e. 2 MiB. Larger files are
-                        // compressed to cache_<i>.mp4, where i is the 1-based index within this
-                        // selection, so a second video in the same batch writes cache_2.mp4.
+                        // compressed to cache_<time>_<i>.mp4, where i is the 1-based index within
+                        // this selection, so every output gets a new name.
                         if (file.length() > 2097152) {//视频大于2M，进行压缩
-                            String outPath = getRoot() + "/cache_" + i + ".mp4";
-                            // setUsing(true) marks the item as in compression. tmp is the item the
-                            // handler updates when compression succeeds.
+                            String outPath = getRoot() + "/cache_" + System.currentTimeMillis() + "_" + i + ".mp4";
+                            // setUsing(true) marks the item as in compression. compressing maps the
+                            // output path to the item the handler updates when compression succeeds.
                             media1.setUsing(true);
                             tmp = media1;
+                            compressing.put(outPath, media1);
                             compressVideo(inPath, outPath);
                         } else {
                             media1.setUsing(false);
@@ -603,12 +606,14 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what) {
                 case 0:
                     videoStep = 0;
+                    compressing.remove((String) msg.obj);
                     deleteFile((String) msg.obj);
                     Log.e("cwt", "压缩失败");
                     break;
                 case 1:
-                    tmp.setUsing(false);
-                    tmp.setPath((String) msg.obj);
+                    Media done = compressing.remove((String) msg.obj);
+                    done.setUsing(false);
+                    done.setPath((String) msg.obj);
                     adapter.notifyDataSetChanged();
                     Log.e("cwt", "压缩成功");
                     break;
