@@ -263,7 +263,7 @@ public class AppraiseListActivity extends SwipeBaseActivity implements XListView
 								int img = response.optInt("pic_num");
 								if(img>0){
 									imgBtn.setText("图片 "+ response.optInt("pic_num"));
-									imgBtn.setVisibility(View.GONE);
+									imgBtn.setVisibility(View.VISIBLE);
 								}else{
 									imgBtn.setVisibility(View.GONE);
 								}
@@ -319,7 +319,7 @@ public class AppraiseListActivity extends SwipeBaseActivity implements XListView
 		this.page++;
 		final String appVersion = AppUtils.getIntVersionName(activity);
 		String findUserId=SPUtils.getString(activity, "user_id", "0");
-		final String finalUrl = url+"mobile=105"+ "&act_id=" + actId + "&store_id=" +
+		final String finalUrl = url+"current="+current+"&type="+type+"&mobile=105"+ "&act_id=" + actId + "&store_id=" +
 				storeId+ "&page=" + page +"&limit=10"+"&comment_type="+commentType+"&version="+appVersion+"&user_id="+findUserId;
 		Log.i("cwt", "finalurl="+finalUrl);
 		HttpUtils.getInstance(activity).doAsyncGet(finalUrl, new JsonHttpResponseHandler(){
@@ -327,6 +327,7 @@ public class AppraiseListActivity extends SwipeBaseActivity implements XListView
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 								   JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				page--;
 				ToastUtils.showToast(activity, "连接网络失败");
 				stopLoad();
 			}
@@ -358,9 +359,11 @@ public class AppraiseListActivity extends SwipeBaseActivity implements XListView
 						}
 						adapter.notifyDataSetChanged();
 					}else{
+						page--;
 						ToastUtils.showToast(activity, "暂无数据");
 					}
 				}else{
+					page--;
 					ToastUtils.showToast(activity, "连接网络失败");
 				}
 			}
