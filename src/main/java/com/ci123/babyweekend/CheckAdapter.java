@@ -109,9 +109,10 @@ public class CheckAdapter extends RecyclerView.Adapter<CheckAdapter.VH> implemen
         if (listener != null) {
             //通过itemView中tag属性获取ViewHolder对象 再通过ViewHolder获取
             VH vh = (VH) v.getTag();
-            // getAdapterPosition is -1 (NO_POSITION) while the holder's position is pending, and
-            // data.get(-1) then throws.
+            // getAdapterPosition is -1 (NO_POSITION) while the holder's position is pending, so
+            // the click is ignored then.
             int position = vh.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             listener.onClick(vh, data.get(position));
         }
     }
