@@ -49,7 +49,7 @@ public class CommentAreaUtil {
         int extraCount;
         if (videoFirst) {//视频展示在首位
             ++imgCount;
-            extraCount = imgCount - 7;
+            extraCount = imgCount - 6;
             ++position;
         } else {
             extraCount = imgCount - 6;
@@ -57,7 +57,7 @@ public class CommentAreaUtil {
         extra += extraCount;
         LogUtils.e("HASVIDEO", videoFirst ? "Yes" : "No");
 
-        int row = (int) ((imgCount / 3f)+0.5f);
+        int row = Math.min((imgCount + 2) / 3, 2);
         int lineLast = getEndIndexByRow(3, row);
         int[] allLineLast = new int[row];
         for (int i = 0; i < row; i++) {
