@@ -92,7 +92,9 @@ public class ContainerHelper {
         for (int i = startIndex; i < src.size(); i++) {
             lastRow.add(src.get(i));
         }
-        result.add(lastRow);
+        if (!lastRow.isEmpty()) {
+            result.add(lastRow);
+        }
 
         return result;
     }
@@ -204,7 +206,7 @@ public class ContainerHelper {
             return ERR_INT;
         }
 
-        int index = 0;
+        int index = ERR_INT;
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] == val) {
                 index = i;
@@ -220,7 +222,7 @@ public class ContainerHelper {
             return ERR_INT;
         }
 
-        int index = 0;
+        int index = ERR_INT;
         for (int i = arr.length - 1; i >= 0; i--) {
             if (arr[i] == val) {
                 index = i;
