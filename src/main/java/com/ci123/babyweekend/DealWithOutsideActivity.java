@@ -194,7 +194,7 @@ public class DealWithOutsideActivity extends Activity {
     private void processJump() {
         LogUtils.d("dealWithJump", "DealWithOutsideActivity");
         Uri uri = getIntent().getData();
-        LogUtils.d("dealWithJump", uri.toString());
+        LogUtils.d("dealWithJump", String.valueOf(uri));
         Intent intent = new Intent(DealWithOutsideActivity.this, HomeActivity.class);
         intent.setData(uri);
         startActivityForResult(intent, 1);
