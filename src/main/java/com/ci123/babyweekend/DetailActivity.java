@@ -971,6 +971,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
      */
     HashMap<Integer, TextView> countDownTimeList = new HashMap<>();
     private int countDownTimeListSize = 0;
+    private final List<Timer> ticketTimers = new ArrayList<>();
     int atlasNum = 0;
 
     @Override
@@ -2115,6 +2116,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 e.printStackTrace();
             }
             // A new Timer is created on each call that has a deadline.
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer();
             startRun();
         }
@@ -3614,7 +3618,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                         i.putExtra("need_store", data.optInt("need_store"));
                         i.putExtra("stores", storeInfo.toString());
                         i.putExtra("recharge_rule", otherInfo.optString("recharge_rule")); // 充值规则
-                        i.putExtra("recharge_data", otherInfo.optJSONObject("recharge_data").toString()); // 充值相关数据
+                        i.putExtra("recharge_data", otherInfo.optJSONObject("recharge_data") != null ? otherInfo.optJSONObject("recharge_data").toString() : "{}"); // 充值相关数据
 
 
                         i.putExtra("key_check_traveler", checkTraveler); // 游玩人/出行人标识
@@ -3667,7 +3671,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                         i.putExtra("is_vip_ticket", data1.optInt("is_vip_ticket"));
                         i.putExtra("vip_first", vip_first);
                         // 详情票服务列表
-                        i.putExtra("service", data1.optJSONArray("service").toString());
+                        i.putExtra("service", data1.optJSONArray("service") != null ? data1.optJSONArray("service").toString() : "[]");
                         activity.startActivityForResult(i, 1);
                         activity.overridePendingTransition(R.anim.right_slide_in,R.anim.right_slide_none);
 
@@ -3717,14 +3721,14 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 
         String share = jObject.optString("share_url");
-        if(share.length() > 0){
-            shareUrl = share;
+        if(share.length() == 0){
+            share = "http://www.weekend-app.example/ios/weekend/view.php";
         }
-        if (shareUrl.contains("?")) {
-            shareUrl = jObject.optString("share_url") + "&act_id=" + act_id + "&"
+        if (share.contains("?")) {
+            shareUrl = share + "&act_id=" + act_id + "&"
                     + AppUtils.getShareCommonParams(activity);
         } else {
-            shareUrl = jObject.optString("share_url") + "?act_id=" + act_id + "&" + AppUtils.getShareCommonParams(activity);
+            shareUrl = share + "?act_id=" + act_id + "&" + AppUtils.getShareCommonParams(activity);
         }
         LogUtils.d("otherInfo",String.valueOf(otherInfo));
         // iron_group 标识
@@ -4275,6 +4279,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 e.printStackTrace();
             }
 
+            if (mTimer294 != null) {
+                mTimer294.cancel();
+            }
             mTimer294 = new Timer();
             startRun294();
         } else {//已开始
@@ -5118,11 +5125,11 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         contViewDiver.setVisibility(View.VISIBLE);
         contView.initWeb("http://www.weekend-app.example/ios/weekend/act_view_v27.php?act_id=" + act_id + "&" + AppUtils.getCommonParams(activity));
         LogUtils.d("DetailActivity", "http://www.weekend-app.example/ios/weekend/act_view_v27.php?act_id=" + act_id + "&" + AppUtils.getCommonParams(activity));
-        LogUtils.d("refreshComments", jsonObject.toString());
-        JSONArray jsonArray = jsonObject.optJSONArray("reply_content");
+        LogUtils.d("refreshComments", String.valueOf(jsonObject));
+        JSONArray jsonArray = jsonObject != null ? jsonObject.optJSONArray("reply_content") : null;
         // reply_num must be a decimal integer string. optString yields "" when the key is missing,
         // and parseInt then throws before any view is touched.
-        final int commentNum = Integer.parseInt(jsonObject.optString("reply_num"));
+        final int commentNum = jsonObject != null ? Integer.parseInt(jsonObject.optString("reply_num")) : 0;
         // Both conditions must hold. A non-empty reply_content with reply_num of 0 still takes the
         // no-comment branch.
         if (jsonArray != null && jsonArray.length() > 0 && jsonObject.optInt("reply_num") > 0) {
@@ -5692,6 +5699,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 space--;
             }
@@ -6156,7 +6164,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                                     + getTv(timeDate.get(ticketSortItemPosition).get("sec")));
                         }
                     } else {
-                        getTimeExpend311(new Timer(), jsonObject.optLong("sale_remain"), ticketSortItemPosition);
+                        Timer rowTimer = new Timer();
+                        ticketTimers.add(rowTimer);
+                        getTimeExpend311(rowTimer, jsonObject.optLong("sale_remain"), ticketSortItemPosition);
                     }
 
                 } else {
@@ -7149,7 +7159,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         // exactly one.
         intent.putExtra("time", tickets.optJSONObject(0).optString("message"));
         intent.putExtra("recharge_rule", orderInfos.optString("recharge_rule"));
-        intent.putExtra("recharge_data", orderInfos.optJSONObject("recharge_data").toString());
+        intent.putExtra("recharge_data", orderInfos.optJSONObject("recharge_data") != null ? orderInfos.optJSONObject("recharge_data").toString() : "{}");
 
         int size = tickets.toString().getBytes().length / 1024;
         if (size > 20) {//大于20kb
@@ -7192,7 +7202,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         intent.putExtra("is_vip_ticket", tickets.optJSONObject(0).optInt("is_vip_ticket"));//票类是否是vip爆款
 
         intent.putExtra("limit_num", tickets.optJSONObject(0).optInt("limit_num"));//每人限制多少张
-        intent.putExtra("service", tickets.optJSONObject(0).optJSONArray("service").toString());
+        intent.putExtra("service", tickets.optJSONObject(0).optJSONArray("service") != null ? tickets.optJSONObject(0).optJSONArray("service").toString() : "[]");
 
         startActivityForResult(intent, 1);
 
@@ -7298,6 +7308,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             timeThread.interrupt();
             timeThread = null;
         }
+        for (Timer rowTimer : ticketTimers) {
+            rowTimer.cancel();
+        }
+        ticketTimers.clear();
         // clickData is static and shared by every instance, so destroying any one of them empties
         // it for all.
         clickData.clear();
@@ -7341,6 +7355,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         int width = MyUtils.getWidth(activity) - DensityUtils.dp2px(activity, 30);
 
         JSONArray data = couponData.optJSONArray("coupons");
+        if (data == null) {
+            data = new JSONArray();
+        }
 
 
         LogUtils.d("loadCouponsNew", data.toString());
