@@ -74,7 +74,7 @@ public class DiariesActivity extends SwipeBaseActivity implements View.OnClickLi
     private static final int MSG_SUCCESS = 1;//加载成功
     private static final int MSG_EMPTY = 0;//无数据返回
     /**
-     * Sent when the server answers with a ret field other than 1.
+     * Sent when the server answers with a ret field other than 1, or when the request fails.
      */
     private static final int MSG_ERROR = -1;//网络错误
     /**
@@ -169,9 +169,10 @@ public class DiariesActivity extends SwipeBaseActivity implements View.OnClickLi
 
     @Override
     public void onRefresh() {
-        // The list is cleared before the request but only redraws once the handler processes the
-        // response message.
+        // The list is cleared and redrawn before the request, then redrawn again once the handler
+        // processes the response message.
         data.clear();
+        handler.adapter.notifyDataSetChanged();
         loadDiaries();
     }
 
@@ -216,6 +217,12 @@ public class DiariesActivity extends SwipeBaseActivity implements View.OnClickLi
                         // Every branch above sets msg, so each onSuccess ends in exactly one
                         // handler message.
                         msg.sendToTarget();
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        handler.obtainMessage(MSG_ERROR).sendToTarget();
                     }
                 });
 
