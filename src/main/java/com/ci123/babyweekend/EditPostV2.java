@@ -85,6 +85,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.wcl.notchfit.args.NotchProperty;
 import com.wcl.notchfit.core.OnNotchCallBack;
@@ -592,8 +593,14 @@ public class EditPostV2 extends NBaseActivity
                 SPUtils.getString(activity,
                         "head_img",
                         "http://www.weekend-app.example/files/head/300/20170719/38/15004576311769.jpg");
-        Bitmap bitmap = ImageUtils.toRoundCorner(ImageLoader.getInstance().loadImageSync(head));
-        userHead.setImageBitmap(bitmap);
+        ImageLoader.getInstance().loadImage(head, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap image) {
+                if (image != null) {
+                    userHead.setImageBitmap(ImageUtils.toRoundCorner(image));
+                }
+            }
+        });
 
         String text = content.getText().toString().trim();
         shareTitle.setText(text);
@@ -846,6 +853,7 @@ public class EditPostV2 extends NBaseActivity
                                         String qrUrl = object.optString("qrcode");
                                         initShareView(ballNum, qrUrl);
                                     } else {
+                                        isSending = false;
                                         String msg = object.optString("msg");
                                         Toast.makeText(activity,msg, Toast.LENGTH_SHORT).show();
                                         if (progressDialog.isShowing()) {
@@ -853,6 +861,7 @@ public class EditPostV2 extends NBaseActivity
                                         }
                                     }
                                 } else {
+                                    isSending = false;
                                     progressDialog.dismiss();
                                     Toast.makeText(activity, "提交失败！", Toast.LENGTH_SHORT).show();
                                 }
