@@ -140,26 +140,26 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
-                                // Fits the picture into a 76 dp square using integer ratios.
-                                // Because w equals h, out is 1, and inner is the truncated
-                                // width/height ratio.
+                                // Fits the picture into a 76 dp square using decimal ratios.
+                                // Because w equals h, out is 1, and inner is the width/height
+                                // ratio.
                                 int w = DensityUtils.dp2px(activity, 76);
                                 int h = DensityUtils.dp2px(activity, 76);
                                 int outw = drawable.getIntrinsicWidth();
                                 int outh = drawable.getIntrinsicHeight();
 
-                                int out = w / h;
-                                int inner = outw / outh;
-                                // A ratio of 1 or less fixes the width and scales the height. A
+                                double out = (double) w / h;
+                                double inner = (double) outw / outh;
+                                // A ratio of 1 or more fixes the width and scales the height. A
                                 // 300x200 image in a 228 px box gets height 200*228/300 = 152.
-                                if (out >= inner) {
+                                if (out <= inner) {
                                     double thisH = (outh * w / outw);
                                     actImg.getLayoutParams().width = w;
                                     actImg.getLayoutParams().height = (int) thisH;
                                 }
-                                // A ratio of 2 or more fixes the height and scales the width. A
-                                // 400x100 image with h = 228 gets width 912.
-                                if (out < inner) {
+                                // A ratio below 1 fixes the height and scales the width. A
+                                // 100x400 image with h = 228 gets width 57.
+                                if (out > inner) {
                                     double thisW = (outw * h / outh);
                                     actImg.getLayoutParams().height = h;
                                     actImg.getLayoutParams().width = (int) thisW;
@@ -315,20 +315,19 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         String url = "http://app.service.example/ios/weekend/add_fast_eval.php" + "?" + "&" +
                 "mobile=" + "105" + "&" + "version=" + AppUtils.getIntVersionName(activity);
 
-        Map<String, String> params = new HashMap<>();
-        params.put("user_id", userId);
-        params.put("act_id", data.optString("act_id"));
-        params.put("type", "2");
-        params.put("order_id", data.optString("order_id"));
-        params.put("fishball", data.optString("fishball"));
-        params.put("score", score + "");
-        params.put("content", finalContent.toString());
-
-        // Checked after the params are built. An empty selection only shows a toast and sends
+        // Checked before the params are built. An empty selection only shows a toast and sends
         // nothing.
         if (finalContent.equals("")) {
             Toast.makeText(activity, "评价至少选中一条", Toast.LENGTH_SHORT).show();
         } else {
+            Map<String, String> params = new HashMap<>();
+            params.put("user_id", userId);
+            params.put("act_id", data.optString("act_id"));
+            params.put("type", "2");
+            params.put("order_id", data.optString("order_id"));
+            params.put("fishball", data.optString("fishball"));
+            params.put("score", score + "");
+            params.put("content", finalContent.toString());
             HttpUtils.getInstance(activity).doAsyncPost(url, params, new ArrayList<>(), new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
