@@ -204,11 +204,6 @@ public class HomeCateActivity extends SwipeBaseActivity implements View.OnClickL
                 case WHAT_DID_MORE:
                     JSONObject json = (JSONObject) msg.obj;
 
-                    // Each load-more response replaces the cached file, so the cache keeps only
-                    // the most recent page, and loadCacheData shows that page alone on the next
-                    // launch.
-                    FileUtils.saveJSONObjectData(activity, "home_cate_data_" + cateId, json);
-
                     // Load-more appends to the existing rows and never clears them; a missing or
                     // empty "lists" only turns pull-to-load off.
                     JSONArray rows = json.optJSONArray("lists");
@@ -405,6 +400,7 @@ public class HomeCateActivity extends SwipeBaseActivity implements View.OnClickL
                 if (respJsonObject != null && 1 == respJsonObject.optInt("ret")) {
                     mUIHandler.obtainMessage(WHAT_DID_MORE, respJsonObject).sendToTarget();
                 } else {
+                    curPager--;
                     mUIHandler.sendEmptyMessage(WHAT_DID_STOP);
                 }
             }
