@@ -302,6 +302,10 @@ public class LoginByPhoneActivityV253 extends AbsActivity implements View.OnClic
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 isSending = false;
+                if (response == null) {
+                    handler.sendEmptyMessage(MSG_LOGIN_FAILURE);
+                    return;
+                }
                 try {
                     String error = response.body().string();
                     JSONObject jsonObject = new JSONObject(error);
@@ -309,9 +313,11 @@ public class LoginByPhoneActivityV253 extends AbsActivity implements View.OnClic
                     message.sendToTarget();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    handler.sendEmptyMessage(MSG_LOGIN_FAILURE);
                 } catch (JSONException e1) {
                     LogUtils.e(TAG, "JSON failure.");
                     e1.printStackTrace();
+                    handler.sendEmptyMessage(MSG_LOGIN_FAILURE);
                 }
             }
         });
