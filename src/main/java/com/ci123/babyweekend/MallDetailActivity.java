@@ -58,7 +58,7 @@ public class MallDetailActivity extends SwipeBaseActivity implements View.OnClic
     private View header;
     /**
      * Page of the last request. onRefresh resets it to 1 and onLoadMore raises it before sending.
-     * A failed request never rolls it back.
+     * A load-more request that fails on the network or gets a non-success ret rolls it back.
      */
     private int page = 1;
     private Context context;
@@ -175,8 +175,10 @@ public class MallDetailActivity extends SwipeBaseActivity implements View.OnClic
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                if(response==null)
+                if(response==null){
+                    stopLoad();
                     return;
+                }
                 initialData = response;
                 models.clear();
                 LogUtils.e(TAG, response.toString());
@@ -283,6 +285,15 @@ public class MallDetailActivity extends SwipeBaseActivity implements View.OnClic
                         }
                     }
                 }
+                if(adapter!=null)
+                    adapter.notifyDataSetChanged();
+                stopLoad();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                stopLoad();
             }
         });
     }
@@ -300,6 +311,7 @@ public class MallDetailActivity extends SwipeBaseActivity implements View.OnClic
     @Override
     public void onRefresh() {
         page = 1;
+        listView.setPullLoadEnable(true);
         loadMallData(1);
     }
 
@@ -319,6 +331,8 @@ public class MallDetailActivity extends SwipeBaseActivity implements View.OnClic
                 super.onSuccess(statusCode, headers, response);
                 if(response==null)
                     return;
+                if(response.optInt("ret")!=1)
+                    page--;
                 // A handler already built around another adapter keeps that reference.
                 if(handler==null){
                     if(adapter==null){
@@ -328,6 +342,13 @@ public class MallDetailActivity extends SwipeBaseActivity implements View.OnClic
                     handler = new LoadMoreHandler(listView,adapter);
                 }
                 handler.obtainMessage(LOAD_MORE,response).sendToTarget();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                page--;
+                listView.stopLoadMore();
             }
         });
     }
