@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ModifyPasswordActivity extends SwipeBaseActivity implements View.OnClickListener {
@@ -130,6 +131,30 @@ public class ModifyPasswordActivity extends SwipeBaseActivity implements View.On
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        onRequestError();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        onRequestError();
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        super.onSuccess(statusCode, headers, responseString);
+                        onRequestError();
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                        super.onSuccess(statusCode, headers, response);
+                        onRequestError();
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         if (dialog.isShowing()) {
@@ -154,6 +179,14 @@ public class ModifyPasswordActivity extends SwipeBaseActivity implements View.On
                 break;
         }
 
+    }
+
+    private void onRequestError() {
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        isSending = false;
+        ToastUtils.showToast(activity, "连接网络失败");
     }
 
     @Override
