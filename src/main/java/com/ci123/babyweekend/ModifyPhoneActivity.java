@@ -259,6 +259,13 @@ public class ModifyPhoneActivity extends SwipeBaseActivity implements View.OnCli
                             handler.sendEmptyMessage(WHAT_NET_ERROR2);
                         }
                     }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        isSending = false;
+                        handler.sendEmptyMessage(WHAT_NET_ERROR2);
+                    }
                 });
 
     }
