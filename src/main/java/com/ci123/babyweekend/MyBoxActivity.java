@@ -179,7 +179,7 @@ public class MyBoxActivity extends BaseWebView implements View.OnClickListener,
                 case 1:
                     if (msg.arg1 > 0)
                     {
-                        webview.reload();
+                        if (webview != null) webview.reload();
                         Toast.makeText(MyBoxActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                     }
                     else
@@ -1705,7 +1705,7 @@ public class MyBoxActivity extends BaseWebView implements View.OnClickListener,
             String addressStr = data.getExtras().getString("url_address");
             if (data != null && addressStr != null)
             {
-                if (addressStr.indexOf("http://") == -1)
+                if (addressStr.indexOf("http://") == -1 && addressStr.indexOf("https://") == -1)
                 {
                     addressStr = "http://" + addressStr;
                 }
@@ -1731,7 +1731,7 @@ public class MyBoxActivity extends BaseWebView implements View.OnClickListener,
         /**
          * 选择图片后上传
          */
-        if (requestCode == 2)
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null)
         {
             doPhoto(requestCode, data);
             getPath();
@@ -1941,6 +1941,15 @@ public class MyBoxActivity extends BaseWebView implements View.OnClickListener,
                     if (webview != null) webview.loadUrl("javascript:uploadFinished(0)");
                 }
                 super.onSuccess(statusCode, headers, response);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+            {
+                progressDialog.dismiss();
+                Toast.makeText(activity, "上传失败！", Toast.LENGTH_SHORT).show();
+                if (webview != null) webview.loadUrl("javascript:uploadFinished(0)");
+                super.onFailure(statusCode, headers, throwable, errorResponse);
             }
 
             @Override
@@ -2676,7 +2685,7 @@ public class MyBoxActivity extends BaseWebView implements View.OnClickListener,
                 {
                     lock = false;
                     if (webview != null)
-                        webview.loadUrl("javascript:" + methodName + "('" + DensityUtils.px2dp(activity, getKeyboardHeight()) + "55')");
+                        webview.loadUrl("javascript:" + methodName + "('" + (DensityUtils.px2dp(activity, getKeyboardHeight()) + 55) + "')");
                 }
 
             }
