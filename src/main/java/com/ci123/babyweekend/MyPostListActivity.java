@@ -274,7 +274,7 @@ public class MyPostListActivity extends SwipeBaseActivity implements
 				if (moreJsonObject != null) {
 					JSONArray moreDatas = moreJsonObject.optJSONArray("data");
 					// An empty page and a null response are both reported as no more data.
-					if (moreDatas.length() == 0) {
+					if (moreDatas == null || moreDatas.length() == 0) {
 						handler.sendEmptyMessage(WHAT_DID_NO_MORE);
 						return;
 					}
@@ -332,7 +332,7 @@ public class MyPostListActivity extends SwipeBaseActivity implements
 				// A refresh replaces the list rather than appending to it.
 				jsonList.clear();// 刷新的时候，先清空缓存
 				JSONArray refreshResult = (JSONArray) msg.obj;
-				int len = refreshResult.length();
+				int len = refreshResult == null ? 0 : refreshResult.length();
 				for (int i = 0; i < len; i++) {
 					jsonList.add(refreshResult.optJSONObject(i));
 				}
