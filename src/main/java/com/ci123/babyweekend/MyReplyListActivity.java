@@ -257,7 +257,7 @@ public class MyReplyListActivity extends SwipeBaseActivity implements
 
 				if (resultJson != null) {
 					// 取tableId 保存
-					String tableId = lastObj.optString("table_id");
+					String tableId = resultJson.optString("table_id");
 					SPUtils.putString(MyReplyListActivity.this, "user_reply_tid", tableId);
 
 					JSONArray array = resultJson.optJSONArray("data");
