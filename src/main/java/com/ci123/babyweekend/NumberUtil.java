@@ -10,6 +10,7 @@ public class NumberUtil {
         if(list == null || list.size() <= 0) {
             return max;
         }
+        max = list.get(0);
         for(Number n: list) {
             // Each element is compared in its own type against max converted to that type.
             // Integers are stored as unboxed ints, and other types are stored as the element
