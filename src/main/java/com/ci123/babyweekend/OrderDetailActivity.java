@@ -781,7 +781,7 @@ public class OrderDetailActivity extends BaseActivity implements CheckQuanListen
         JSONObject refundJB = dataInfo.optJSONObject("apply_refund");
         JSONObject invoiceJB = dataInfo.optJSONObject("apply_invoice");
 
-        if(refundJB != null && refundJB.optInt("is_show") == 0 && invoiceJB.optInt("is_show") == 0){
+        if(refundJB != null && refundJB.optInt("is_show") == 0 && (invoiceJB == null || invoiceJB.optInt("is_show") == 0)){
             refundInvoicingLL.setVisibility(View.VISIBLE);
             tvGetRefund.setVisibility(View.GONE);
             applyInvoice.setVisibility(View.GONE);
@@ -1724,8 +1724,9 @@ public class OrderDetailActivity extends BaseActivity implements CheckQuanListen
                     LogUtils.i("dev_b","订单详情页获取分店data="+datas.toString());
                     if(datas.optInt("ret")==1){
                         shopCount=datas.optJSONArray("data").length();
+                        shopInfoArray=datas.optJSONArray("data");
                         // This posts only when the order has already arrived; otherwise the order
-                        // render itself reads shopCount and shopInfoArray. shopCount is set either
+                        // render itself reads shopCount and shopInfoArray. Both are set either
                         // way.
                         if(shopCount>0 && dataInfo!=null){
                             shopInfoArray=datas.optJSONArray("data");
@@ -1845,7 +1846,7 @@ public class OrderDetailActivity extends BaseActivity implements CheckQuanListen
                             });
                             //加返现信息
                             final JSONObject fanInfo = data.optJSONObject("money_return");
-                            if (fanInfo.optInt("is_show") == 1){
+                            if (fanInfo != null && fanInfo.optInt("is_show") == 1){
                                 fanItem.setVisibility(View.VISIBLE);
                                 fanItem.setOnClickListener(v -> {
                                     Intent intent = new Intent(activity,MyBoxActivity.class);
@@ -2457,10 +2458,10 @@ public class OrderDetailActivity extends BaseActivity implements CheckQuanListen
                                 factPrice = data.optString("price");
                                 factTicket = data.optString("ticket_name");
                                 // These are kept as strings for the CheckSuccessActivity launch in
-                                // onShowSuccess. Both redbag and order_invite are dereferenced
-                                // here, so the response must carry them.
+                                // onShowSuccess. redbag is dereferenced here, so the response
+                                // must carry it; a missing order_invite is passed on as "{}".
                                 redInfo = data.optJSONObject("redbag").toString();
-                                finviteInfo = data.optJSONObject("order_invite").toString();
+                                finviteInfo = data.optJSONObject("order_invite") != null ? data.optJSONObject("order_invite").toString() : "{}";
 
                             inviteInfo = data.optJSONObject("order_invite");
                             if (inviteInfo != null && inviteInfo.optInt("show") == 1) {
@@ -2901,8 +2902,9 @@ public class OrderDetailActivity extends BaseActivity implements CheckQuanListen
     private  void storedValueDelivery(JSONObject dataInfo){
         //储值赠送
         JSONObject rechargeJB = dataInfo.optJSONObject("recharge_info");
-        // When recharge_info is missing, this returns before binding save_ll and save_311, so
-        // those fields stay as they were. loadCashBackAndFishBall reads save_311 later.
+        // save_311 is bound first because loadCashBackAndFishBall reads it later. When
+        // recharge_info is missing, this returns before binding save_ll and the other fields.
+        save_311 = findViewById(R.id.save_311);
         if(rechargeJB == null) return;
 
         save_ll =findViewById(R.id.save_ll);
