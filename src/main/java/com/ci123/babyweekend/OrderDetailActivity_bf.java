@@ -698,7 +698,7 @@ public class OrderDetailActivity_bf extends BaseActivity implements CheckQuanLis
                     factPrice = data1.optString("price");
                     factTicket = data1.optString("ticket_name");
                     fredInfo = data1.optJSONObject("redbag").toString();
-                    finviteInfo = data1.optJSONObject("order_invite").toString();
+                    finviteInfo = data1.optJSONObject("order_invite") != null ? data1.optJSONObject("order_invite").toString() : "{}";
 
                     inviteInfo = data1.optJSONObject("order_invite");
                     if (inviteInfo != null && inviteInfo.optInt("show") == 1) {
@@ -1042,9 +1042,9 @@ public class OrderDetailActivity_bf extends BaseActivity implements CheckQuanLis
                 if (dataObj != null) {
                     LogUtils.i("xys", "订单详情页获取分店data=" + dataObj.toString());
                     if (dataObj.optInt("ret") == 1) {
-                        shopCount = dataObj.optJSONArray("data").length();
+                        shopInfoArray = dataObj.optJSONArray("data");
+                        shopCount = shopInfoArray.length();
                         if (shopCount > 0 && dataInfo != null) {
-                            shopInfoArray = dataObj.optJSONArray("data");
                             // 无 obj 时由 handler 复用 dataInfo 重新渲染
                             Message msg = Message.obtain();
                             msg.what = 1;
@@ -1240,7 +1240,7 @@ public class OrderDetailActivity_bf extends BaseActivity implements CheckQuanLis
         refundInvoicingLL = (LinearLayout) findViewById(R.id.refund_invoicing);
         final JSONObject refundData = data.optJSONObject("apply_refund");
         final JSONObject invoiceData = data.optJSONObject("apply_invoice");
-        if (refundData.optInt("is_show") == 0 && invoiceData.optInt("is_show") == 0) {
+        if ((refundData == null || refundData.optInt("is_show") == 0) && (invoiceData == null || invoiceData.optInt("is_show") == 0)) {
             refundInvoicingLL.setVisibility(View.GONE);
         } else {
             if (refundData != null && refundData.optInt("is_show") == 1) {
