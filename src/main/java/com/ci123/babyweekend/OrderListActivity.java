@@ -185,6 +185,7 @@ public class OrderListActivity extends SwipeBaseActivity implements XListView.IX
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						curPage--;
 						ToastUtils.showToast(activity, "连接网络失败");
 						stopLoad();
 					}
@@ -216,9 +217,11 @@ public class OrderListActivity extends SwipeBaseActivity implements XListView.IX
 								}
 								adapter.notifyDataSetChanged();
 							} else {
+								curPage--;
 								ToastUtils.showToast(activity, "暂无数据");
 							}
 						} else {
+							curPage--;
 							ToastUtils.showToast(activity, "连接网络失败");
 						}
 					}
