@@ -360,6 +360,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 case 101:
                     progressDialog.dismiss();
                     Toast.makeText(activity, "生成支付信息失败！", Toast.LENGTH_LONG).show();
+                    isSending = false;
                     resCode=1;
                     break;
                 // If order verification gets no response, the page closes with result 1. A failure
