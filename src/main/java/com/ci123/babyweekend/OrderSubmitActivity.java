@@ -190,6 +190,8 @@ public class OrderSubmitActivity extends SwipeBaseActivity implements View.OnCli
             jsonArray = new JSONArray(ticket);
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         uid = SPUtils.getString(activity, "user_id", "0");
         ivBack = (ImageView) findViewById(R.id.back);
