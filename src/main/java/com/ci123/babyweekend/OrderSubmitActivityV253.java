@@ -499,7 +499,7 @@ public class OrderSubmitActivityV253 extends AbsActivity implements
                         e.printStackTrace();
                     }
                     ticket_can_recharge = recharge_data.optInt("is_show");
-                    JSONObject rules = recharge_data.optJSONObject("rule");
+                    JSONObject rules = recharge_data.optJSONObject("rule") != null ? recharge_data.optJSONObject("rule") : new JSONObject();
                     recharge_low_limit = rules.optInt("limit_low");
                     recharge_show_min = rules.optInt("money_min");
                     recharge_show_max = rules.optInt("money_max");
@@ -567,6 +567,9 @@ public class OrderSubmitActivityV253 extends AbsActivity implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogUtils.d("0元囤0元囤", "getMessage-->" + e.toString());
+                    if (jsonArray == null) {
+                        return false;
+                    }
                 }
             } else if (webStrip == 1) {
                 isUrlLoad = false;
@@ -646,7 +649,7 @@ public class OrderSubmitActivityV253 extends AbsActivity implements
                                     if (tmp == null || !tmp.toString().equals(tticket.toString())) {
                                         FileUtils.saveJSONArrayData(activity, "bigObj_act_id_" + act_id, tticket);
                                     }
-                                    ticket = tmp != null ? tmp.toString() : "";
+                                    ticket = tticket.toString();
                                 } else {
                                     ticket = tticket != null ? tticket.toString() : "";
                                 }
@@ -2198,7 +2201,9 @@ public class OrderSubmitActivityV253 extends AbsActivity implements
                 vipBox.setVisibility(View.VISIBLE);
             } else {
                 discontCard.setVisibility(View.VISIBLE);
-                buyDiscount = -1;
+                if (!isChoose) {
+                    buyDiscount = -1;
+                }
                 vipBox.setVisibility(View.GONE);
             }
         }
