@@ -1473,14 +1473,21 @@ public class PostDetailActivity extends SwipeBaseActivity implements OnClickList
 					handler.sendEmptyMessage(GET_POST_IS_DELETE);
 				}else{
 					if(result!=null){
+						final ArrayList<JSONObject> list = new ArrayList<JSONObject>();
 						try {
-							reply_msg.clear();
 							for (int i = 0; i < result.getJSONArray("reply").length(); i++) {
-								reply_msg.add(result.getJSONArray("reply").getJSONObject(i));
+								list.add(result.getJSONArray("reply").getJSONObject(i));
 							}
 						  has_more = result.getInt("has_more");
 						} catch (Exception e) {
 						}
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								reply_msg.clear();
+								reply_msg.addAll(list);
+							}
+						});
 					Message msg = Message.obtain();
 					msg.what=GET_POST_MSG_SUCCESS;
 					msg.obj=result;
@@ -1499,10 +1506,11 @@ public class PostDetailActivity extends SwipeBaseActivity implements OnClickList
 				JSONObject result=HttpUtils.getInstance(PostDetailActivity.this).doSyncGet(replyListUrl+"&id="+up_post_id+"&page="+cur);
 				LogUtils.i("cw_test", "getReplyMsg回帖="+replyListUrl+"&id="+up_post_id+"&page="+cur);
 				if(result!=null){
+					final boolean clearList = cur==1&&!newMsg;
+					final ArrayList<JSONObject> list = new ArrayList<JSONObject>();
 					try {
-					    if(cur==1&&!newMsg){reply_msg.clear();}
 						for (int i = 0; i < result.getJSONArray("data").length(); i++) {
-							reply_msg.add(result.getJSONArray("data").getJSONObject(i));
+							list.add(result.getJSONArray("data").getJSONObject(i));
 						}
 					    
 					    has_more = result.getInt("has_more");
@@ -1511,6 +1519,13 @@ public class PostDetailActivity extends SwipeBaseActivity implements OnClickList
 					} catch (Exception e) {
 						
 					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(clearList){reply_msg.clear();}
+							reply_msg.addAll(list);
+						}
+					});
 					handler.sendEmptyMessage(GET_REPLY_MSG_SUCCESS);
 				}else{
 					handler.sendEmptyMessage(GET_REPLY_MSG_FAILED);
