@@ -94,7 +94,7 @@ public class PostListActivity extends SwipeBaseActivity implements View.OnClickL
 			case WHAT_DID_REFRESH:
 				jsonList.clear();
 				JSONArray arr = (JSONArray) msg.obj;
-				int len1 = arr.length();
+				int len1 = arr == null ? 0 : arr.length();
 				updateView(arr);
 				if (len1 <= 0) {
 					listView.setPullLoadEnable(false);
@@ -406,7 +406,7 @@ public class PostListActivity extends SwipeBaseActivity implements View.OnClickL
 				JSONObject obj = HttpUtils.getInstance(PostListActivity.this).doSyncGet(url+ "&dated=" + dated);
 				if (obj != null) {
 					JSONArray jarr = obj.optJSONArray("data");
-					if (jarr.length() == 0) {
+					if (jarr == null || jarr.length() == 0) {
 						handler.sendEmptyMessage(WHAT_DID_NO_MORE);
 						return;
 					}
