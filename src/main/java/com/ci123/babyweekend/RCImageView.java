@@ -257,6 +257,7 @@ public final class RCImageView extends AppCompatImageView {
         // The state is saved before any clip, so the restoreToCount at the end removes the clip
         // path again.
         int id = canvas.save();
+        mRoundRectPath.reset();
 
         Drawable drawable = getDrawable();
         if (drawable == null) {
@@ -455,6 +456,7 @@ public final class RCImageView extends AppCompatImageView {
                 mType = TYPE_NORMAL;
             }
 
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
             requestLayout();
             invalidate();
         }
@@ -478,6 +480,12 @@ public final class RCImageView extends AppCompatImageView {
 
     public void enableOutline(boolean enableOutline) {
         mEnableOutline = enableOutline;
+        if (mEnableOutline && mOutlinePaint == null) {
+            mOutlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
+            mOutlinePaint.setStyle(Paint.Style.STROKE);
+            mOutlinePaint.setColor(mOutlineColor);
+            mOutlinePaint.setStrokeWidth(mOutlineWidth);
+        }
         invalidate();
     }
 
@@ -487,6 +495,9 @@ public final class RCImageView extends AppCompatImageView {
 
     public void setOutlineColor(int outlineColor) {
         this.mOutlineColor = outlineColor;
+        if (mOutlinePaint != null) {
+            mOutlinePaint.setColor(outlineColor);
+        }
         invalidate();
     }
 
@@ -496,6 +507,10 @@ public final class RCImageView extends AppCompatImageView {
 
     public void setOutlineWidth(int outlineWidth) {
         this.mOutlineWidth = outlineWidth;
+        if (mOutlinePaint != null) {
+            mOutlinePaint.setStrokeWidth(outlineWidth);
+        }
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
