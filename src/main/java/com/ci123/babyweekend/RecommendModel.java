@@ -87,10 +87,16 @@ public class RecommendModel  {
         // Update stores already present, append new ones
         for (int i = 0; i < sourceStoreInfoList.size(); i++) {
             StoreInfo pointer = sourceStoreInfoList.get(i);
-            // Matching goes through StoreInfo.equals, so an entry matches only when storeId, name,
-            // type and money all agree. Any difference appends a new entry instead.
-            if (this.storeInfoList.contains(pointer)) {
-                int index = this.storeInfoList.indexOf(pointer);
+            // Matching goes through storeId, so an entry with the same storeId is updated even when
+            // its name, type or money changed. An unknown storeId appends a new entry instead.
+            int index = -1;
+            for (int j = 0; j < this.storeInfoList.size(); j++) {
+                if (Objects.equals(this.storeInfoList.get(j).getStoreId(), pointer.getStoreId())) {
+                    index = j;
+                    break;
+                }
+            }
+            if (index >= 0) {
                 StoreInfo self = this.storeInfoList.get(index);
                 self.copyValueOf(pointer);
             } else {
