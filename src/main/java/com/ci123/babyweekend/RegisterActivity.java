@@ -144,7 +144,7 @@ public class RegisterActivity extends SwipeBaseActivity implements View.OnClickL
         phoneEdit.addTextChangedListener(watcher);
         codeEdit.addTextChangedListener(watcher);
         passwordEdit.addTextChangedListener(watcher);
-        checkBtn.performClick();
+        changeUi();
     }
 
     @Override
