@@ -441,6 +441,8 @@ public class SearchListActivity extends SwipeBaseActivity implements View.OnClic
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
+                        ll_loading_layout.setVisibility(View.GONE);
+                        stopLoad();
                         if (response != null) {
                             if (statusCode == 200) {
                                 if ("1".equals(response.optString("ret"))) {
@@ -546,6 +548,8 @@ public class SearchListActivity extends SwipeBaseActivity implements View.OnClic
                                             noResultAdapter.notifyDataSetChanged();
                                         }
                                         stopLoad();
+                                    } else {
+                                        noDataTip.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -845,8 +849,10 @@ public class SearchListActivity extends SwipeBaseActivity implements View.OnClic
     }
 
     private void loadHot() {
-        listView.addHeaderView(searchRecommendHeaderView);
-        hasSearchRecommendHeader = true;
+        if (!hasSearchRecommendHeader) {
+            listView.addHeaderView(searchRecommendHeaderView);
+            hasSearchRecommendHeader = true;
+        }
         clearListView();
         getHotWords();
     }
