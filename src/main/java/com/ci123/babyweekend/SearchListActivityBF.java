@@ -622,10 +622,12 @@ public class SearchListActivityBF extends SwipeBaseActivity implements View.OnCl
 										noResultAdapter.notifyDataSetChanged();
 									}
 
-									stopLoad();
 								}
 							}
+							ll_loading_layout.setVisibility(View.GONE);
+							stopLoad();
 						} else {
+							ll_loading_layout.setVisibility(View.GONE);
 							stopLoad();
 							ToastUtils.showToast(activity, "加载数据失败，请重试！");
 						}
@@ -942,8 +944,10 @@ public class SearchListActivityBF extends SwipeBaseActivity implements View.OnCl
 	private void loadHot() {
 		// This adds the recommend header and sets the flag so clearRecommendHeader can take it off
 		// later.
-		listView.addHeaderView(searchRecommendHeaderView);
-		hasSearchRecommendHeader = true;
+		if (!hasSearchRecommendHeader) {
+			listView.addHeaderView(searchRecommendHeaderView);
+			hasSearchRecommendHeader = true;
+		}
 
 		clearListView();
 
