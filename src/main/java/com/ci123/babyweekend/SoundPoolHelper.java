@@ -36,6 +36,9 @@ public class SoundPoolHelper {
      */
     public static SoundPoolHelper with(Context context) {
         SPHHolder.instance.mContextWR = new WeakReference<>(context);
+        if (SPHHolder.instance.pool == null) {
+            SPHHolder.instance.pool = new SoundPool(1,AudioManager.STREAM_MUSIC,0);
+        }
         return SPHHolder.instance;
     }
 
@@ -84,6 +87,8 @@ public class SoundPoolHelper {
             this.mContextWR = null;
         }
         pool.release();
+        pool = null;
+        map.clear();
     }
 
     /**
