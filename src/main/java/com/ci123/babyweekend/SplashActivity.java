@@ -345,7 +345,7 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
             // The GIF flag is stored under the same key as the file name.
             boolean isGif = SPUtils.getBoolean(activity, BABY_WEL_ADV + "_img_" + caseId, false);
             if (isGif) {
-                File file = new File("file:///mnt/sdcard/babyweekend/ad/" + BABY_WEL_ADV + "_img_" + caseId);
+                File file = new File(adPath);
                 advImg.setGifFile(file);
 
             } else {
@@ -578,6 +578,8 @@ public class SplashActivity extends BaseActivity implements EasyPermission.Permi
 
     @Override
     protected void onDestroy() {
+        jumpHandler.removeCallbacks(jumpRunnable);
+        timeHandler.removeCallbacksAndMessages(null);
         releaseImageView(welBox);
         releaseImageView(advImg);
         releaseImageView(welBg);
