@@ -497,7 +497,7 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
                 if (scrollY > topPicVideoHight && canShowVideoBox) {
                     smallVideBox.setVisibility(View.VISIBLE);
                     smallVideo.start();
-                } else {
+                } else if (smallVideBox != null) {
                     smallVideBox.setVisibility(View.GONE);
                     smallVideo.pause();
                 }
@@ -1050,6 +1050,9 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
                                     // This button text routes to the VIP page through
                                     // commonVipdata, which loadVip sets only when vip_info exists.
                                     if (data1.optString("btn_msg").equals("开通VIP")) {
+                                        if (commonVipdata == null) {
+                                            return;
+                                        }
                                         intent = new Intent(activity, MyBoxActivity.class);
 
                                         intent.putExtra("url", commonVipdata.optString("url"));
@@ -1070,8 +1073,7 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
                                     intent.putExtra("show_remark", otherInfo.optInt("show_remark"));
                                     intent.putExtra("title", otherInfo.optString("title"));
                                     intent.putExtra("time", data1.optString("message"));
-                                    // otherInfo must hold a "ticket" array and a "recharge_data"
-                                    // object, or toString runs on null.
+                                    // otherInfo must hold a "ticket" array, or toString runs on null.
                                     intent.putExtra("ticket", otherInfo.optJSONArray("ticket").toString());
                                     intent.putExtra("recvname", otherInfo.optString("recvname"));
                                     intent.putExtra("mobile", otherInfo.optString("mobile"));
@@ -1084,13 +1086,13 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
                                     intent.putExtra("show_coupon", otherInfo.optInt("show_coupon") == 1 ? true : false);
                                     intent.putExtra("need_recvname", otherInfo.optInt("need_recvname"));
                                     intent.putExtra("recharge_rule", otherInfo.optString("recharge_rule"));
-                                    intent.putExtra("recharge_data", otherInfo.optJSONObject("recharge_data").toString());
+                                    intent.putExtra("recharge_data", otherInfo.optJSONObject("recharge_data") != null ? otherInfo.optJSONObject("recharge_data").toString() : "{}");
                                     intent.putExtra("curType", curType);
                                     intent.putExtra("origin", origin != -1 ? origin :17);
                                     intent.putExtra("act_type", actData.optInt("act_type"));
                                     intent.putExtra("store_name", storeName);
                                     intent.putExtra("store_id", String.valueOf(storeId));
-                                    intent.putExtra("service", serviceInfos.toString());
+                                    intent.putExtra("service", serviceInfos != null ? serviceInfos.toString() : new JSONArray().toString());
                                     intent.putExtra("key_check_traveler", keyCheckTraveler);
                                     intent.putExtra("order_from", TAG_STORE);
                                     activity.startActivityForResult(intent, 1);
@@ -1480,7 +1482,7 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
         actArr = data.optJSONArray("act");
 
         // Only the first limitActNum activities are rendered at first: 5 gives 2, 1 gives 1.
-        int actCount = actArr.length() >= limitActNum ? limitActNum: actArr.length();
+        int actCount = actArr == null ? 0 : (actArr.length() >= limitActNum ? limitActNum: actArr.length());
         updateVouchers(data);
         if (actArr != null && actArr.length() > 0) {
             updateAct(actCount, -1);
@@ -1636,13 +1638,13 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
                     intent.putExtra("show_coupon", otherInfo.optInt("show_coupon") == 1 ? true : false);
                     intent.putExtra("need_recvname", otherInfo.optInt("need_recvname"));
                     intent.putExtra("recharge_rule", otherInfo.optString("recharge_rule"));
-                    intent.putExtra("recharge_data", otherInfo.optJSONObject("recharge_data").toString());
+                    intent.putExtra("recharge_data", otherInfo.optJSONObject("recharge_data") != null ? otherInfo.optJSONObject("recharge_data").toString() : "{}");
                     intent.putExtra("curType", curType);
                     intent.putExtra("origin", origin != -1 ? origin :17);
                     intent.putExtra("act_type", actData.optInt("act_type"));
                     intent.putExtra("store_name", storeName);
                     intent.putExtra("store_id", String.valueOf(storeId));
-                    intent.putExtra("service", serviceInfos.toString());
+                    intent.putExtra("service", serviceInfos != null ? serviceInfos.toString() : new JSONArray().toString());
                     intent.putExtra("key_check_traveler", keyCheckTraveler);
                     intent.putExtra("order_from", TAG_STORE);
                     activity.startActivityForResult(intent, 1);
@@ -1697,6 +1699,7 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
                 videoClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        canShowVideoBox = false;
                         smallVideBox.setVisibility(View.GONE);
                         smallVideo.stopPlayback();
                     }
@@ -2814,8 +2817,8 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
                         tvCount.setText(voucher.optString("use_num"));
                         tvGet.setText(voucher.optString("btn"));
                         // voucherClick and voucherBoxUrl are fields, so after the loop they hold
-                        // the last voucher's values. Each tap listener reads the field at tap
-                        // time.
+                        // the last voucher's values. Each tap listener reads its own voucher's
+                        // click value.
                         voucherClick = voucher.optInt("click");
                         voucherBoxUrl = voucher.optString("url");
                         // click 0 is used, 1 is claimable, and other values open the voucher's
@@ -2828,12 +2831,12 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
                         tvGet.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                LogUtils.e("StoreDetail", "领取代金券按钮, click " + voucherClick);
+                                LogUtils.e("StoreDetail", "领取代金券按钮, click " + voucher.optInt("click"));
                                 String id = voucher.optString("id");
 
-                                if (voucherClick == 0) {
+                                if (voucher.optInt("click") == 0) {
 
-                                } else if (voucherClick == 1) {
+                                } else if (voucher.optInt("click") == 1) {
                                     getVoucher(id);
                                 } else {
                                     Intent intent = new Intent(activity, MyBoxActivity.class);
