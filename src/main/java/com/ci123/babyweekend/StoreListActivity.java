@@ -749,6 +749,8 @@ public class StoreListActivity extends BaseActivity implements OnClickListener, 
                                         intent.putExtra("origin", 49);
                                         break;
 
+                                    default:
+                                        return;
                                 }
                                 startActivity(intent);
                                 StoreListActivity.this.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none);
@@ -821,6 +823,16 @@ public class StoreListActivity extends BaseActivity implements OnClickListener, 
         super.onPause();
         MobclickAgent.onPageEnd(umeng_tag);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Timer t : timerList) {
+            t.cancel();
+        }
+        timerList.clear();
+        timeDeadHanler311.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
