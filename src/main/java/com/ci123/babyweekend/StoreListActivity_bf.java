@@ -423,7 +423,7 @@ public class StoreListActivity_bf extends BaseActivity implements View.OnClickLi
             url.append(SPUtils.getString(activity,
                     "cur_lng", "0"));
             url.append("&keyword=");
-            url.append(searchContent);
+            url.append(Uri.encode(searchContent == null ? "" : searchContent));
             url.append("&cate=");
             url.append(cateID);
             LogUtils.i("xys", "游乐场搜索列表url=" + url.toString());
