@@ -412,11 +412,13 @@ public class TicketListActivity extends BaseActivity {
                             intent.putExtra("stores", getIntent().getStringExtra("stores"));
 
                             intent.putExtra("recharge_rule", ticketJson.optString("recharge_rule"));
-                            intent.putExtra("recharge_data", ticketJson.optJSONObject("recharge_data").toString());
+                            JSONObject rechargeData = ticketJson.optJSONObject("recharge_data");
+                            intent.putExtra("recharge_data", rechargeData != null ? rechargeData.toString() : "{}");
 
                             JSONObject limit_numJB = ticketJson.optJSONArray("ticket").optJSONObject(curP);
                             intent.putExtra("limit_num", limit_numJB.optInt("limit_num"));
-                            intent.putExtra("service", limit_numJB.optJSONArray("service").toString());
+                            JSONArray serviceArray = limit_numJB.optJSONArray("service");
+                            intent.putExtra("service", serviceArray != null ? serviceArray.toString() : "[]");
 
                             intent.putExtra("key_check_traveler", checkTraveler);
 
