@@ -216,6 +216,7 @@ public class TicketVerificationActivity extends SwipeBaseActivity implements Vie
     @Override
     public void onShowSuccess() {
         LogUtils.e(TicketVerificationActivity.class.getSimpleName(),"验票成功");
+        useState = "1";
         Intent intent = new Intent(this, MyBoxActivity.class);
         intent.putExtra("url", "http://www.weekend-app.example/ios/weekend/view/use_result.php?order_id=" + orderId
                 + "&user_id=" + SPUtils.getString(context, "user_id", "0") + "&code=" + ticketCode + "&lon=" + SPUtils.getString(context, "cur_lng", "0") + "&lat=" + SPUtils.getString(context, "cur_lat", "0"));
@@ -245,6 +246,10 @@ public class TicketVerificationActivity extends SwipeBaseActivity implements Vie
         super.onResume();
         MobclickAgent.onPageStart(this.getClass().getCanonicalName());
         MobclickAgent.onResume(this);
+        if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(useState) && useState.equals("0")) {
+            CheckQuanListener.getInstance().addListener(this);
+            CheckQuanListener.getInstance().getCheck(orderId, SPUtils.getString(context, "user_id", "0"), ticketCode);
+        }
     }
 
     @Override
