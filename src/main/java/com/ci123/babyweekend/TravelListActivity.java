@@ -268,6 +268,8 @@ public class TravelListActivity extends SwipeBaseActivity implements TravelListL
                                 } else if (needAdultNum == 0 && needBabyNum > 0) {
                                     tvTip.setText("请选择" + needBabyNum + "名儿童");
                                 }
+                            } else {
+                                listAdapter.notifyDataSetChanged();
                             }
                         } else {
                             // An empty list clears the rows in memory but leaves the travel_list
@@ -283,6 +285,9 @@ public class TravelListActivity extends SwipeBaseActivity implements TravelListL
                                 } else if (needAdultNum == 0 && needBabyNum > 0) {
                                     tvTip.setText("请选择" + needBabyNum + "名儿童");
                                 }
+                                listAdapter.notifyDataSetChanged();
+                            } else {
+                                changeTip(0);
                                 listAdapter.notifyDataSetChanged();
                             }
                         }
@@ -323,6 +328,10 @@ public class TravelListActivity extends SwipeBaseActivity implements TravelListL
     @Override
     public void onDelClick(View view, String id, int position) {
         listData.remove(position);
+        if (isShowOk) {
+            okList.remove(id);
+            removeTravelerByPid(id);
+        }
         JSONArray arr = new JSONArray();
         for (int j = 0; j < listData.size(); j++) {
             arr.put(listData.get(j));
