@@ -561,8 +561,10 @@ public class UserInfoActivity extends SwipeBaseActivity implements View.OnClickL
                         SPUtils.putString(activity,"head_img", response.optJSONObject("data").optString("avatar"));
                         resultIntent.putExtra("refresh_head", changedHead);
                         SPUtils.putString(activity,"mobile", response.optJSONObject("data").optString("mobile"));
-                        SPUtils.putString(activity,"baby_str", response.optJSONObject("data").optJSONObject("birth_info").optString("str"));
-                        SPUtils.putInt(activity,"baby_year", response.optJSONObject("data").optJSONObject("birth_info").optInt("year"));
+                        if (response.optJSONObject("data").optJSONObject("birth_info") != null) {
+                            SPUtils.putString(activity,"baby_str", response.optJSONObject("data").optJSONObject("birth_info").optString("str"));
+                            SPUtils.putInt(activity,"baby_year", response.optJSONObject("data").optJSONObject("birth_info").optInt("year"));
+                        }
 
                     }
                     ToastUtils.showToast(activity,response.optString("msg"));
@@ -659,7 +661,7 @@ public class UserInfoActivity extends SwipeBaseActivity implements View.OnClickL
             case 0xff10://PictureSelector 选择头像回调
                 List<LocalMedia> mediaList = PictureSelector.obtainMultipleResult(data);
                 if(mediaList.size()>0){
-                    tmpUri = Uri.parse(mediaList.get(0).getRealPath());
+                    tmpUri = Uri.parse(mediaList.get(0).isCut() ? mediaList.get(0).getCutPath() : mediaList.get(0).getRealPath());
                     getImageToView();
                 }
                 break;
