@@ -276,6 +276,14 @@ public class UserTimeLineActivity extends NBaseActivity implements View.OnClickL
                             adapter.notifyDataSetChanged();
                         }
                     }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        stopLoad();
+                        if(page > 1){
+                            page--;
+                        }
+                    }
                 });
     }
 
