@@ -256,6 +256,7 @@ public class UserTrackActivity extends SwipeBaseActivity implements View.OnClick
     public void onLoadMore() {
         // The page is advanced before building the URL, so the request asks for the next page.
         page ++;
+        final int requestedPage = page;
         String url = "http://www.family-outings.example/ios/weekend/user_track.php" + "?user_id="+SPUtils.getString(activity,"user_id","0")+"&mobile=105&version="+ AppUtils.getIntVersionName(activity)+"&page=" + page;
         HttpUtils.getInstance(activity).doAsyncGet(url, new JsonHttpResponseHandler(){
 
@@ -268,12 +269,14 @@ public class UserTrackActivity extends SwipeBaseActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (page == requestedPage) page--;
                 handler.sendMessageDelayed(handler.obtainMessage(2), 200);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                if (page == requestedPage) page--;
                 handler.sendMessageDelayed(handler.obtainMessage(3), 200);
             }
 
