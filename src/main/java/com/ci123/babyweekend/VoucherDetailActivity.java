@@ -150,6 +150,12 @@ public class VoucherDetailActivity extends AppCompatActivity implements View.OnC
             case R.id.use_voucher:
                 consume();
                 break;
+            case R.id.share_to_wechat:
+                shareToWeChat();
+                break;
+            case R.id.share_to_wechat_circle:
+                shareToWeChatCircle();
+                break;
         }
     }
 
