@@ -114,6 +114,7 @@ public class VoucherFragment extends DialogFragment implements View.OnClickListe
         wechatShare = view.findViewById(R.id.ll_wechat);
         wechatCircleShare = view.findViewById(R.id.ll_wechat_circle);
 
+        voucher.setText(String.format(sVoucherHead, voucherCount));
         wechatShare.setOnClickListener(this);
         wechatCircleShare.setOnClickListener(this);
         adjustChild();
