@@ -154,6 +154,12 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                     llLoadingLayout.setVisibility(View.GONE);
                 }
             }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                llLoadingLayout.setVisibility(View.GONE);
+            }
         });
     }
 
