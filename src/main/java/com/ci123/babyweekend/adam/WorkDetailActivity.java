@@ -264,7 +264,7 @@ public class WorkDetailActivity extends BaseActivity implements View.OnClickList
         workData =data;
         subTitle =data.optString("intro"); //简介
         mobile = data.optString("user_tel");
-        storeID = data.optString("store_id")==null?storeID:data.optString("store_id");
+        storeID = data.optString("store_id", storeID);
         JSONArray mediaArr = data.optJSONArray("media");
 
         bt_float_buy.setText(data.optString("btn_msg"));
