@@ -128,6 +128,7 @@ public class AppraiseListAdapter extends BaseAdapter {
         private TextView tvUserLevel;
         private ImageView img_user_head;
         private TextView comment_grade;
+        private ViewTreeObserver.OnGlobalLayoutListener contLayoutListener;
     }
 
     @Override
@@ -230,7 +231,10 @@ public class AppraiseListAdapter extends BaseAdapter {
         // This compares the laid-out height with maxLines × font height. With 6 lines and a 40px
         // font, any height above 240px reveals showAll. It runs on every global layout of this
         // TextView.
-        holder.tvCommentCont.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (holder.contLayoutListener != null) {
+            holder.tvCommentCont.getViewTreeObserver().removeOnGlobalLayoutListener(holder.contLayoutListener);
+        }
+        holder.contLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 TextView textView = holder.tvCommentCont;
@@ -257,7 +261,8 @@ public class AppraiseListAdapter extends BaseAdapter {
                     holder.showAll.setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        holder.tvCommentCont.getViewTreeObserver().addOnGlobalLayoutListener(holder.contLayoutListener);
 
 
         // Restore the 100-line limit before measuring. A recycled row may still be capped at 6
@@ -348,9 +353,8 @@ public class AppraiseListAdapter extends BaseAdapter {
                 activity.overridePendingTransition(R.anim.right_slide_in,R.anim.right_slide_none);
             }
         });
-        // score must be present and numeric. Float.parseFloat throws on the empty string that
-        // optString returns for a missing key.
-        holder.userScore.setScores(Float.parseFloat(json.optString("score")));
+        // score must be numeric. A missing score gives an empty string, which is shown as 0.
+        holder.userScore.setScores(json.optString("score").length() > 0 ? Float.parseFloat(json.optString("score")) : 0f);
         final JSONArray pic = json.optJSONArray("pic");
         final JSONObject video = json.optJSONObject("video");
 
@@ -526,7 +530,7 @@ public class AppraiseListAdapter extends BaseAdapter {
             holder.userScore.setVisibility(View.GONE);
             // The score is floored, so 4.5 shows as "4星". Any value below 1 or above 5 falls to
             // the default and shows the 5-star text. Only an exact 5 makes img_user_head visible.
-            int mScore = (int) Math.floor(Float.parseFloat(String.valueOf(Float.parseFloat(json.optString("score")))));
+            int mScore = json.optString("score").length() > 0 ? (int) Math.floor(Float.parseFloat(json.optString("score"))) : 0;
             switch (mScore) {
                 case 1:
                     holder.img_user_head.setVisibility(View.GONE);
@@ -584,6 +588,8 @@ public class AppraiseListAdapter extends BaseAdapter {
                         activity.overridePendingTransition(R.anim.right_slide_in,R.anim.right_slide_none);
                     }
                 });
+            } else {
+                holder.actBox.setVisibility(View.GONE);
             }
 
         } else {
