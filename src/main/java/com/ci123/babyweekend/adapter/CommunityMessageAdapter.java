@@ -208,7 +208,7 @@ public class CommunityMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
             final String messageUrl = message.getUrl();
             // When a URL exists, this replaces the adapter-wide listener set in
             // onCreateViewHolder, so onMessageClick is not called for this row. With no URL, the
-            // view keeps whatever listener it already had.
+            // adapter-wide listener is set again.
             if (!TextUtils.isEmpty(messageUrl)) {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -219,6 +219,8 @@ public class CommunityMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
                         activity.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(CommunityMessageAdapter.this);
             }
 
             // INVISIBLE hides the last divider but keeps its space.
@@ -287,6 +289,8 @@ public class CommunityMessageAdapter extends RecyclerView.Adapter<RecyclerView.V
                         activity.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(CommunityMessageAdapter.this);
             }
 
             //avatar
