@@ -62,4 +62,15 @@ class CouponCallback extends StringCallback {
             }
         });
     }
+
+    @Override
+    public void onError(Call call, Response response, Exception e) {
+        tmpHolder.gettingCoupon = false;
+        MainHandlerGlobal.retrieve().post(() -> {
+            MainHandlerGlobal.retrieve().toast("领取失败，网络错误");
+            tmpHolder.canGetCoupon = true;
+            adapter.setGetCouponState(homeListCouponStateHolder, -1);
+            tmpHolder.couponBuyBtnText.setText("领取失败");
+        });
+    }
 }
