@@ -79,7 +79,8 @@ public class EvaluationActivityLableAdapter extends BaseAdapter{
 			label.getLayoutParams();
 			label.setText(mNames[i]);
 			label.setTextSize(12);
-			label.setTextColor(Color.parseColor("#AAAAAA"));
+			label.setTextColor(Color.parseColor(nameStatus.get(i) ? "#FF9C0A" : "#AAAAAA"));
+			label.setActivated(nameStatus.get(i));
 			label.setBackground(activity.getResources().getDrawable(R.drawable.textview_bg));
 			label.setClickable(true);
 			LogUtils.d("MarginLayoutParams",  ""+i);
