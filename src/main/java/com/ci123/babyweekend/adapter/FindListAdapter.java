@@ -130,7 +130,7 @@ public class FindListAdapter extends BaseAdapter {
         holder.videoBox.setVisibility(View.GONE);
         // Both areas were just hidden; at most one is shown, and the video only when there are no
         // photos.
-        if(photoArray.length() == 0){
+        if(photoArray == null || photoArray.length() == 0){
             if(videoObj != null && videoObj.length() > 0){
                 // Square box the size of a two-column photo. On a 1080px screen at density 3:
                 // (1080 - 105) / 2 = 487px.
