@@ -194,7 +194,7 @@ public class HomeListAdapter extends BaseAdapter {
 				tv_nearby_address.setText(dataObject.optString("road"));
 				tv_nearby_price.setText(dataObject.optString("real_price"));
 				// A point at (0, 0) means no location is known, and the distance is blanked.
-				if (point != null && (point.x != 0.0 || point.y != 0.0)) {
+				if (point != null && (point.x != 0.0 || point.y != 0.0) && dataObject.optString("lon").length() > 0 && dataObject.optString("lat").length() > 0) {
 					double away = Double.parseDouble(dataObject.optString("lon"));
 					double away2 = Double.parseDouble(dataObject.optString("lat"));
 					// Point.x holds longitude and Point.y holds latitude (see
