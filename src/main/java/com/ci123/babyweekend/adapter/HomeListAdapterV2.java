@@ -201,6 +201,7 @@ public class HomeListAdapterV2 extends BaseAdapter{
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        finalKeeper2.img.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         imgHeight = finalKeeper2.img.getHeight();
                         floatingPriceLayoutParams.topMargin = DensityUtils.dp2px(activity,17) + imgHeight;
                         finalKeeper2.floatingPrice.setLayoutParams(floatingPriceLayoutParams);
@@ -210,6 +211,7 @@ public class HomeListAdapterV2 extends BaseAdapter{
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        finalKeeper2.floatingPrice.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         floatingPriceHeight = finalKeeper2.floatingPrice.getHeight();
                         // Lifts the price by its own height plus 10dp, so its bottom sits 10dp
                         // above the line the first listener set.
