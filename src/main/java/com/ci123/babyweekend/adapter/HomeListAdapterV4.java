@@ -340,11 +340,12 @@ public class HomeListAdapterV4 extends BaseAdapter {
                     holder.floatingPrice.getLayoutParams();
 
             final ViewHolder finalHolder = holder;
-            // After each layout, place the floating price 8dp below the image's measured bottom
-            // edge.
+            // After the next layout, place the floating price 8dp below the image's measured
+            // bottom edge.
             holder.img.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    finalHolder.img.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     imgHeight = finalHolder.img.getHeight();
 
                     floatingPriceLayoutParams.topMargin = DensityUtils.dp2px(activity, 8) + imgHeight;
@@ -359,6 +360,7 @@ public class HomeListAdapterV4 extends BaseAdapter {
             holder.floatingPrice.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    finalHolder.floatingPrice.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     floatingPriceHeight = finalHolder.floatingPrice.getHeight();
 
                     floatingPriceLayoutParams.topMargin = floatingPriceLayoutParams.topMargin
@@ -449,7 +451,7 @@ public class HomeListAdapterV4 extends BaseAdapter {
                 Log.e("ADAPTER", productItemJson.toString());
 
                 Log.e("ADAPTER", "address: " + productItemJson.optString("address")
-                + ", point: " + pt.toString());
+                + ", point: " + String.valueOf(pt));
 
                 Log.e("ADAPTER", "sold " + productItemJson.optString("use_num"));
                 // The bottom row is hidden only when all three are missing: address, location and
@@ -642,18 +644,17 @@ public class HomeListAdapterV4 extends BaseAdapter {
                 ((RelativeLayout.LayoutParams)holder2.storeImg.getLayoutParams())
                         .topMargin = (int)-holder2.storeName.getPaint().getFontMetrics().leading;
 
-                // Unlike optDouble, parseDouble throws NumberFormatException on a missing lon or
-                // lat, because optString returns "". Year-card rows must carry both as numbers.
-                double pointXDou = Double.parseDouble(productItemJson.optString("lon"));
-                double pointYDou = Double.parseDouble(productItemJson.optString("lat"));
+                // A missing or non-numeric lon or lat reads as 0.
+                double pointXDou = productItemJson.optDouble("lon", 0);
+                double pointYDou = productItemJson.optDouble("lat", 0);
 
-                // A coordinate of exactly 0 hides the location line.
-                if (pointXDou == 0f || pointYDou == 0f) {
+                // A missing location or a coordinate of exactly 0 hides the location line.
+                if (pt == null || pointXDou == 0f || pointYDou == 0f) {
                     holder2.llLocation.setVisibility(View.GONE);
                 } else {
                     holder2.llLocation.setVisibility(View.VISIBLE);
 
-                    // Reached with nonzero coordinates, so pt must be non-null here.
+                    // Reached only with a location and nonzero coordinates.
                     double distInMeter = Utils.GetDistance(pt.x, pt.y, pointXDou, pointYDou);
                     double distanceInKilometer = distInMeter / 1000;
 
@@ -809,7 +810,7 @@ public class HomeListAdapterV4 extends BaseAdapter {
                         holder2.starView.setVisibility(View.GONE);
                         replyParams.leftMargin = 0;
                     }
-                    if (replyNumStr.contains("0")) {
+                    if (replyNumStr.equals("0")) {
                         holder2.replyField.setVisibility(View.GONE);
                     } else {
                         holder2.replyField.setVisibility(View.VISIBLE);
@@ -962,12 +963,11 @@ public class HomeListAdapterV4 extends BaseAdapter {
                     ((RelativeLayout.LayoutParams)holder3.storeImg.getLayoutParams())
                             .topMargin = (int)-holder3.storeName.getPaint().getFontMetrics().leading;
 
-                    // Same rule as year-card rows: lon and lat must be numeric strings or
-                    // parseDouble throws NumberFormatException.
-                    double pointXDou = Double.parseDouble(productItemJson.optString("lon"));
-                    double pointYDou = Double.parseDouble(productItemJson.optString("lat"));
+                    // Same rule as year-card rows: a missing or non-numeric lon or lat reads as 0.
+                    double pointXDou = productItemJson.optDouble("lon", 0);
+                    double pointYDou = productItemJson.optDouble("lat", 0);
 
-                    if (pointXDou == 0f || pointYDou == 0f) {
+                    if (pt == null || pointXDou == 0f || pointYDou == 0f) {
                         holder3.llLocation.setVisibility(View.GONE);
                     } else {
                         holder3.llLocation.setVisibility(View.VISIBLE);
@@ -1133,7 +1133,7 @@ public class HomeListAdapterV4 extends BaseAdapter {
                             holder3.starView.setVisibility(View.GONE);
                             replyParams.leftMargin = 0;
                         }
-                        if (replyNumStr.contains("0")) {
+                        if (replyNumStr.equals("0")) {
                             holder3.replyField.setVisibility(View.GONE);
                         } else {
                             holder3.replyField.setVisibility(View.VISIBLE);
