@@ -697,7 +697,7 @@ public class HomeListAdapterV5 extends BaseAdapter {
                                 R.anim.right_slide_none);
                         } else if (couponPicType == 2) {
                             // gettingCoupon blocks repeat taps while a claim request is running.
-                            // onSuccess clears it, and every bind resets it to false.
+                            // onSuccess and onError clear it, and every bind resets it to false.
                             if (itemHolder.gettingCoupon) return;
                             else {
                                 itemHolder.couponBuyBtnText.setText("领取中...");
@@ -742,6 +742,12 @@ public class HomeListAdapterV5 extends BaseAdapter {
                                                     itemHolder.canGetCoupon = false ; // 修改标志位
                                                 }
 
+                                                itemHolder.gettingCoupon = false;
+                                            }
+
+                                            @Override
+                                            public void onError(Call call, Response response, Exception e) {
+                                                itemHolder.couponBuyBtnText.setText("立即领取");
                                                 itemHolder.gettingCoupon = false;
                                             }
                                         });
@@ -872,10 +878,9 @@ public class HomeListAdapterV5 extends BaseAdapter {
                         .into(holder2.storeImg);
                 holder2.storeName.setText(StringHelper.ToDBC(item.optString("name")).trim());
                 ((RelativeLayout.LayoutParams) holder2.storeImg.getLayoutParams()).topMargin = (int) -holder2.storeName.getPaint().getFontMetrics().leading;
-                // lon and lat must be numeric strings, since a missing key gives an empty string
-                // and parseDouble throws. point must be non-null here.
-                double lon = Double.parseDouble(item.optString("lon"));
-                double lat = Double.parseDouble(item.optString("lat"));
+                // A missing or non-numeric lon or lat reads as 0. point must be non-null here.
+                double lon = item.optDouble("lon", 0);
+                double lat = item.optDouble("lat", 0);
                 // A coordinate of exactly 0 on either axis hides the location row.
                 if (lon != 0 && lat != 0) {
                     holder2.llLocation.setVisibility(View.VISIBLE);
@@ -944,6 +949,7 @@ public class HomeListAdapterV5 extends BaseAdapter {
                     holder2.storeName.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            storeHolder.storeName.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             storeNameWidth = storeHolder.storeName.getWidth();
                             ((RelativeLayout.LayoutParams) storeHolder.storeImg.getLayoutParams()).topMargin = storeHolder.storeImg.getPaddingTop();
                             adjustAdvert(storeHolder);
@@ -1002,9 +1008,9 @@ public class HomeListAdapterV5 extends BaseAdapter {
                         holder2.starView.setVisibility(View.GONE);
                         lp.leftMargin = 0;
                     }
-                    // The reply count is hidden whenever its text contains the digit 0 anywhere,
-                    // e.g. both "0" and "10".
-                    if (!replyField.contains("0")) {
+                    // The reply count is hidden when its text has a 0 and no other digit, e.g.
+                    // "0" but not "10".
+                    if (!replyField.contains("0") || replyField.matches("(?s).*[1-9].*")) {
                         holder2.replyField.setVisibility(View.VISIBLE);
                     } else {
                         holder2.replyField.setVisibility(View.GONE);
@@ -1359,11 +1365,10 @@ public class HomeListAdapterV5 extends BaseAdapter {
                         holder2.leaderBoard.setVisibility(View.GONE);
                     }
                     ((RelativeLayout.LayoutParams) holder2.storeImg.getLayoutParams()).topMargin = (int) -holder2.storeName.getPaint().getFontMetrics().leading;
-                    // lon and lat must be numeric strings. A missing key yields an empty string
-                    // and parseDouble throws. Unlike viewType 1 there is no zero check here, and
-                    // point must be non-null.
-                    double lon = Double.parseDouble(item.optString("lon"));
-                    double lat = Double.parseDouble(item.optString("lat"));
+                    // A missing or non-numeric lon or lat reads as 0. Unlike viewType 1 there is
+                    // no zero check here, and point must be non-null.
+                    double lon = item.optDouble("lon", 0);
+                    double lat = item.optDouble("lat", 0);
                     double distance = Utils.GetDistance(point.x, point.y, lon, lat) / 1000;
                     DecimalFormat df;
                     String juLi = "";
@@ -1537,7 +1542,7 @@ public class HomeListAdapterV5 extends BaseAdapter {
                         } else {
                             holder2.text_score.setVisibility(View.GONE);
                         }
-                        if (!replyField.contains("0")) {
+                        if (!replyField.contains("0") || replyField.matches("(?s).*[1-9].*")) {
                             holder2.replyField.setVisibility(View.VISIBLE);
                         } else {
                             holder2.replyField.setVisibility(View.GONE);
