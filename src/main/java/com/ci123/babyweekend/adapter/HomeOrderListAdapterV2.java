@@ -342,6 +342,7 @@ public class HomeOrderListAdapterV2 extends BaseAdapter {
         //第三部分 按钮区域
         holder.tv_red.setVisibility(View.GONE);
         holder.tv_operat.setVisibility(View.GONE);
+        holder.bt_operat.setVisibility(View.GONE);
 
         //订单帮助按钮
         final JSONObject helpInfo = item.optJSONObject("order_help");
