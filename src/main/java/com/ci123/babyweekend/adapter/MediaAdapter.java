@@ -54,10 +54,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
 
     public MediaAdapter(RecyclerView rvMediaGallery, List<Media> mediaList,int spanCount, OnMediaClickListener listener, OnViewHolderCreatedListener onViewHolderCreatedListener) {
 
-        ItemTouchHelper helper=new ItemTouchHelper(new MediaTouchHelper((MediaAdapter) rvMediaGallery.getAdapter()));
+        ItemTouchHelper helper=new ItemTouchHelper(new MediaTouchHelper(this));
         helper.attachToRecyclerView(rvMediaGallery);
-
-        final List<Media> tmp = this.mediaList;
 
         // Insertions only report the new size. Removals also re-lay out the shifted cells through
         // adjustAddButton.
@@ -67,7 +65,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
                 if(MediaAdapter.this.listener != null){
-                    MediaAdapter.this.listener.onChanged(tmp, getItemCount());
+                    MediaAdapter.this.listener.onChanged(MediaAdapter.this.mediaList, getItemCount());
                 }
                 Log.e("MEDIA ADAPTER","inserted");
             }
@@ -76,7 +74,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 super.onItemRangeRemoved(positionStart, itemCount);
                 if(MediaAdapter.this.listener != null){
-                    MediaAdapter.this.listener.onChanged(tmp, getItemCount());
+                    MediaAdapter.this.listener.onChanged(MediaAdapter.this.mediaList, getItemCount());
                 }
                 adjustAddButton();
                 Log.e("MEDIA ADAPTER","removed.");
@@ -233,6 +231,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
                     // The position is recorded before notifying because notifyItemRemoved reaches
                     // the observer, whose adjustAddButton starts from deletePos.
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     deletePos = pos;
                     mediaList.remove(pos);
                     notifyItemRemoved(pos);
@@ -338,15 +337,16 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
     /**
      * Re-applies column margins from the last deleted position to the end, since a removal shifts
      * later cells into other columns. It runs only after a holder has been created and a cell
-     * deleted. deletePos is never reset here, so later calls start from the last deletion. The
-     * child index is taken as the adapter position.
+     * deleted. deletePos is never reset here, so later calls start from the last deletion. Cells
+     * without a laid-out holder are skipped.
      */
     private void adjustAddButton(){
         if(parent != null && deletePos != -1){
             int pos = deletePos;
             if(pos < getItemCount()){
                 do{
-                    ((ViewHolder)((RecyclerView)parent).getChildAt(pos).getTag()).initViews();
+                    ViewHolder vh = (ViewHolder)((RecyclerView)parent).findViewHolderForAdapterPosition(pos);
+                    if(vh != null) vh.initViews();
                     pos++;
                 }while(pos < getItemCount());
             }
