@@ -148,6 +148,7 @@ public class PostDetailAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		try {
+			view.setVisibility(View.VISIBLE);
 			final JSONObject reply = data.get(position);
 			//分页处理
 			int flag_lou = position+1;
@@ -165,7 +166,7 @@ public class PostDetailAdapter extends BaseAdapter {
 			String city = reply.optString("city");
 			String detail = reply.optString("age_str");
 			// A missing or non-numeric step throws here; the catch at the end then returns the
-			// view still showing whatever its recycled holder last held.
+			// view hidden, with its reply ids and reply action cleared.
 			final int step = Integer.parseInt(reply.optString("step"));
 			JSONArray darenArray = reply.optJSONArray("daren");
 			if(darenArray == null || darenArray.length() == 0) {
@@ -426,6 +427,10 @@ public class PostDetailAdapter extends BaseAdapter {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			view.setVisibility(View.INVISIBLE);
+			holder.btn_reply.setOnClickListener(null);
+			holder.replyer_id.setText("");
+			holder.reply_id.setText("");
 		}
 
 		return view;
