@@ -132,7 +132,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.bind(root, dataList.get(position));
+        holder.bind(holder.itemView, dataList.get(position));
     }
 
     @Override
@@ -198,7 +198,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
     public boolean onLongClick(View v) {
         if (cellClickListener != null) {
             ViewHolder holder = (ViewHolder) v.getTag();
-            cellClickListener.onClick(holder, holder.getAdapterPosition());
+            cellClickListener.onLongClick(holder, holder.getAdapterPosition());
             return true;
         }
         return false;
@@ -217,8 +217,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
         }
 
         /**
-         * The position is taken once here, at bind time, and is captured by the click listeners
-         * below.
+         * The position is taken here, at bind time, for the log only; the click listeners below
+         * read it again when clicked.
          */
         void bind(View view, final RecommendModel data) {
             final Context context = view.getContext();
@@ -248,7 +248,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
                     intent = new Intent(context, MallDetailActivity.class);
                     intent.putExtra("mall_id", data.getId());
                     LogUtils.e("RCELL", " parameter: " + data.getName());
-                    LogUtils.e("RCELL", " pos: " + dataList.get(position).getName());
+                    int clickPos = getAdapterPosition();
+                    if (clickPos >= 0 && clickPos < dataList.size()) LogUtils.e("RCELL", " pos: " + dataList.get(clickPos).getName());
                     context.startActivity(intent);
                     if (context instanceof Activity) {
                         ((Activity) context).overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none);
@@ -318,7 +319,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
                                 intent = new Intent(context, StoreDetailActivity.class);
                                 intent.putExtra("origin", 16);
                                 LogUtils.e("RCELL", " parameter: " + data.getName());
-                                LogUtils.e("RCELL", " pos: " + dataList.get(position).getName());
+                                int clickPos = getAdapterPosition();
+                                if (clickPos >= 0 && clickPos < dataList.size()) LogUtils.e("RCELL", " pos: " + dataList.get(clickPos).getName());
                                 // The store id is parsed when the row is clicked. An id that is
                                 // not an integer throws NumberFormatException at that point.
                                 intent.putExtra("store_id", Integer.parseInt(
