@@ -121,10 +121,11 @@ public class SearchListAdapter extends BaseAdapter {
         holder.tv_item_title.setText(jo.optString("name"));
         holder.tv_payment.setText(jo.optString("real_price"));
 
-        if (point != null && (point.x != 0.0 || point.y != 0.0)) {
-            // A missing or non-numeric lon or lat throws NumberFormatException.
-            double lon = Double.parseDouble(jo.optString("lon"));
-            double lat = Double.parseDouble(jo.optString("lat"));
+        // A missing or non-numeric lon or lat gives NaN, and only the landmark is shown.
+        double lon = jo.optDouble("lon");
+        double lat = jo.optDouble("lat");
+        if (point != null && (point.x != 0.0 || point.y != 0.0)
+                && !Double.isNaN(lon) && !Double.isNaN(lat)) {
             // Divided by 1000 for the km suffix. Values under 100 keep one optional decimal: 12.34
             // gives "12.3", and 3.0 gives "3". From 100 up, the value is rounded to a whole
             // number: 150.6 gives "151".
