@@ -254,7 +254,7 @@ public class SearchResultRecommendAdapter extends BaseAdapter {
             String reply_num = store.optString("reply_num");
             holder.starView.setVisibility(View.VISIBLE);
             holder.tagLayout.setVisibility(View.VISIBLE);
-            if (!reply_num.contains("0") && !TextUtils.isEmpty(reply_num)) {
+            if (!reply_num.equals("0") && !TextUtils.isEmpty(reply_num)) {
                 holder.replyField.setVisibility(View.VISIBLE);
             } else {
                 holder.replyField.setVisibility(View.GONE);
