@@ -232,8 +232,9 @@ public class StoreAdapter extends BaseAdapter {
             if (advert == null || advert.length() == 0) {
                 holder.storeAdvert.setVisibility(View.GONE);
                 holder.clNameGuideline.setGuidelinePercent(1);
+                ((ConstraintLayout.LayoutParams) holder.storeName.getLayoutParams()).width = 0;
             } else {
-                holder.storeAdvert.setVisibility(View.GONE);
+                holder.storeAdvert.setVisibility(View.VISIBLE);
                 holder.storeAdvert.setText(advert);
 
                 advertColor = type == 0 ? R.drawable.bg_good : R.drawable.bg_free;
@@ -368,9 +369,9 @@ public class StoreAdapter extends BaseAdapter {
 
                 // A null or non-numeric score throws NumberFormatException.
                 holder.starView.setScores(Float.parseFloat(model.getScore()));
-                // The count is hidden whenever its text contains the character '0'. A null reply
+                // The count is hidden when its text is "0". A null reply
                 // number throws here.
-                if (replyNum.contains("0")) {
+                if (replyNum.equals("0")) {
                     holder.replyField.setVisibility(View.GONE);
                 } else {
                     holder.replyField.setVisibility(View.VISIBLE);
