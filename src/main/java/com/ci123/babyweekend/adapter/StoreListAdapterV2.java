@@ -232,16 +232,20 @@ public class StoreListAdapterV2 extends BaseAdapter {
             holder.storeAdvert.measure(0, 0);
             // nameAreaWidth, advertW and storeNameWidth are adapter fields, not per row, so the
             // most recent bind or layout wins.
-            advertW = holder.storeAdvert.getWidth();
+            advertW = holder.storeAdvert.getMeasuredWidth();
 
             // Final copy for the listener below.
             final ViewHolder capturedHolder = holder;
 
             // The name's real width is known only after layout, so the guideline is moved from
-            // this callback. A listener is added on each such bind and none is removed here.
+            // this callback. A listener is added on each such bind and removes itself when called.
             holder.storeName.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    capturedHolder.storeName.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (capturedHolder.storeAdvert.getVisibility() != View.VISIBLE) {
+                        return;
+                    }
                     storeNameWidth = capturedHolder.storeName.getWidth();
                     adjustAdvert(capturedHolder);
                 }
@@ -311,7 +315,7 @@ public class StoreListAdapterV2 extends BaseAdapter {
                 replyFieldParams.leftMargin = 0;
             }
 
-            if (replyField.contains("0")) {
+            if (replyField.startsWith("0")) {
                 holder.replyField.setVisibility(View.GONE);//去掉“0条”的展示
             } else {
                 holder.replyField.setVisibility(View.VISIBLE);
