@@ -475,7 +475,7 @@ public class StoreListAdapterV3BF extends BaseAdapter {
                         holder.starView.setVisibility(View.GONE);
                         replyParams.leftMargin = 0;
                     }
-                    if (replyNum.contains("0")) {
+                    if ("0".equals(replyNum)) {
                         holder.replyField.setVisibility(View.GONE);
                     } else {
                         holder.replyField.setVisibility(View.VISIBLE);
@@ -649,6 +649,8 @@ public class StoreListAdapterV3BF extends BaseAdapter {
             } else {
                 holder.leaderBoard.setVisibility(View.GONE);
             }
+        } else if (getItemViewType(position) == 0) {
+            holder.leaderBoard.setVisibility(View.GONE);
         }
         return view;
     }
