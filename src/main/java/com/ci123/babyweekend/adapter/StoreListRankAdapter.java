@@ -63,6 +63,7 @@ public class StoreListRankAdapter extends RecyclerView.Adapter<StoreListRankAdap
         public ImageView itemImg, rankIcon;
         public TextView title, price, deal, slideInfo;
         public FrameLayout item;
+        public SimpleTarget<Bitmap> imgTarget;
 
         public MyViewHolder(View view) {
             super(view);
@@ -97,7 +98,8 @@ public class StoreListRankAdapter extends RecyclerView.Adapter<StoreListRankAdap
             holder.seeMoreLL.setVisibility(View.GONE);
         }
 
-        Glide.with(activity)
+        Glide.with(activity).clear(holder.imgTarget);
+        holder.imgTarget = Glide.with(activity)
                 .asBitmap()
                 .load(dataList.get(position).optString("pic"))
                 .into(new SimpleTarget<Bitmap>() {
