@@ -111,8 +111,8 @@ public class StoreSearchListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (obj.optString("area").length() > 0) {
                 location.setVisibility(View.VISIBLE);
             } else {
-                double item_lon = obj.optDouble("lon");
-                double item_lat = obj.optDouble("lat");
+                double item_lon = obj.optDouble("lon", 0);
+                double item_lat = obj.optDouble("lat", 0);
                 // A zero in either the user's or the item's coordinates hides the location line.
                 if (lon != 0 && lat != 0 && item_lon != 0 && item_lat != 0) {
                     int mDistance = (int) Utils.GetDistance(lon, lat, item_lon, item_lat);
