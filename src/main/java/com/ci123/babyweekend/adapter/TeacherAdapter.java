@@ -116,7 +116,7 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.ViewHold
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         if (teachers != null && teachers.size() != 0) {
-            holder.onBind(root, teachers.get(position));
+            holder.onBind(holder.itemView, teachers.get(position));
         }
     }
 
@@ -161,7 +161,7 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.ViewHold
                     // optionalTransform rounds the corners only when the result is a WebpDrawable;
                     // other results are left untransformed.
                     Glide.with(MyApplication.context)
-                            .load(teacher.getHead())
+                            .load(teacher.getVideoPic())
                             .optionalTransform(WebpDrawable.class, webpDrawableTransformation)
                             .into(head);
                 } else {
