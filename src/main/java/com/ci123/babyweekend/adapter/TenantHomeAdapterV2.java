@@ -3,6 +3,7 @@ package com.ci123.babyweekend.adapter;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -148,6 +149,10 @@ public class TenantHomeAdapterV2 extends BaseAdapter {
 			holder.labelBg = convertView.findViewById(R.id.label_bg);
 			holder.labelInfo = convertView.findViewById(R.id.label_info);
 			holder.teacherIcon = convertView.findViewById(R.id.teacher_icon);
+			holder.contentBg = holder.rlContentArea.getBackground();
+			LinearLayout.LayoutParams originLeaderBoardLP = (LinearLayout.LayoutParams) holder.leaderBoard.getLayoutParams();
+			holder.leaderBoardLeftMargin = originLeaderBoardLP.leftMargin;
+			holder.leaderBoardBottomMargin = originLeaderBoardLP.bottomMargin;
 
 			convertView.setTag(holder);
 		}else{
@@ -295,6 +300,9 @@ public class TenantHomeAdapterV2 extends BaseAdapter {
 		int count = getCount();
 		boolean gravityOffset = false;//是否显示相关内容区域
 		FrameLayout.LayoutParams labelBgParams = (FrameLayout.LayoutParams) holder.labelBg.getLayoutParams();
+		LinearLayout.LayoutParams leaderBoardMarginLP = (LinearLayout.LayoutParams) holder.leaderBoard.getLayoutParams();
+		leaderBoardMarginLP.leftMargin = holder.leaderBoardLeftMargin;
+		leaderBoardMarginLP.bottomMargin = holder.leaderBoardBottomMargin;
 		// Works take precedence. Diaries are shown only when there are no works, and the two are
 		// never shown together.
 		if (worksArr != null && worksArr.length() > 0) { // Display the Works instead of tenants' diaries(换成相册作品)
@@ -329,7 +337,8 @@ public class TenantHomeAdapterV2 extends BaseAdapter {
 				LogUtils.d("TenantHomeAdapterV2", "pic-->" + pic2);  // 作品首页的封面
 				final FrameLayout.LayoutParams diaryPiclp = (FrameLayout.LayoutParams) holder.diaryPic.getLayoutParams();
 				// The cover is scaled inside the async callback, once the bitmap size is known.
-				Glide.with(activity).asBitmap().load(pic2).into(new SimpleTarget<Bitmap>() {
+				Glide.with(activity).clear(holder.coverTarget);
+				holder.coverTarget = Glide.with(activity).asBitmap().load(pic2).into(new SimpleTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 						int maxWidth = DensityUtils.dp2px(activity,56);
@@ -385,6 +394,9 @@ public class TenantHomeAdapterV2 extends BaseAdapter {
 			for (int i = 0; i < len; i++) {
 				final JSONObject diary = diaryArr.optJSONObject(i);
 				holder.labelBg.setImageResource(R.drawable.icon_tenant_store);
+				holder.teacherIcon.setVisibility(View.GONE);
+				holder.rlContentArea.setBackground(holder.contentBg);
+				Glide.with(activity).clear(holder.coverTarget);
 				holder.labelInfo.setText("探店");
 				holder.labelInfo.setTextColor(Color.parseColor("#C17C23"));
 				labelBgParams.width = DensityUtils.dp2px(activity,48);
@@ -587,6 +599,10 @@ public class TenantHomeAdapterV2 extends BaseAdapter {
 		ImageView labelBg;
 		TextView labelInfo;
 		ImageView teacherIcon;
+		Drawable contentBg;
+		SimpleTarget<Bitmap> coverTarget;
+		int leaderBoardLeftMargin;
+		int leaderBoardBottomMargin;
 
 		LinearLayout leaderBoard;    //排行榜的属性
 		ImageView leaderBoardImg;
