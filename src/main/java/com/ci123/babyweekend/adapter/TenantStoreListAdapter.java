@@ -148,11 +148,11 @@ public class TenantStoreListAdapter extends BaseAdapter implements View.OnClickL
 		}
 
 		// A position with an exact zero in either coordinate counts as unknown, and the distance
-		// label is blanked.
-		if ( x != 0 && y != 0 ){
+		// label is blanked. The label is also blanked when the store has no numeric coordinates.
+		if ( x != 0 && y != 0 && !Double.isNaN( object.optDouble("lon") ) && !Double.isNaN( object.optDouble("lat") ) ){
 
-			double lon = Double.parseDouble( object.optString("lon") );
-			double lat = Double.parseDouble( object.optString("lat") );
+			double lon = object.optDouble("lon");
+			double lat = object.optDouble("lat");
 			// The result is divided by 1000 and labelled "km". Values of 100 or more round to
 			// whole numbers, e.g. 123.6 gives "124". Smaller values keep at most one decimal, e.g.
 			// 12.34 gives "12.3" and 5.0 gives "5".
