@@ -142,11 +142,10 @@ public class TenantStoreListAdapterV2 extends BaseAdapter implements View.OnClic
             String storeName = StringHelper.ToDBC(itemData.optString("title")).trim();
             holder.storeName.setText(storeName);
 
-            // Both fields must be numeric strings. A missing field gives an empty string, which
-            // Double.parseDouble rejects with NumberFormatException. A zero on either axis hides
-            // the location row.
-            double lng = Double.parseDouble(itemData.optString("lon"));
-            double lat = Double.parseDouble(itemData.optString("lat"));
+            // A missing or non-numeric field reads as 0. A zero on either axis hides the
+            // location row.
+            double lng = itemData.optDouble("lon", 0);
+            double lat = itemData.optDouble("lat", 0);
 
             if (lng == 0 || lat == 0) {
                 holder.llLocation.setVisibility(View.GONE);
@@ -283,7 +282,7 @@ public class TenantStoreListAdapterV2 extends BaseAdapter implements View.OnClic
                     holder.starView.setVisibility(View.GONE);
                     replyLayoutParams.leftMargin = 0;
                 }
-                if (replyNum.contains("0")) {
+                if (replyNum.replaceAll("[^0-9]", "").matches("0+")) {
                     holder.replyField.setVisibility(View.GONE);
                 } else {
                     holder.replyField.setVisibility(View.VISIBLE);
