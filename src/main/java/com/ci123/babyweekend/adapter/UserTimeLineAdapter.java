@@ -191,6 +191,7 @@ public class UserTimeLineAdapter extends BaseAdapter {
 				});
 			}else if(picArray!=null && picArray.length()>0){
 				holder1.imgBox.setVisibility(View.VISIBLE);
+				holder1.imgBox.removeAllViews();
 				int picNum = picArray.length();
                 // Full-size big_url values go to the image viewer, while the grid loads the
                 // smaller url values. Indexes line up, so the position extra points into pathList.
