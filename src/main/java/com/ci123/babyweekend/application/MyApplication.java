@@ -74,6 +74,7 @@ public class MyApplication extends Application {
             try {
                 AppUtils.setClipboard(this, "");
                 scheduleClearPasteboard = false;
+                mmkv.encode("key_clear_pasteboard", false);
             } catch (IllegalStateException e) {
                 scheduleClearPasteboard = true;
                 e.printStackTrace();
