@@ -191,7 +191,7 @@ public class AskDetailActivity extends NBaseActivity implements View.OnClickList
                 .asGif()
                 .load(R.drawable.app_list_refresh_290)
                 .into(loading);
-        llLoadingLayout.setVisibility(View.VISIBLE);
+        llLoadingLayout.setVisibility(getIntent().getStringExtra("ask_id") != null ? View.VISIBLE : View.GONE);
 
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
@@ -227,6 +227,7 @@ public class AskDetailActivity extends NBaseActivity implements View.OnClickList
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                llLoadingLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -234,10 +235,10 @@ public class AskDetailActivity extends NBaseActivity implements View.OnClickList
                                   JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 stopLoad();
+                llLoadingLayout.setVisibility(View.GONE);
                 if(statusCode == 200 && response != null){
                     LogUtils.d("loadAskInfo",response.toString());
                     if(response.optInt("ret") == 1){
-                        llLoadingLayout.setVisibility(View.GONE);
                         JSONObject askObject = response.optJSONObject("ask_info");
                         actId = askObject.optString("act_id");
                         storeId = askObject.optString("store_id");
@@ -383,8 +384,10 @@ public class AskDetailActivity extends NBaseActivity implements View.OnClickList
                                     if(result.optInt("ret") == 1){
                                         headerEdit.setText("");
                                         onRefresh();
+                                        Toast.makeText(activity, "回答成功", Toast.LENGTH_SHORT).show();
+                                    }else{
+                                        Toast.makeText(activity, "回答失败！", Toast.LENGTH_SHORT).show();
                                     }
-                                    Toast.makeText(activity, "回答成功", Toast.LENGTH_SHORT).show();
                                 }
                                 updateSubmitState();
                             }
