@@ -134,11 +134,11 @@ public class AskListActivity extends NBaseActivity implements View.OnClickListen
         } else {
             storeId = getIntent().getStringExtra("store_id");
         }
+        activity = this;
         if (getIntent().getStringExtra("ask_id") != null) {
             loadAskInfo();
         }
         storeTitle = getIntent().getStringExtra("store_name");//作为文字用
-        activity = this;
 
         top = (RelativeLayout) findViewById(R.id.top);
         backBtn = (ImageView) this.findViewById(R.id.back);
@@ -202,7 +202,6 @@ public class AskListActivity extends NBaseActivity implements View.OnClickListen
                         ImageLoader.getInstance().displayImage(askInfo.optString("pic"), headerImg,
                                 ImageUtils.getImageLoaderOptions(R.drawable.head_default
                                 ));
-                        initHeader();
                         getData();
                     }
                 }
@@ -428,6 +427,14 @@ public class AskListActivity extends NBaseActivity implements View.OnClickListen
                     LogUtils.d("AskListActivity", "dataList-->" + dataList.toString());
                     adapter.notifyDataSetChanged();
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                stopLoad();
+                llLoadingLayout.setVisibility(View.GONE);
+                Toast.makeText(activity, "加载失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }
