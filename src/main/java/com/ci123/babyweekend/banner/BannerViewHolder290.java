@@ -165,15 +165,17 @@ public class BannerViewHolder290 implements ViewHolder<JSONObject> {
                     // The player itself is always a square with side equal to the screen width.
                     // Only the thumbnail and container follow the video's ratio.
                     llMoreLp.width = llMoreLp.height = MyUtils.getWidth(activity);
-                    if (videoW > videoH) {
+                    if (videoW <= 0 || videoH <= 0) {
+                        // Without both sizes the thumbnail follows the square player.
+                        lp.width = lp.height = MyUtils.getWidth(activity);
+                    } else if (videoW > videoH) {
                         lp.width = MyUtils.getWidth(activity);
                         // For example, a 1920x1080 video on a 1080-pixel-wide screen gives a
                         // height of 1080/1920*1080 = 607.
                         lp.height = (int) ((float) videoH/videoW* MyUtils.getWidth(activity));
                     }else {
                         lp.height = MyUtils.getWidth(activity);
-                        // When both sizes are missing, 0/0 is NaN and the int cast gives 0, so the
-                        // thumbnail gets zero width.
+                        // Both sizes are known here, so the ratio is well defined.
                         lp.width = (int) ((float) videoW/videoH* MyUtils.getWidth(activity));
                         LogUtils.d("BannerViewHolder290","thumbImageViewlp-->height"+lp.height);
                         LogUtils.d("BannerViewHolder290","thumbImageViewlp-->width"+lp.width);
