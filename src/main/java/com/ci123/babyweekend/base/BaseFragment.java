@@ -33,6 +33,7 @@ public class BaseFragment extends Fragment {
         super.onResume();
         Log.i("BaseFragment", getClass().getSimpleName() + " -> " + "onResume");
         if (isVisible & !hasStarted) {
+            hasStarted = true;
             MobclickAgent.onPageStart(getClass().getCanonicalName());
         }
     }
