@@ -457,8 +457,14 @@ public class BaseJavaScriptInterface {
                 Intent intent = new Intent(activity, DetailActivity.class);
                 intent.putExtra("act_id", id);
                 intent.putExtra("act_type", 3);
-                if (Integer.parseInt(newOrigin) > 0) {
-                    intent.putExtra("origin", Integer.parseInt(newOrigin));
+                int parsedOrigin = 0;
+                try {
+                    parsedOrigin = Integer.parseInt(newOrigin);
+                } catch (NumberFormatException e) {
+                    parsedOrigin = 0;
+                }
+                if (parsedOrigin > 0) {
+                    intent.putExtra("origin", parsedOrigin);
                 } else {
                     intent.putExtra("origin", origin != -1 ? origin : 19);
                 }
