@@ -96,7 +96,7 @@ public class BaseWebViewClient extends WebViewClient {
 
                 Intent intent = new Intent(activity, MyBoxActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("url", url);
+                bundle.putString("url", box_url);
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none);
@@ -180,7 +180,7 @@ public class BaseWebViewClient extends WebViewClient {
 
             final String pattern_mobile = "^tel:1[0-9]\\d{9}";
 
-            final String pattern_phone = "^tel:\\d{3}-\\d{8}|\\d{4}-\\d{7,8}";
+            final String pattern_phone = "^tel:(\\d{3}-\\d{8}|\\d{4}-\\d{7,8})";
 
             Pattern pat_m = Pattern.compile(pattern_mobile);
 
