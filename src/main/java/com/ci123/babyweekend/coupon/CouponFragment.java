@@ -331,6 +331,7 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
+                            page--;
                             stopLoad();
                             ToastUtils.showToast(activity, "链接网络失败了哦~");
                         }
@@ -338,6 +339,7 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            page--;
                             stopLoad();
                             ToastUtils.showToast(activity, "链接网络失败了哦~");
                         }
@@ -366,9 +368,11 @@ public class CouponFragment extends Fragment implements XListView.IXListViewList
                                         xlv.setPullLoadEnable(false);
                                     }
                                 } else {
+                                    page--;
                                     ToastUtils.showToast(activity, "返回的数据出错了哦~");
                                 }
                             } else {
+                                page--;
                                 ToastUtils.showToast(activity, "链接网络失败了哦~");
                             }
                         }
