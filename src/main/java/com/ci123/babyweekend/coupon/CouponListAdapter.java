@@ -35,6 +35,7 @@ public class CouponListAdapter extends BaseAdapter {
 
 	private boolean canChoose = false;
 	int sameCoupon = 0;
+	private int chosenPosition = -1; // 已勾选的那一行
 	boolean hasExpand = false;
 
 	public CouponListAdapter(Activity activity, List<JSONObject> data, List<String> hasChooseList, int type, boolean canChoose) {
@@ -279,9 +280,14 @@ public class CouponListAdapter extends BaseAdapter {
 					// 选取过的
 					if (hasChooseList.contains(item.optString("id"))) {
 						// 若有两个相同的名字的优惠券 则只勾选一个
-						if (sameCoupon == 0) {
+						if (sameCoupon == 0 || position == chosenPosition) {
 							holder.ivSelectBtn.setImageResource(R.drawable.icon_coupon_select);
+							if (sameCoupon == 0) {
+								chosenPosition = position;
+							}
 							sameCoupon++;
+						} else {
+							holder.ivSelectBtn.setImageResource(R.drawable.icon_coupon_unselect);
 						}
 					} else {
 						holder.ivSelectBtn.setImageResource(R.drawable.icon_coupon_unselect);
