@@ -91,7 +91,7 @@ public class AddressPickerDialogFragment extends AbsDialogFragment implements Vi
     private String addressData;
 
     /**
-     * Keyed lookup used to fill the adapters in prepareAdapterData. A city is added only if it has
+     * Keyed lookup read by the inflate* methods. A city is added only if it has
      * counties, and a county only if it has streets, so nodes without children are missing here.
      */
     private Map<AddressModel, Map<AddressModel, Map<AddressModel, List<AddressModel>>>> dataSet = new HashMap<>();
@@ -289,14 +289,18 @@ public class AddressPickerDialogFragment extends AbsDialogFragment implements Vi
     }
 
     private void prepareAdapterData() {
-        // The lists here come from dataSet keys sorted by numeric id, not from the mapping lists
-        // the listeners use.
+        // The lists here are copied from the same mapping lists the listeners use.
         AddressModel provinceModel = provinceModels.get(provinceLastPosition);
-        inflateCitiesByProvince(provinceModel);
-        AddressModel cityModel = cityModels.get(cityLastPosition);
-        inflateCountiesByProvinceAndCity(provinceModel, cityModel);
-        AddressModel countyModel = countyModels.get(countyLastPosition);
-        inflateStreetsByProvinceAndCityAndCountry(provinceModel, cityModel, countyModel);
+        cityModels.clear();
+        cityModels.addAll(citiesMappingList.get(provinceLastPosition));
+        countyModels.clear();
+        List<AddressModel> cnm = getOrNull(countiesMappingList.get(provinceLastPosition), cityLastPosition);
+        if (cnm != null)
+            countyModels.addAll(cnm);
+        List<AddressModel> stm = getOrNull(getOrNull(streetsMappingList.get(provinceLastPosition), cityLastPosition), countyLastPosition);
+        streetModels = new ArrayList<>();
+        if (stm != null)
+            streetModels.addAll(stm);
 
         ArrayWheelAdapter<AddressModel> pAdapter = new ArrayWheelAdapter<>(provinceModels);
         provinceWheel.setAdapter(pAdapter);
@@ -331,7 +335,9 @@ public class AddressPickerDialogFragment extends AbsDialogFragment implements Vi
             ArrayWheelAdapter<AddressModel> cnAdapter = new ArrayWheelAdapter<>(cnm);
             countyWheel.setAdapter(cnAdapter);
 
-            List<AddressModel> stm = streetsMappingList.get(provinceLastPosition).get(cityLastPosition).get(countyLastPosition);
+            List<AddressModel> stm = getOrNull(streetsMappingList.get(provinceLastPosition).get(cityLastPosition), countyLastPosition);
+            if (stm == null)
+                stm = new ArrayList<>();
             streetLastPosition = findStreetIndexByName(stm, streetName);
             ArrayWheelAdapter<AddressModel> stAdapter = new ArrayWheelAdapter<>(stm);
             streetWheel.setAdapter(stAdapter);
@@ -355,7 +361,9 @@ public class AddressPickerDialogFragment extends AbsDialogFragment implements Vi
                 countyWheel.setAdapter(cnAdapter);
                 if (countyLastPosition > cnm.size() - 1)
                     countyLastPosition = 0;
-                List<AddressModel> stm = streetsMappingList.get(provinceLastPosition).get(cityLastPosition).get(countyLastPosition);
+                List<AddressModel> stm = getOrNull(streetsMappingList.get(provinceLastPosition).get(cityLastPosition), countyLastPosition);
+                if (stm == null)
+                    stm = new ArrayList<>();
                 ArrayWheelAdapter<AddressModel> stAdapter = new ArrayWheelAdapter<>(stm);
                 streetWheel.setAdapter(stAdapter);
                 if (streetLastPosition > stm.size() - 1)
@@ -466,7 +474,9 @@ public class AddressPickerDialogFragment extends AbsDialogFragment implements Vi
             countyLastPosition = 0;
         countyWheel.setCurrentItem(countyLastPosition);
 
-        List<AddressModel> stm = streetsMappingList.get(provinceLastPosition).get(cityLastPosition).get(countyLastPosition);
+        List<AddressModel> stm = getOrNull(streetsMappingList.get(provinceLastPosition).get(cityLastPosition), countyLastPosition);
+        if (stm == null)
+            stm = new ArrayList<>();
         streetAdapter = new ArrayWheelAdapter<>(stm);
         streetWheel.setAdapter(streetAdapter);
 
@@ -481,9 +491,9 @@ public class AddressPickerDialogFragment extends AbsDialogFragment implements Vi
 
     private void prepareSelectedAddress() {
         AddressModel province = provinceModels.get(provinceLastPosition);
-        AddressModel city = citiesMappingList.get(provinceLastPosition).get(cityLastPosition);
-        AddressModel county = countiesMappingList.get(provinceLastPosition).get(cityLastPosition).get(countyLastPosition);
-        AddressModel street = streetsMappingList.get(provinceLastPosition).get(cityLastPosition).get(countyLastPosition).get(streetLastPosition);
+        AddressModel city = getOrNull(citiesMappingList.get(provinceLastPosition), cityLastPosition);
+        AddressModel county = getOrNull(getOrNull(countiesMappingList.get(provinceLastPosition), cityLastPosition), countyLastPosition);
+        AddressModel street = getOrNull(getOrNull(getOrNull(streetsMappingList.get(provinceLastPosition), cityLastPosition), countyLastPosition), streetLastPosition);
 
         message = new AddressPickMessage();
         if (province != null) {
@@ -532,10 +542,10 @@ public class AddressPickerDialogFragment extends AbsDialogFragment implements Vi
     private void notifyHost(AddressPickMessage addressMsg) {
         if (addressMsg == null) {
             // message is still null when no wheel was moved. Only the all-zero starting selection
-            // is posted in that case, built from the first entry of each adapter list.
+            // is posted in that case, built from the first entry of each list that has one.
             if (provinceLastPosition == 0 && cityLastPosition == 0 && countyLastPosition == 0 && streetLastPosition == 0) {
-                AddressPickMessage msg = new AddressPickMessage(provinceModels.get(0), cityModels.get(0), countyModels.get(0), streetModels.get(0));
-                EventBus.getDefault().post(msg);
+                prepareSelectedAddress();
+                EventBus.getDefault().post(message);
             } else {
                 dismissAllowingStateLoss();
             }
@@ -578,6 +588,10 @@ public class AddressPickerDialogFragment extends AbsDialogFragment implements Vi
             quickSort(arr, length, mid - 1);
             quickSort(arr, mid + 1, size);
         }
+    }
+
+    private static <T> T getOrNull(List<T> list, int index) {
+        return list != null && index >= 0 && index < list.size() ? list.get(index) : null;
     }
 
     private void updatePosition(AddressPickMessage message, int provincePos, int cityPos, int countyPos, int streetPos) {
