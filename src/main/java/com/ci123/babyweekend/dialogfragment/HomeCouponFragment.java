@@ -241,7 +241,7 @@ public class HomeCouponFragment extends AbsDialogFragment implements View.OnClic
             if (urlType == 0) {     //領取優惠券
                 get.setText("领取中...");
                 // The button is disabled before the request, so repeated taps send no second
-                // claim. Only its text changes when the response arrives.
+                // claim. A reply from the server only changes its text; a failed request restores it.
                 get.setClickable(false);
                 GradientDrawable gd = (GradientDrawable) get.getBackground();
                 gd.setColor(Color.LTGRAY);
@@ -267,7 +267,7 @@ public class HomeCouponFragment extends AbsDialogFragment implements View.OnClic
                         if (response != null) {
                             Log.e(TAG,response.toString());
                             // ret 1 means the claim succeeded. Otherwise the server's msg is shown
-                            // on the button, and a null response is only logged.
+                            // on the button, and a null response is logged and the button restored.
                             if (response.optInt("ret") == 1) {                  //领取成功
                                 get.setText("领取成功");
                             }else{
@@ -275,7 +275,38 @@ public class HomeCouponFragment extends AbsDialogFragment implements View.OnClic
                             }
                         }else{
                             Log.e(TAG,"网络错误");
+                            restoreGetButton();
                         }
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                        super.onSuccess(statusCode, headers, response);
+                        restoreGetButton();
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        super.onSuccess(statusCode, headers, responseString);
+                        restoreGetButton();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        restoreGetButton();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        restoreGetButton();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        restoreGetButton();
                     }
                 });
             } else if (urlType == 1) {     //領取並使用
@@ -296,6 +327,13 @@ public class HomeCouponFragment extends AbsDialogFragment implements View.OnClic
                 ((Activity) mContext).overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none);
             }
         }
+    }
+
+    private void restoreGetButton() {
+        get.setText(textButton);
+        get.setClickable(true);
+        GradientDrawable gd = (GradientDrawable) get.getBackground();
+        gd.setColor(Color.parseColor("#FFBE32"));
     }
 
     @Override
