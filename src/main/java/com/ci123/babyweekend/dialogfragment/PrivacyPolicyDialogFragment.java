@@ -226,7 +226,7 @@ public class PrivacyPolicyDialogFragment extends AbsDialogFragment implements Vi
                 tvDisAgree.setText("狠心离去");
                 status = "1";
             }
-        } else if (view.getId() == R.id.agree_ll) {
+        } else if (view.getId() == R.id.agree_ll || view.getId() == R.id.agree_icon) {
             // 点击勾选框
             if (!chooseStatus) {
                 // Toggles the tick and its drawable together so the icon always matches
