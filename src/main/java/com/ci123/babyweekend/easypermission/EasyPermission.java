@@ -109,7 +109,7 @@ public class EasyPermission {
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (denied.isEmpty() && !granted.isEmpty()) {
             callGranted(host, requestCode, granted);
         } else {
             callDenied(host, requestCode, denied);
