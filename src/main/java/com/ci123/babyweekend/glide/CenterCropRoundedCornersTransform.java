@@ -9,14 +9,21 @@ import android.graphics.Shader;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
 
 /**
  * Center-crops through Glide first, then draws the cropped bitmap through a rounded rectangle
  * whose corner radius is in pixels.
  */
 public class CenterCropRoundedCornersTransform extends CenterCrop {
+
+    private static final String ID = "com.ci123.babyweekend.glide.CenterCropRoundedCornersTransform";
+    private static final byte[] ID_BYTES = ID.getBytes(Key.CHARSET);
 
     private int radius;
 
@@ -79,5 +86,24 @@ public class CenterCropRoundedCornersTransform extends CenterCrop {
 
     public void setRadius(int radius) {
         this.radius = radius;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof CenterCropRoundedCornersTransform) {
+            return radius == ((CenterCropRoundedCornersTransform) o).radius;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() * 31 + radius;
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
     }
 }
