@@ -135,7 +135,7 @@ public class CommunityFragment extends BaseFragment implements CommunityAdapter.
             String city_code = SPUtils.getString(activity, "home_city_code", "0");
             if (!curCity.equals(city_code)) {
             }
-            if (CommonUtils.isLogin(getContext())) {
+            if (CommonUtils.isLogin(getContext()) && browserFrame != null) {
                 if (TextUtils.isEmpty(browserFrame.getUrl())){
                     browserFrame.loadUrl("https://www.family-outings.example/weekend/view/membership/index.php?origin=91&" + AppUtils.getCommonParams(activity));
                 }
@@ -288,14 +288,34 @@ public class CommunityFragment extends BaseFragment implements CommunityAdapter.
             @Override
             public void onSuccess(String o, Call call, Response response) {
                 JSONObject jsonObject = Utils.strToObject(o);
-                if (jsonObject == null) return;
+                if (jsonObject == null) {
+                    onLoadFailed();
+                    return;
+                }
                 int ret = jsonObject.optInt("ret");
                 if (ret == 1) {
                     LogUtils.d("小市集的数据", jsonObject.optJSONArray("data").toString());
                     initData(page, jsonObject.optJSONArray("data"));
+                } else {
+                    onLoadFailed();
                 }
             }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                onLoadFailed();
+            }
         });
+    }
+
+    private void onLoadFailed() {
+        if (page == 1) {
+            refreshLayout.finishRefresh();
+        } else {
+            refreshLayout.finishLoadMore();
+            page--;
+        }
     }
 
     private void initData(int page, JSONArray jsonArray) {
