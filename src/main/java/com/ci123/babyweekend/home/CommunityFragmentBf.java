@@ -112,7 +112,7 @@ public class CommunityFragmentBf
             String cityCode = SPUtils.getString(activity, "home_city_code", "0");
             curCity.equals(cityCode);
             //已登录且尚未加载页面时加载会员页
-            if(CommonUtils.isLogin(getContext()) && TextUtils.isEmpty(browserFrame.getUrl())){
+            if(CommonUtils.isLogin(getContext()) && browserFrame != null && TextUtils.isEmpty(browserFrame.getUrl())){
                 browserFrame.loadUrl("https://www.app.example/weekend/view/membership/index.php?" + AppUtils.getCommonParams(activity));
             }
         }
@@ -271,10 +271,27 @@ public class CommunityFragmentBf
                     if (ret == 1) {
                         LogUtils.d("小市集的数据",object.optJSONArray("data").toString() );
                         initData(page, object.optJSONArray("data"));
+                        return;
                     }
                 }
+                onLoadFailed();
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                onLoadFailed();
             }
         });
+    }
+
+    private void onLoadFailed() {
+        if (page == 1) {
+            refreshLayout.finishRefresh();
+        } else {
+            refreshLayout.finishLoadMore();
+            page--;
+        }
     }
 
     private void initData(int p,JSONArray data) {
