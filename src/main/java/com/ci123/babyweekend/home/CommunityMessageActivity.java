@@ -347,6 +347,7 @@ public class CommunityMessageActivity
         // Cleared before the first page is requested, so the response replaces the list instead of
         // adding to it.
         messageList.clear();
+        messageRecyclerView.getAdapter().notifyDataSetChanged();
         loadOrRefresh = false;
         retrieveData();
     }
@@ -385,7 +386,7 @@ public class CommunityMessageActivity
                                     msg.arg1 = loadOrRefresh && messageList.size() > 0 ? HAS_MESSAGE : NO_MESSAGE;
                                 }
                             } else {
-                                // what codes: -2 unparseable body, -1 ret other than 1, 0 missing
+                                // what codes: -2 unparseable body, -1 ret other than 1 or failed request, 0 missing
                                 // or empty data, 1 items appended. arg1 tells the handler whether
                                 // the list still has content.
                                 msg = handler.obtainMessage(-1);
@@ -395,6 +396,14 @@ public class CommunityMessageActivity
                             msg = handler.obtainMessage(-2);
                             msg.arg1 = loadOrRefresh && messageList.size() > 0 ? HAS_MESSAGE : NO_MESSAGE;
                         }
+                        msg.sendToTarget();
+                    }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        Message msg = handler.obtainMessage(-1);
+                        msg.arg1 = loadOrRefresh && messageList.size() > 0 ? HAS_MESSAGE : NO_MESSAGE;
                         msg.sendToTarget();
                     }
                 });
