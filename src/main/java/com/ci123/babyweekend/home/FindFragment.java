@@ -68,7 +68,7 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (isVisibleToUser) {
+		if (isVisibleToUser && listView != null) {
 			String newCity = SPUtils.getString(activity, "home_city_code", "0");
 			// curCity is the city at the last request. A different stored city means the listing
 			// is out of date, so setHeaderHeight is called.
@@ -138,13 +138,24 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 			@Override
 			public void onSuccess(String s, Call call, Response response) {
 				JSONObject result = Utils.strToObject(s);
-				// An unparseable body leaves the cache and the list untouched.
-				if (result == null) {
+				JSONArray dataArr = result == null ? null : result.optJSONArray("data");
+				// An unparseable body or a missing data array leaves the cache and the list untouched.
+				if (dataArr == null) {
+					if (stop) {
+						stopLoad();
+					}
 					return;
 				}
-				JSONArray dataArr = result.optJSONArray("data");
 				FileUtils.saveJSONArrayData(activity, "find_list_data", dataArr);
 				updateData(dataArr);
+				if (stop) {
+					stopLoad();
+				}
+			}
+
+			@Override
+			public void onError(Call call, Response response, Exception e) {
+				super.onError(call, response, e);
 				if (stop) {
 					stopLoad();
 				}
