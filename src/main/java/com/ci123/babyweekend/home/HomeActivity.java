@@ -1130,7 +1130,7 @@ public class HomeActivity extends BaseFragmentActivity implements ShowRedDotList
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("open_type", 1);
 				activity.startActivity(intent);
-			} else if ("3".equals(pushType)) {
+			} else if ("3".equals(pushType) && !TextUtils.isEmpty(pushUrl)) {
 				String url = pushUrl;
 				String cityCode = SPUtils.getString(this, "home_city_code", "0");
 				String userId = SPUtils.getString(this, "user_id", "0");
@@ -1164,11 +1164,15 @@ public class HomeActivity extends BaseFragmentActivity implements ShowRedDotList
 				intent.putExtra("title", "待出行");
 				activity.startActivity(intent);
 			} else if ("11".equals(pushType)) {
-				Intent intent = new Intent(activity, StoreDetailActivity.class);
-				intent.putExtra("store_id", Integer.parseInt(pushId));
-				intent.putExtra("origin", 3);
-				MobclickAgent.onEvent(activity, "storeMark", "1");
-				activity.startActivity(intent);
+				try {
+					Intent intent = new Intent(activity, StoreDetailActivity.class);
+					intent.putExtra("store_id", Integer.parseInt(pushId));
+					intent.putExtra("origin", 3);
+					MobclickAgent.onEvent(activity, "storeMark", "1");
+					activity.startActivity(intent);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			} else if("12".equals(pushType)) {
 				Intent intent = new Intent(activity, TenantDetailActivity.class);
 				LogUtils.d("wherewhere","HomeActivity");
@@ -1491,7 +1495,7 @@ public class HomeActivity extends BaseFragmentActivity implements ShowRedDotList
 						int picType = obj.optInt("pic_type");
 						String imgWidth = obj.optString("width");
 						String imgHeight = obj.optString("height");
-						showRecommendAct(obj,picType,imgWidth,imgHeight);
+						boolean repeated = false;
 						if(type == 1){
 							String temp = SPUtils.getString(activity, "home_recommend_toast_act_id", "");
 							String[] tempList = temp.split(",");
@@ -1499,7 +1503,7 @@ public class HomeActivity extends BaseFragmentActivity implements ShowRedDotList
 							String id = obj.optString("act_id");
 							for(String s : tempList){
 								if (s.equals(id)){
-									return;
+									repeated = true;
 								}
 							}
 							StringBuilder build = new StringBuilder();
@@ -1510,7 +1514,12 @@ public class HomeActivity extends BaseFragmentActivity implements ShowRedDotList
 								}
 							}
 							LogUtils.i("xys", "已显示的活动id:" + build.append(id));
-							SPUtils.putString(activity, "home_recommend_toast_act_id", build.toString());
+							if (!repeated) {
+								SPUtils.putString(activity, "home_recommend_toast_act_id", build.toString());
+							}
+						}
+						if (!repeated) {
+							showRecommendAct(obj,picType,imgWidth,imgHeight);
 						}
 						if(type == 2){
 							AppUtils.setClipboard(activity,"");
