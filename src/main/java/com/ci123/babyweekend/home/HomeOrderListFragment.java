@@ -222,7 +222,7 @@ public class HomeOrderListFragment extends BaseFragment implements  XListView.IX
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
-        int pos = info.position - 1;
+        int pos = info.position - listView.getHeaderViewsCount();
         if (getUserVisibleHint()) {
             switch (item.getItemId()) {
                 case R.id.delete:// 删除订单
@@ -378,7 +378,7 @@ public class HomeOrderListFragment extends BaseFragment implements  XListView.IX
                         JSONObject starData = response.optJSONObject("star_info");
                         String tag = "loadData";
                         LogUtils.d(tag, String.valueOf(array));
-                        initStar(starData);
+                        if (starData != null) initStar(starData);
                         LogUtils.d(tag, "star_info" + response.optJSONObject("star_info"));
                         listData.clear();
                         if (null == array || array.length() <= 0) {
@@ -597,9 +597,9 @@ public class HomeOrderListFragment extends BaseFragment implements  XListView.IX
         factPrice = object.optString("price");
         factTicket = object.optString("ticket_name");
         JSONObject redJs = object.optJSONObject("redbag");
-        fredInfo = redJs.toString();
+        fredInfo = redJs == null ? "{}" : redJs.toString();
         JSONObject inviteJs = object.optJSONObject("order_invite");
-        finviteInfo = inviteJs.toString();
+        finviteInfo = inviteJs == null ? "{}" : inviteJs.toString();
     }
 
     @Override
