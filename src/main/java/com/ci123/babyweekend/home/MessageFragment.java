@@ -663,6 +663,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         // Returns to page 1 and empties the list before both requests are repeated.
         page = 1;
         messages.clear();
+        handler.adapter.notifyDataSetChanged();
         loadMessageList();
         loadCommend();
     }
@@ -670,6 +671,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         loadMessageList();
     }
 
