@@ -678,12 +678,8 @@ public class MyFragment_bf extends BaseFragment implements View.OnClickListener,
                         });
 
                         JSONObject vip = jsData.optJSONObject("vip");
-                        if (vip == null) {
-                            return;
-                        }
-
                         //会员卡信息
-                        if (vip.optInt("is_show") == 1) {
+                        if (vip != null && vip.optInt("is_show") == 1) {
                             vipLL.setVisibility(View.VISIBLE);
 
                             LogUtils.d("个人中心会员信息", vip.toString());
@@ -694,13 +690,8 @@ public class MyFragment_bf extends BaseFragment implements View.OnClickListener,
 
                             vf.removeAllViews();
                             jsArray= vip.optJSONArray("content");
-                            if (jsArray.length()==0){
-                                return;
-                            }
-
-
-                            //只有1条时取消ViewFlipper的自动轮播
-                            if (jsArray.length() == 1) {
+                            //不超过1条时取消ViewFlipper的自动轮播
+                            if (jsArray.length() <= 1) {
                                 vf.stopFlipping();
                             } else {
                                 vf.startFlipping();
