@@ -85,7 +85,7 @@ public class NewFindFragment extends BaseFragment implements XListView.IXListVie
 
     @Override
     public void setUserVisibleHint(final boolean isVisibleToUser) {
-        if (isVisibleToUser){
+        if (isVisibleToUser && listView != null){
             String cityCode = SPUtils.getString(activity, "home_city_code", "0");
             if (!curCity.equals(cityCode)) {
                 getHeaderData();
@@ -169,6 +169,7 @@ public class NewFindFragment extends BaseFragment implements XListView.IXListVie
                 JSONObject jsonObject = Utils.strToObject(s);
                 if (jsonObject == null) return;
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
+                if (jsonArray == null) return;
                 FileUtils.saveJSONArrayData(activity,"find_data_header",jsonArray);
                 updateHeaderData(jsonArray);
             }
@@ -184,11 +185,25 @@ public class NewFindFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 JSONObject jsonObject = Utils.strToObject(s);
-                if(jsonObject==null)return;
-                JSONArray jsonArray = jsonObject.optJSONArray("data");
+                JSONArray jsonArray = jsonObject == null ? null : jsonObject.optJSONArray("data");
+                if (jsonArray == null) {
+                    onFailed();
+                    return;
+                }
                 FileUtils.saveJSONArrayData(activity,"find_data_list",jsonArray);
                 updateData(jsonArray);
                 if(stopLoad)stopLoad();
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                onFailed();
+            }
+
+            private void onFailed() {
+                if (page > 1) page--;
+                if (stopLoad) stopLoad();
             }
         });
     }
