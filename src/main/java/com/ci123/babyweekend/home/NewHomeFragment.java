@@ -1036,7 +1036,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
         String birthday = SPUtils.getString(activity, "birthday", "0000-00-00");
 
         final String finalSex = babySex.equals("1") ? "男" :"女";
-        final String finalBirth = birthday.substring(0, 7);
+        final String finalBirth = birthday.length() >= 7 ? birthday.substring(0, 7) : "0000-00";
 
         mPushAgent.getTagManager().getTags(new TagManager.TagListCallBack() {
             @Override
@@ -1061,6 +1061,13 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                             }
                         }, tag);
                     }
+                } else if (b) {
+                    mPushAgent.getTagManager().addTags(new TagManager.TCallBack() {
+                        @Override
+                        public void onMessage(final boolean b, final ITagManager.Result result) {
+                            Log.e("cwt", "tag_update="+b);
+                        }
+                    }, finalCity, finalSex, finalBirth);
                 }
             }
         });
@@ -2119,9 +2126,11 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
                     Log.e("userchange", NewHomeFragment.class.getCanonicalName() + data.optInt("is_change"));
                     SPUtils.putInt(activity, "user_change", data.optInt("is_change"));
-                    SPUtils.putInt(activity, "baby_year", data.optJSONObject("birth_info").optInt("year"));
-                    SPUtils.putInt(activity, "baby_day", data.optJSONObject("birth_info").optInt("num"));
-                    SPUtils.putString(activity, "baby_str", data.optJSONObject("birth_info").optString("str"));
+                    if (data.optJSONObject("birth_info") != null) {
+                        SPUtils.putInt(activity, "baby_year", data.optJSONObject("birth_info").optInt("year"));
+                        SPUtils.putInt(activity, "baby_day", data.optJSONObject("birth_info").optInt("num"));
+                        SPUtils.putString(activity, "baby_str", data.optJSONObject("birth_info").optString("str"));
+                    }
                     SPUtils.putInt(activity, "user_level", data.optInt("user_level"));
 
                     String url = "http://www.service.example/ios/weekend/setcookie.php?mobile=105&version="+
@@ -2152,7 +2161,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                     refreshLocation();
                     Log.e("LocatedAt", "Longitude: " + longitude + " Latitude: " + latitude + " useRemoteGPS " + useRemoteGPS);
 
-                    int day = data.optJSONObject("birth_info").optInt("num");
+                    int day = data.optJSONObject("birth_info") != null ? data.optJSONObject("birth_info").optInt("num") : 0;
                     if (day < 365 * 3) {
                         listTabTypeArr[2] = 2;
                         listTab3txt.setText("0-3岁");
