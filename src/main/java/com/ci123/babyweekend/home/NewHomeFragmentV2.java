@@ -365,9 +365,9 @@ public class NewHomeFragmentV2 extends BaseFragment
                             JSONObject contentObj = listViewObjs.optJSONObject(i);
                             dataList.add(contentObj);
                             if (contentObj.optInt("recommend_type") == 4) {
-                                // The index i counts from 0 within this response, not from the
-                                // start of dataList.
-                                holders.add(new HomeListCouponStateHolder(i, 0));
+                                // The row was just appended, so its position in dataList is the
+                                // last index.
+                                holders.add(new HomeListCouponStateHolder(dataList.size() - 1, 0));
                             }
                         }
                         homeListView.setPullLoadEnable(true);
@@ -416,9 +416,11 @@ public class NewHomeFragmentV2 extends BaseFragment
                     LogUtils.e("NewHomeFrag", NewHomeFragmentV2.class.getCanonicalName() + info.optInt("is_change"));
                     SPUtils.putInt(activity, "user_change", info.optInt("is_change"));
                     //保存用户的babyStr
-                    SPUtils.putInt(activity,"baby_year",info.optJSONObject("birth_info").optInt("year"));
-                    SPUtils.putInt(activity,"baby_day",info.optJSONObject("birth_info").optInt("num"));
-                    SPUtils.putString(activity,"baby_str",info.optJSONObject("birth_info").optString("str"));
+                    if (info.optJSONObject("birth_info") != null) {
+                        SPUtils.putInt(activity,"baby_year",info.optJSONObject("birth_info").optInt("year"));
+                        SPUtils.putInt(activity,"baby_day",info.optJSONObject("birth_info").optInt("num"));
+                        SPUtils.putString(activity,"baby_str",info.optJSONObject("birth_info").optString("str"));
+                    }
 
                     SPUtils.putInt(activity, "user_level", info.optInt("user_level"));
                     // qq_id and crc_qq are read back from SharedPreferences, so the writes above
@@ -488,7 +490,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                     // "num" is compared against multiples of 365, so it is treated as days. For
                     // example, 1200 is at least 1095 and below 2190, so it selects type 3 and
                     // "3-6岁".
-                    int age = info.optJSONObject("birth_info").optInt("num");
+                    int age = birthInfo != null ? birthInfo.optInt("num") : 0;
                     if (age < 365 * 3) {
                         // Slot 2 of listTabTypeArr is the age tab. It becomes 2, 3 or 4 here,
                         // while the other slots stay 0, 1 and 5.
@@ -1011,7 +1013,8 @@ public class NewHomeFragmentV2 extends BaseFragment
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The root view is built once and kept across view recreation. Check-in starts only on
-        // that first build, while a rebuild only re-runs initView on the existing tree.
+        // that first build, while a rebuild drops the old header and tab views and re-runs
+        // initView on the existing tree.
         if (rootView == null) {
             initView();
             CheckInHelper.getInstance().startCheckIn();
@@ -1022,6 +1025,11 @@ public class NewHomeFragmentV2 extends BaseFragment
             if (parent != null) {
                 parent.removeAllViewsInLayout();
             }
+            homeListView.removeHeaderView(headerView);
+            listTabTxtArr.clear();
+            listTabBgArr.clear();
+            listTabOverTxtArr.clear();
+            listTabOverBgArr.clear();
             initView();
         }
         return rootView;
@@ -1300,6 +1308,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                             newTopParentBox.setBackgroundResource(0);
                         }
                     });
+                    valueAnimator.start();
                     //头部的动画效果进行开启
                     for (int i = 0; i < animationLists.size(); i++) {
                         animationLists.get(i).playAnimation();
@@ -1402,6 +1411,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                         });
                         isTopBoxShow = false;
                         ConstantsUtils.IS_TOP_BOX_SHOW = false;
+                        valueAnimator.start();
                         LogUtils.d("flag_flip", "1220");
                         flag_flip = false;
                         isTop = true;
@@ -1422,6 +1432,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                         });
                         isTopBoxShow = false;
                         ConstantsUtils.IS_TOP_BOX_SHOW = false;
+                        valueAnimator.start();
                         flag_flip = false;
                         special2 = false;
                         isTop = true;
@@ -1442,6 +1453,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                         });
                         isTopBoxShow = true;
                         ConstantsUtils.IS_TOP_BOX_SHOW = true;
+                        valueAnimator.start();
                         LogUtils.d("flag_flip", "1272");
                         flag_flip = true;
                         special2 = false;
@@ -1462,6 +1474,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                                 newTopParentBox.setBackgroundResource(0);
                             }
                         });
+                        valueAnimator.start();
                         for (int i = 0; i < animationLists.size(); i++) {
                             animationLists.get(i).playAnimation();
                         }
@@ -2403,10 +2416,10 @@ public class NewHomeFragmentV2 extends BaseFragment
             finalSex1 = "女";
         }
         // 格式化到月份，去掉具体日期
-        final String finalBirth = birth.substring(0, 7);
+        final String finalBirth = birth.length() >= 7 ? birth.substring(0, 7) : birth;
         String finalSex2 = finalSex1;
-        // New tags are added only inside the delete callback for the last listed tag. With no
-        // existing tags, or a failed query, nothing is added.
+        // With existing tags, new tags are added inside the delete callback for the last listed
+        // tag; with none, they are added at once. A failed query adds nothing.
         mPushAgent.getTagManager().getTags(new TagManager.TagListCallBack() {
             @Override
             public void onMessage(boolean b, List<String> list) {
@@ -2433,6 +2446,13 @@ public class NewHomeFragmentV2 extends BaseFragment
                         }, s);
 
                     }
+                } else if (b) {
+                    mPushAgent.getTagManager().addTags(new TagManager.TCallBack() {
+                        @Override
+                        public void onMessage(boolean b, ITagManager.Result result) {
+                            LogUtils.e("cwt", "tag_update=" + b);
+                        }
+                    }, finalCity, finalSex2, finalBirth);
                 }
             }
         });
@@ -2773,6 +2793,14 @@ public class NewHomeFragmentV2 extends BaseFragment
                     }
 
                 }
+                activity.setLoadGif(false);
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                ischange = false;
+                handler.sendEmptyMessage(3);
                 activity.setLoadGif(false);
             }
         });
@@ -3803,6 +3831,12 @@ public class NewHomeFragmentV2 extends BaseFragment
                     handler.sendEmptyMessage(3);
                 }
             }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                handler.sendEmptyMessage(3);
+            }
         });
     }
 
@@ -4524,7 +4558,7 @@ public class NewHomeFragmentV2 extends BaseFragment
 			isEmpty = false;
 			startRefresh();
 		}
-		this.flagWeb = false;
+		this.flagWeb = flagWeb;
 
 	}
 
