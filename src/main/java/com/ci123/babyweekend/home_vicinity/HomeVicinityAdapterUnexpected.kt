@@ -102,6 +102,7 @@ class HomeVicinityAdapterUnexpected(private val host: Activity, private val data
                 private fun boundBack() {
                     if (footerView != null && footerView?.visibility != View.GONE) {
                         val animator = ValueAnimator.ofInt(footerRightMargin, 0)
+                        footerRightMargin = 0
                         animator.run {
                             addUpdateListener { animation ->
                                 footerParams!!.rightMargin = (animation.animatedValue) as Int
