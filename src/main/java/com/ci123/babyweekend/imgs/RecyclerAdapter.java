@@ -53,7 +53,7 @@ public abstract class RecyclerAdapter<T> extends
     @Override
     public void onBindViewHolder(@NonNull ViewHolder<T> holder, int position) {
         T t = mDataList.get(position);
-        holder.onBind(t);
+        holder.bind(t);
     }
 
     @Override
