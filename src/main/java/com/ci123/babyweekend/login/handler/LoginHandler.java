@@ -141,6 +141,7 @@ public class LoginHandler extends Handler {
 
                 } else {
                     MainHandlerGlobal.retrieve().toast(msg1);
+                    authHelper.hideLoginLoading();
                 }
                 break;
             }
