@@ -96,7 +96,9 @@ public class ImagePickerAdapter extends BaseAdapter {
 
         // Selection is looked up by path, so it survives scrolling and view recycling.
         if (selectedImagePath.contains(imagePath)){
-            positionList.add(position + "");
+            if (!positionList.contains(position + "")){
+                positionList.add(position + "");
+            }
             viewHolder.isSelected.setSelected(true);
             if (listener != null){
                 listener.getSelectedPosition(positionList);
