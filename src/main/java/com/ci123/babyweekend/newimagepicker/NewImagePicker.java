@@ -152,6 +152,8 @@ public class NewImagePicker extends BaseActivity implements View.OnClickListener
 				overridePendingTransition(R.anim.right_slide_none, R.anim.right_slide_out);
 				break;
 			case R.id.dirName:
+				if (imageDirPopupWindow == null)
+					break;
 				blackBg.setVisibility(View.VISIBLE);
 				imageDirPopupWindow.showAsDropDown(bottom, 0, 0);
 				break;
