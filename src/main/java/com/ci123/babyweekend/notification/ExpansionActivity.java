@@ -55,9 +55,15 @@ public class ExpansionActivity extends BaseActivity implements View.OnClickListe
         String  data;
         try {
             data = getIntent().getStringExtra("expandData");
+            if (data == null) {
+                finish();
+                return;
+            }
             expansionData = new JSONObject(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         // Types 1 and 2 show the expansion_new layout and hide expansion_bg. Any other type shows
         // expansion_bg, including a missing "type", for which optInt returns 0.
