@@ -202,7 +202,7 @@ public class CustomWebView extends FrameLayout implements View.OnClickListener {
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
 			LogUtils.d("adam-testrequest-->" + request.getUrl() + "error-->" + error.getErrorCode());
-			if (request.getUrl().toString().indexOf("mp4") == -1) {
+			if (request.isForMainFrame() && request.getUrl().toString().indexOf("mp4") == -1) {
 				webReload.setVisibility(VISIBLE);
 				backview.setVisibility(View.VISIBLE);
 			}
