@@ -21,17 +21,23 @@ public class ImageFragment extends Fragment {
 	private DisplayImageOptions uOption;
 	
 	/**
-	 * The url is held in a plain field rather than in the fragment arguments.
+	 * The url is also kept in the fragment arguments so it survives recreation.
 	 */
 	public static ImageFragment getInstance(String url) {
 		ImageFragment fragment = new ImageFragment();
 		fragment.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			url = getArguments().getString("url");
+		}
 	}
 	
 	@Override
