@@ -106,6 +106,24 @@ public class ImagesSlideShowView extends FrameLayout {
 		time.schedule(task, 5000, 5000); // 5秒后启动，每5秒执行一次
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (time == null && viewPager.getAdapter() != null) {
+			autogallery();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (time != null) {
+			time.cancel();
+			time = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * 初始化UI 请确保此前描述拥有至少一张图片，若没有则会自动添加默认图片
 	 */
