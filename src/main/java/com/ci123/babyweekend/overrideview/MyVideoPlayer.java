@@ -69,6 +69,9 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
         // or cannot be set, the superclass receiver stays in place.
         Field batteryReceiverField = ReflectHelper.getField(this.getClass().getSuperclass(), "battertReceiver");
         if (batteryReceiverField != null) {
+            if (batteryReceiver == null) {
+                batteryReceiver = newBatteryReceiver();
+            }
             try {
                 batteryReceiverField.set(this, batteryReceiver);
             } catch (IllegalAccessException e) {
@@ -377,7 +380,10 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
         tvCurTime.setLayoutParams(params);
     }
 
-    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver batteryReceiver;
+
+    private BroadcastReceiver newBatteryReceiver() {
+        return new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -398,7 +404,8 @@ public class MyVideoPlayer extends JZVideoPlayerStandard {
                 }
             }
         }
-    };
+        };
+    }
 
     /**
      * Swallows IllegalStateException and NullPointerException from a player that has not started
