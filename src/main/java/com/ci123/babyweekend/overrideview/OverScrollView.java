@@ -120,7 +120,7 @@ public class OverScrollView extends ScrollView {
             public void onAnimationUpdate(ValueAnimator animation) {
                 int top = (Integer) animation.getAnimatedValue();
                 if(onOverScrollListener != null) onOverScrollListener.onBoundBack(top - contentView.getTop());
-                contentView.layout(originalRect.left, top,	originalRect.right, originalRect.bottom);
+                contentView.layout(originalRect.left, top,	originalRect.right, originalRect.bottom + top - originalRect.top);
             }
         });
         anim.start();
