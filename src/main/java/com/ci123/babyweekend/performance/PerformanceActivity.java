@@ -197,6 +197,16 @@ public class PerformanceActivity extends BaseActivity implements View.OnClickLis
         // Tagging with the activity lets OkGo cancel these requests by tag.
         OkGo.get(url).tag(this).execute(new StringCallback() {
             @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                llLoadingLayout.setVisibility(View.GONE);
+                stopLoad();
+                if (page > 1) {
+                    page--;
+                }
+            }
+
+            @Override
             public void onSuccess(String s, Call call, Response response) {
 
                 // Loading and refresh indicators stop before parsing, so they also stop when the
