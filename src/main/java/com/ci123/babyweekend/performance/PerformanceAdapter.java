@@ -190,8 +190,8 @@ public class PerformanceAdapter extends BaseAdapter {
             holder.time.setText(object.optString("date_str"));
             holder.title.setText(object.optString("name"));
 
-            double ax = Double.parseDouble(object.optString("lon"));
-            double ay = Double.parseDouble(object.optString("lat"));
+            double ax = object.optDouble("lon", 0);
+            double ay = object.optDouble("lat", 0);
             // A zero longitude or latitude means no location, and the label is cleared.
             if (ax != 0 && ay != 0) {
                 // With distance at 0.4567 the label is "457m", 12.34 gives "12.3km", 150.6 gives
@@ -259,8 +259,8 @@ public class PerformanceAdapter extends BaseAdapter {
             string.setSpan(new RelativeSizeSpan(0.5f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  // 缩小货币符号
             holder1.price.setText(string);
 
-            double ax = Double.parseDouble(object.optString("lon"));
-            double ay = Double.parseDouble(object.optString("lat"));
+            double ax = object.optDouble("lon", 0);
+            double ay = object.optDouble("lat", 0);
             if (ax != 0 && ay != 0) {
                 double distance = Utils.GetDistance(x, y, ax, ay) / 1000;
                 String str;
