@@ -233,9 +233,9 @@ public class PerformanceAdapterV2 extends BaseAdapter {
                             int IntrinsicHeight = drawable.getIntrinsicHeight();
                             //3.对比宽高图片的比例和系统的比例
 
-                            float linecount = windoWidth / windHeight;
+                            float linecount = (float) windoWidth / windHeight;
 
-                            float linecount2 = IntrinsicWidth / IntrinsicHeight;
+                            float linecount2 = (float) IntrinsicWidth / IntrinsicHeight;
 
                             // This local x hides the longitude field of the same name inside the
                             // callback.
@@ -389,6 +389,7 @@ public class PerformanceAdapterV2 extends BaseAdapter {
             // When present, lat and lon must be numeric text, since parseDouble throws on anything
             // else.
             if (!TextUtils.isEmpty(lon) && !TextUtils.isEmpty(lat)) {//显示距离
+                viewHolder.clAddress.setVisibility(View.VISIBLE);
                 viewHolder.tvDistance.setVisibility(View.VISIBLE);
                 double lonD = Double.parseDouble(lon);
                 double latD = Double.parseDouble(lat);
