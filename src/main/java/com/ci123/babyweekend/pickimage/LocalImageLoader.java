@@ -142,14 +142,18 @@ public class LocalImageLoader {
      */
 	private void dispatch(boolean isHighQuality, Context mContext) {
 		onDispath = true;
+		int loading;
+		synchronized (mOnLoadingList) {
+			loading = mOnLoadingList.size();
+		}
 		// When no thread is idle, the queue is left as it is. The next completed load calls
 		// dispatch() again.
-		if (mThreadPool.getActiveCount() >= mThreadPool.getCorePoolSize()) {
+		if (loading >= mThreadPool.getCorePoolSize()) {
 			return;
 		}
-		// count is the number of idle threads. With 3 core threads and 1 active, 2 requests are
+		// count is the number of idle threads. With 3 core threads and 1 loading, 2 requests are
 		// started.
-		int count = mThreadPool.getCorePoolSize() - mThreadPool.getActiveCount();
+		int count = mThreadPool.getCorePoolSize() - loading;
 		if (mImagesList.size() < count) {
 			for(ImageRequest request : mImagesList){
 				execute(request, isHighQuality, mContext);
@@ -165,8 +169,11 @@ public class LocalImageLoader {
 	private void execute(final ImageRequest request, final boolean isHighQuality, final Context mContext) {
 		// A request already being decoded is skipped. It stays in mImagesList until its handler
 		// removes it.
-		if (mOnLoadingList.contains(request)){
-			return;
+		synchronized (mOnLoadingList) {
+			if (mOnLoadingList.contains(request)){
+				return;
+			}
+			mOnLoadingList.add(request);
 		}
 		// The handler binds to the calling thread's Looper, so the callback runs on the thread
 		// that called loadImage.
@@ -177,7 +184,6 @@ public class LocalImageLoader {
 			@Override
 			public void run() {
 
-				mOnLoadingList.add(request);
 				Bitmap bitmap = null;
 				
 				Point mSize = request.getSize();
@@ -193,10 +199,12 @@ public class LocalImageLoader {
 				}
 				// The result is posted before it is cached, so the callback can fire before a
 				// later loadImage would hit the cache.
+				synchronized (mOnLoadingList) {
+					mOnLoadingList.remove(request);
+				}
 				Message message = mHandler.obtainMessage();
 				message.obj = bitmap;
 				mHandler.sendMessage(message);
-				mOnLoadingList.remove(request);
 				// 把图片存入缓存
 				addBitmapToMemoryCache(request.getPath(), bitmap);
 			}
