@@ -146,7 +146,7 @@ public class CheckInService extends Service {
             // Expects signData to contain a "data" object.
             JSONObject dataObj = signData.optJSONObject("data");
 
-            JSONObject data_sign = dataObj.optJSONObject("sign_data");
+            JSONObject data_sign = dataObj != null ? dataObj.optJSONObject("sign_data") : null;
             if (data_sign != null) {
                 Log.e(TAG_LOG, "data_sign: " + data_sign.toString());
                 JSONArray data = data_sign.optJSONArray("data");
