@@ -71,6 +71,13 @@ public class UploadPostService extends Service {
                         // network-failure branch.
                         sendBroadcast(errorResponse);
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        super.onFailure(statusCode, headers, responseString, throwable);
+                        // A plain text body is not JSON; it takes the network-failure branch.
+                        sendBroadcast((JSONObject) null);
+                    }
                 });
             }
         }
@@ -94,7 +101,7 @@ public class UploadPostService extends Service {
 
         } else {
             JSONObject data = jo.optJSONObject("data");
-            int id = data.optInt("id");
+            int id = data != null ? data.optInt("id") : 0;
             // A missing id reads as 0 and counts as a failure.
             if (0 < id) {      //上传成功
                 broadType = "4"; // 上传成功
