@@ -420,6 +420,10 @@ public class SignActivity extends NBaseActivity implements View.OnClickListener 
                             signBtn.setBackgroundResource(R.drawable.sign_btn_off);
 
 
+                            if (curDay < 1) {
+                                SPUtils.putBoolean(activity,"is_checked",true);
+                                return;
+                            }
                             TextView coinText = coinList.get(curDay-1);
                             SignOkView okView = okList.get(curDay-1);
                             ImageView iconImg = iconList.get(curDay-1);
