@@ -154,7 +154,7 @@ public class TimeUtil
      * @return 从y1年到y2年之间的非闰年数量
      */
     public static int getNonLeapYearsNum(int y1, int y2) {
-        return (y2 - y1) - getLeapYearsNum(y1, y2);
+        return (y2 - y1 + 1) - getLeapYearsNum(y1, y2);
     }
 
     /**
