@@ -87,6 +87,7 @@ public class X5WebView extends FrameLayout {
         webView = findViewById(R.id.web_view);
         progressBar = findViewById(R.id.progress_bar);
         WebSettings ws = webView.getSettings();
+        ws.setJavaScriptEnabled(true);
         // The user agent is "babyweekend " plus the stored "save_agent" value, or "babyweekend
         // android" when none is saved.
         ws.setUserAgentString("babyweekend " + SPUtils.getString(context, "save_agent", "android"));
