@@ -240,6 +240,15 @@ public class TenantAppraiseActivity extends SwipeBaseActivity implements View.On
 				Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();					
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				isSending = false;
+				progressDialog.dismiss();
+				Toast.makeText(activity, "提交失败！", Toast.LENGTH_SHORT).show();
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 			
 		});
 		
@@ -341,6 +350,7 @@ public class TenantAppraiseActivity extends SwipeBaseActivity implements View.On
 						SPUtils.saveSelectedImags(activity, "comment_publish_selected_images", picList);
 					}
 				} 
+				chageImagePos = -1;
 			}else
 			if (picList.size()<MAX_NUM) {
 				 if (resultCode == RESULT_OK) {
