@@ -198,6 +198,7 @@ public class TenantAppraiseListActivity extends SwipeBaseActivity implements Vie
                 }
                 break;
             case R.id.tv_question:
+                if (TextUtils.isEmpty(storeID)) break;
                 Bundle bundle = new Bundle();
                 bundle.putInt("store_id", Integer.parseInt(storeID));
                 bundle.putInt("comment_type", 3);
@@ -240,7 +241,7 @@ public class TenantAppraiseListActivity extends SwipeBaseActivity implements Vie
                 super.onSuccess(statusCode, headers, response);
                 stopLoad();
                 if (response != null && response.optInt("ret") == 1) {
-                    if ("1".equals(response.optString("ret"))){
+                    if ("1".equals(response.optString("ret")) && allBtn != null){
                         allBtn.setText("全部 " + response.optInt("all_num"));
                         int videoNum = response.optInt("video_num");
                         if (videoNum > 0){
@@ -252,7 +253,7 @@ public class TenantAppraiseListActivity extends SwipeBaseActivity implements Vie
                         int picNum = response.optInt("pic_num");
                         if (picNum > 0){
                             imgBtn.setText("图片 " + response.optInt("pic_num"));
-                            imgBtn.setVisibility(View.GONE);
+                            imgBtn.setVisibility(View.VISIBLE);
                         }else {
                             imgBtn.setVisibility(View.GONE);
                         }
@@ -334,6 +335,7 @@ public class TenantAppraiseListActivity extends SwipeBaseActivity implements Vie
                         ToastUtils.showToast(activity, "暂无数据");
                     }
                 } else {
+                    page--;
                     ToastUtils.showToast(activity, "获取数据失败啦~");
                 }
             }
@@ -341,6 +343,7 @@ public class TenantAppraiseListActivity extends SwipeBaseActivity implements Vie
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                page--;
                 ToastUtils.showToast(activity, "获取数据失败啦~");
                 stopLoad();
             }
@@ -348,6 +351,7 @@ public class TenantAppraiseListActivity extends SwipeBaseActivity implements Vie
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                page--;
                 ToastUtils.showToast(activity, "获取数据失败啦~");
                 stopLoad();
             }
@@ -374,9 +378,10 @@ public class TenantAppraiseListActivity extends SwipeBaseActivity implements Vie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Two header rows precede the data rows; the row after them is the footer
-        if (position > 1 && position != adapter.getCount() + 2) {
-            JSONObject object = appraiseList.get(position - 2);
+        // Header rows precede the data rows; the row after them is the footer
+        int headerCount = xListView.getHeaderViewsCount();
+        if (position >= headerCount && position < adapter.getCount() + headerCount) {
+            JSONObject object = appraiseList.get(position - headerCount);
             if (object != null){
                 Intent intent = new Intent(activity, MyBoxActivity.class);
                 intent.putExtra("url", object.optString("url"));
