@@ -225,13 +225,18 @@ public class TenantAppraiseListAdapter extends BaseAdapter {
 		}
 
 		int totalHeight = 0;
+		int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+		int widthSpec = width > 0
+				? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+				: View.MeasureSpec.UNSPECIFIED;
 		for (int i = 0, len = getCount(); i < len; i++) {
 			// A null convertView makes getView inflate a fresh row, so on-screen rows are not
 			// re-bound just to measure them.
 			View listItem = getView(i, null, parent);
 			if (listItem != null) {
-				// UNSPECIFIED in both directions lets each row report its natural height.
-				listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				// Rows are measured at the list's content width once it is known, and the height
+				// is left UNSPECIFIED so each row reports its natural height.
+				listItem.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
 				totalHeight += listItem.getMeasuredHeight();
 			}
 		}
