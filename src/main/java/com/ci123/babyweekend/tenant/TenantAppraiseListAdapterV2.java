@@ -188,13 +188,14 @@ public class TenantAppraiseListAdapterV2 extends BaseAdapter {
             holder.tvCommentName.setText(item.optString("nickname"));//评论名字
             holder.tvCommentTime.setText(item.optString("dated"));//时间
             holder.tvCommentCont.setText(item.optString("content"));//文本内容
-            // This listener is added on every bind and runs on every layout pass of the tree. Its
+            // This listener is added on every bind and removes itself after its first layout pass. Its
             // threshold is maxLines times one line height (descent minus ascent). For example, 6
             // lines of 40px each gives 240px.
             holder.tvCommentCont.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
 
+                    holder.tvCommentCont.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     TextPaint paint = holder.tvCommentCont.getPaint();
                     Paint.FontMetrics fontMetrics = paint.getFontMetrics();
                     float top = fontMetrics.ascent;//基准线上方，距离基准线的距离
@@ -281,9 +282,9 @@ public class TenantAppraiseListAdapterV2 extends BaseAdapter {
                 }
             });
             String user_star = item.optString("score");
-            // score must hold a number. A missing score gives an empty string, and parseFloat
-            // throws on it.
-            holder.userScore.setScores(Float.parseFloat(user_star));
+            // score must hold a number. A missing score gives an empty string, which is shown as
+            // 0.
+            holder.userScore.setScores(user_star.length() > 0 ? Float.parseFloat(user_star) : 0f);
 
 
             /**
@@ -474,6 +475,8 @@ public class TenantAppraiseListAdapterV2 extends BaseAdapter {
                         }
                     });
 
+                } else {
+                    holder.actBox.setVisibility(View.GONE);
                 }
 
             } else {
