@@ -1254,36 +1254,44 @@ import java.text.DecimalFormat;
                     if(isAdd){
                         if(hasTeachers){
                             teachersY = teachersY + tuanDifference;
+                            teachersYY = teachersYY + tuanDifference;
                         }
                         if(hasComments){
                             commentY = commentY + tuanDifference;
+                            commentsYY = commentsYY + tuanDifference;
                         }
                         if(hasKnow){
                             knowY = knowY + tuanDifference;
+                            knowYY = knowYY + tuanDifference;
                         }
                         if(hasCourses){
                             courseY = courseY + tuanDifference;
+                            coursesYY = coursesYY + tuanDifference;
                         }
                     }
                     else {
                         if(hasTeachers){
                             teachersY = teachersY - tuanDifference;
+                            teachersYY = teachersYY - tuanDifference;
                         }
                         if(hasComments){
                             commentY = commentY - tuanDifference;
+                            commentsYY = commentsYY - tuanDifference;
                         }
                         if(hasKnow){
                             knowY = knowY - tuanDifference;
+                            knowYY = knowYY - tuanDifference;
                         }
                         if(hasCourses){
                             courseY = courseY - tuanDifference;
+                            coursesYY = coursesYY - tuanDifference;
                         }
                     }
                 }
             },300);
         }else {
-            // Outside category 16, only the course position moves with the group-buy box. The
-            // other section positions are left unchanged.
+            // Outside category 16 the group-buy box sits below the teachers, so only the comment,
+            // knowledge and course positions move with it.
             llTuan.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1296,13 +1304,27 @@ import java.text.DecimalFormat;
                     }
 
                     if(isAdd){
+                        if(hasComments){
+                            commentsYY = commentsYY + tuanDifference;
+                        }
+                        if(hasKnow){
+                            knowYY = knowYY + tuanDifference;
+                        }
                         if(hasCourses){
                             courseY = courseY + tuanDifference;
+                            coursesYY = coursesYY + tuanDifference;
                         }
                     }
                     else {
+                        if(hasComments){
+                            commentsYY = commentsYY - tuanDifference;
+                        }
+                        if(hasKnow){
+                            knowYY = knowYY - tuanDifference;
+                        }
                         if(hasCourses){
                             courseY = courseY - tuanDifference;
+                            coursesYY = coursesYY - tuanDifference;
                         }
                     }
                 }
@@ -3424,8 +3446,9 @@ import java.text.DecimalFormat;
                                         + "&version=" + AppUtils.getIntVersionName(activity) + "&store_id=" + storeID;
                         //跳转领取
                         if (TextUtils.isEmpty(refundUrl)) {
-                            btFloatBuy.performClick();
-                            btFloatBuy2.performClick();
+                            if (!btFloatBuy.performClick()) {
+                                btFloatBuy2.performClick();
+                            }
                         } else {
                             Intent intent = new Intent(activity, MyBoxActivity.class);
                             intent.putExtra("url", url);
