@@ -83,7 +83,7 @@ public class TenantGalleryActivity extends SwipeBaseActivity implements View.OnC
     /**
      * These are static so the static handler TGH can read them, which also shares them across
      * every instance of this activity. page keeps its value until loadQuickSites(false) resets it
-     * to 1.
+     * to 1, or a failed load-more steps it back.
      */
     private static boolean isRefreshing;
     private static int page = 1;
@@ -366,10 +366,19 @@ public class TenantGalleryActivity extends SwipeBaseActivity implements View.OnC
                 msg.sendToTarget();
             }
 
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                Message msg = tgh.obtainMessage(MSG_FAIL);
+                msg.arg1 = 1;
+                msg.arg2 = currentPos;
+                msg.sendToTarget();
+            }
+
         });
     }
 
-    private void loadQuickSites(boolean load) {
+    private void loadQuickSites(final boolean load) {
 
         // Load-more moves to the next page and appends. isRefreshing stays false, so TGH finishes
         // only the load-more animation. A refresh empties the list and starts again at page 1.
@@ -378,6 +387,7 @@ public class TenantGalleryActivity extends SwipeBaseActivity implements View.OnC
             isRefreshing = false;
         } else {
             siteDiscoveries.clear();
+            tgh.siteDiscoveryAdapter.notifyDataSetChanged();
             page = 1;
             isRefreshing = true;
         }
@@ -422,6 +432,18 @@ public class TenantGalleryActivity extends SwipeBaseActivity implements View.OnC
                     msg = tgh.obtainMessage(MSG_FAIL);
                     msg.arg1 = 0;
                 }
+                msg.sendToTarget();
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                if (load) {
+                    page--;
+                    refreshLayout.finishLoadMore();
+                }
+                Message msg = tgh.obtainMessage(MSG_FAIL);
+                msg.arg1 = 0;
                 msg.sendToTarget();
             }
         });
