@@ -564,9 +564,30 @@ public class TenantHomeActivity extends BaseActivity implements
                     }
                     stopLoad();
                     LogUtils.d("getListData", dataList.toString());
+                } else {
+                    onListDataFailed();
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                onListDataFailed();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                onListDataFailed();
+            }
         });
+    }
+
+    private void onListDataFailed() {
+        if (page > 1) {
+            page--;
+        }
+        stopLoad();
     }
 
 
@@ -678,7 +699,7 @@ public class TenantHomeActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (id < 0 || id >= dataList.size() || position == 1 || position == dataList.size()) {
+        if (id < 0 || id >= dataList.size() || position == 1) {
             return;
         }
 
@@ -914,9 +935,9 @@ public class TenantHomeActivity extends BaseActivity implements
 
     private void loadHeader(JSONObject data) {
         if (data != null) {
-            JSONArray cateArr = data.optJSONArray("cates");
+            JSONArray cateArr = data.optJSONArray("cates") != null ? data.optJSONArray("cates") : new JSONArray();
             LogUtils.d("loadHeader", "cateArr" + cateArr.toString());
-            JSONArray childCateArr = data.optJSONArray("child_cates");
+            JSONArray childCateArr = data.optJSONArray("child_cates") != null ? data.optJSONArray("child_cates") : new JSONArray();
             LogUtils.d("loadHeader", "childCateArr" + childCateArr.toString());
             llHeadBord.setVisibility(View.VISIBLE);
             headerThemeData.clear();
