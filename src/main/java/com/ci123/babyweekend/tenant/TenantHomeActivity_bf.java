@@ -219,7 +219,7 @@ public class TenantHomeActivity_bf extends SwipeBaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tenant_home);
 
-		StringHelper.latLngProtection(activity);
+		StringHelper.latLngProtection(this);
 
 		ViewBindingHelper.inject(this);
 
@@ -508,7 +508,7 @@ public class TenantHomeActivity_bf extends SwipeBaseActivity implements View.OnC
 				{
 					super.onSuccess(statusCode, headers, response);
 
-					// Responses without ret == 1 are ignored, and stopLoad is not called for them.
+					// Responses without ret == 1 are handled like failed requests.
 					if (null != response && response.optInt("ret") == 1)
 					{
 						JSONArray dataResult = response.optJSONArray("data");
@@ -551,10 +551,37 @@ public class TenantHomeActivity_bf extends SwipeBaseActivity implements View.OnC
 
 						LogUtils.d("getListData",dataList.toString());
 					}
+					else
+					{
+						onListFailed();
+					}
+				}
+
+				@Override
+				public void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final JSONObject errorResponse)
+				{
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					onListFailed();
+				}
+
+				@Override
+				public void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable throwable)
+				{
+					super.onFailure(statusCode, headers, responseString, throwable);
+					onListFailed();
 				}
 
 			});
 
+	}
+
+	private void onListFailed()
+	{
+		if (page > 1)
+		{
+			page--;
+		}
+		stopLoad();
 	}
 
 	@Override
@@ -720,7 +747,7 @@ public class TenantHomeActivity_bf extends SwipeBaseActivity implements View.OnC
 		// maps to dataList[0]. Position 1 returns early without opening anything.
 		if (id >= 0 && id < dataList.size())
 		{
-			if (position == 1 || position == dataList.size())
+			if (position == 1)
 			{
 				return;
 			}
@@ -1029,6 +1056,9 @@ public class TenantHomeActivity_bf extends SwipeBaseActivity implements View.OnC
 					break;
 				}
 				HeaderBlockWrapper wrapper = headerTheme[i];
+				if (wrapper == null) {
+					continue;
+				}
 				wrapper.container.setVisibility(View.VISIBLE);
 
 				wrapper.container.setOnClickListener(new View.OnClickListener()
@@ -1098,14 +1128,18 @@ public class TenantHomeActivity_bf extends SwipeBaseActivity implements View.OnC
 
 			if (count < size) {
 				for (int i = count; i < size; i++) {
-					this.headerTheme[i].container.setVisibility(View.GONE);
+					if (this.headerTheme[i] != null) {
+						this.headerTheme[i].container.setVisibility(View.GONE);
+					}
 				}
 			}
 		}
 		else {
 			// A missing or empty theme array hides every theme block.
 			for (HeaderBlockWrapper wrapper : headerTheme) {
-				wrapper.container.setVisibility(View.GONE);
+				if (wrapper != null) {
+					wrapper.container.setVisibility(View.GONE);
+				}
 			}
 		}
 
