@@ -225,6 +225,7 @@ public class TenantStoreActivity extends BaseActivity implements View.OnClickLis
                     cate3 = 0;
                 }
                 currentTitle = tab.getPosition();
+                page = 1;
                 getListData();
                 getTeacherData();
                 isFirst = false;
@@ -303,12 +304,12 @@ public class TenantStoreActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 stopLoad();
+                llLoadingLayout.setVisibility(View.GONE);
+                llLoadingTableLayout.setVisibility(View.GONE);
                 if (response == null || response.optInt("ret") != 1) {
                     ToastUtils.showToast(activity, "网络连接错误~");
                     return;
                 }
-                llLoadingLayout.setVisibility(View.GONE);
-                llLoadingTableLayout.setVisibility(View.GONE);
                 JSONArray dataArr = response.optJSONArray("data");
                 if (page == 1) {
                     dataList.clear();
@@ -336,6 +337,8 @@ public class TenantStoreActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 stopLoad();
+                llLoadingLayout.setVisibility(View.GONE);
+                llLoadingTableLayout.setVisibility(View.GONE);
                 ToastUtils.showToast(activity, "链接网络失败了，检查一下网络吧！");
             }
         });
@@ -577,6 +580,9 @@ public class TenantStoreActivity extends BaseActivity implements View.OnClickLis
     private int chooseNum;
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (id < 0 || id >= dataList.size()) {
+            return;
+        }
         String id1 = dataList.get((int) id).optString("id");
         Log.e("MALL_INFO", id1);
         if (!TextUtils.isEmpty(id1)) {
