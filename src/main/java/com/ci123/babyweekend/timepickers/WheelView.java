@@ -51,6 +51,7 @@ public class WheelView extends View {
     private int scrollingOffset;
     private float lastTouchY;
     private boolean isScrollingPerformed;
+    private boolean isTouching;
 
     private final TextPaint itemPaint;
     private final Paint linePaint;
@@ -238,6 +239,7 @@ public class WheelView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 stopScrolling();
+                isTouching = true;
                 lastTouchY = event.getY();
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
@@ -253,6 +255,7 @@ public class WheelView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                isTouching = false;
                 if (scroller.isFinished()) {
                     justify();
                 }
@@ -299,6 +302,7 @@ public class WheelView extends View {
 
     private void startFling(int velocityY) {
         lastScrollY = 0;
+        isTouching = false;
         int maxY = itemHeight() * Math.max(1, itemsCount());
         scroller.fling(0, 0, 0, velocityY, 0, 0, -maxY, maxY);
         isScrollingPerformed = true;
@@ -354,7 +358,7 @@ public class WheelView extends View {
             } else {
                 postInvalidateOnAnimation();
             }
-        } else if (isScrollingPerformed && scrollingOffset != 0 && scroller.isFinished()) {
+        } else if (isScrollingPerformed && !isTouching && scrollingOffset != 0 && scroller.isFinished()) {
             justify();
         }
     }
