@@ -80,6 +80,14 @@ public class CheckQuanListener {
                             }
                         }
                     }
+
+                    @Override
+                    public void onError(Call call, Response response, Exception e) {
+                        super.onError(call, response, e);
+                        if (listener != null) {
+                            handler.sendEmptyMessageDelayed(1, 1000);
+                        }
+                    }
                 });
             }
         }
