@@ -93,8 +93,9 @@ public class FileUtils {
             fis = context.openFileInput(filename);
             byte[] buf = new byte[3 * 1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while ((fis.read(buf)) != -1) {
-                baos.write(buf, 0, buf.length);
+            int len;
+            while ((len = fis.read(buf)) != -1) {
+                baos.write(buf, 0, len);
             }
             fis.close();
             baos.close();
@@ -132,8 +133,9 @@ public class FileUtils {
             fis = context.openFileInput(filename);
             byte[] buf = new byte[3 * 1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while ((fis.read(buf)) != -1) {
-                baos.write(buf, 0, buf.length);
+            int len;
+            while ((len = fis.read(buf)) != -1) {
+                baos.write(buf, 0, len);
             }
             fis.close();
             baos.close();
@@ -166,8 +168,9 @@ public class FileUtils {
             fis = context.openFileInput(filename);
             byte[] buf = new byte[3 * 1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while ((fis.read(buf)) != -1) {
-                baos.write(buf, 0, buf.length);
+            int len;
+            while ((len = fis.read(buf)) != -1) {
+                baos.write(buf, 0, len);
             }
             fis.close();
             baos.close();
@@ -224,8 +227,9 @@ public class FileUtils {
             fis = context.openFileInput(filename);
             byte[] buf = new byte[3 * 1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            while ((fis.read(buf)) != -1) {
-                baos.write(buf, 0, buf.length);
+            int len;
+            while ((len = fis.read(buf)) != -1) {
+                baos.write(buf, 0, len);
             }
             fis.close();
             baos.close();
@@ -241,7 +245,7 @@ public class FileUtils {
                 // again.
                 cleanFile(filename, context);
             }
-            for (; i < contentlist.length - 1; i++) {
+            for (; i < contentlist.length; i++) {
                 if (i == 0) {
                     Strlist = contentlist[i];
                 } else {
