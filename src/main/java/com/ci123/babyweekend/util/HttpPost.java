@@ -74,9 +74,8 @@ public class HttpPost {
      */
     public void doAsyncPost(String url, Map<String, String> map, List<LocalMedia> pathList, JsonHttpResponseHandler jsonHttpResponseHandler) {
         this.url = url;
-        // These fields are shared by all calls, and the task reads them only once doInBackground
-        // runs. A later call therefore replaces what a task not yet started will send. pathList
-        // must not be null, because its size is read there.
+        // These fields are shared by all calls; each task copies them when it is created. pathList
+        // must not be null, because its size is read in doInBackground.
         this.map = map;
         this.pathList = pathList;
         this.jsonHttpResponseHandler = jsonHttpResponseHandler;
@@ -169,6 +168,10 @@ public class HttpPost {
     }
 
     private class MyTask extends AsyncTask<Void, Void, Void> {
+        private final String url = HttpPost.this.url;
+        private final Map<String, String> map = HttpPost.this.map;
+        private final List<LocalMedia> pathList = HttpPost.this.pathList;
+        private final JsonHttpResponseHandler jsonHttpResponseHandler = HttpPost.this.jsonHttpResponseHandler;
         AsyncHttpClient client = null;
         RequestParams requestParams = null;
         ByteArrayInputStream byteArrayInputStream = null;
@@ -231,12 +234,14 @@ public class HttpPost {
                             bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                             // Every video writes the same cache.jpg, overwriting the last one. The
                             // request itself carries the in-memory JPEG bytes.
-                            File cacheImage = new File(getRoot() + "/cache.jpg");
-                            FileOutputStream out = new FileOutputStream(cacheImage);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            byte[] bitmapByte = ImageUtils.getBitmapByte(bitmap);
-                            byteArrayInputStream = new ByteArrayInputStream(bitmapByte);
-                            requestParams.put("fileimage", byteArrayInputStream, "cache.jpg", "image/jpg");
+                            if (bitmap != null) {
+                                File cacheImage = new File(getRoot() + "/cache.jpg");
+                                FileOutputStream out = new FileOutputStream(cacheImage);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                byte[] bitmapByte = ImageUtils.getBitmapByte(bitmap);
+                                byteArrayInputStream = new ByteArrayInputStream(bitmapByte);
+                                requestParams.put("fileimage", byteArrayInputStream, "cache.jpg", "image/jpg");
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
