@@ -73,8 +73,8 @@ public class HttpUtils {
      */
     public void doAsyncPost(String url, Map<String, String> map, List<String> pathList, JsonHttpResponseHandler jsonHttpResponseHandler) {
         this.url = url;
-        // Shared fields, read by the task only when doInBackground runs, so a later call replaces
-        // what a not-yet-started task sends. pathList must not be null.
+        // Shared fields, copied by the task when it is created, so a later call does not change
+        // what an earlier task sends. pathList must not be null.
         this.map = map;
         this.pathList = pathList;
         this.jsonHttpResponseHandler = jsonHttpResponseHandler;
@@ -166,6 +166,10 @@ public class HttpUtils {
     }
 
     private class MyTask extends AsyncTask<Void, Void, Void> {
+        private final String url = HttpUtils.this.url;
+        private final Map<String, String> map = HttpUtils.this.map;
+        private final List<String> pathList = HttpUtils.this.pathList;
+        private final JsonHttpResponseHandler jsonHttpResponseHandler = HttpUtils.this.jsonHttpResponseHandler;
         AsyncHttpClient client = null;
         RequestParams requestParams = null;
         ByteArrayInputStream byteArrayInputStream = null;
@@ -227,12 +231,14 @@ public class HttpUtils {
                     bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                     // Every video writes the same cache.jpg; the request carries the in-memory
                     // JPEG bytes.
-                    File cacheImage = new File(getRoot() + "/cache.jpg");
-                    FileOutputStream out = new FileOutputStream(cacheImage);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    byte[] bitmapByte = ImageUtils.getBitmapByte(bitmap);
-                    byteArrayInputStream = new ByteArrayInputStream(bitmapByte);
-                    requestParams.put("fileimage", byteArrayInputStream, "cache.jpg", "image/jpg");
+                    if (bitmap != null) {
+                        File cacheImage = new File(getRoot() + "/cache.jpg");
+                        FileOutputStream out = new FileOutputStream(cacheImage);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        byte[] bitmapByte = ImageUtils.getBitmapByte(bitmap);
+                        byteArrayInputStream = new ByteArrayInputStream(bitmapByte);
+                        requestParams.put("fileimage", byteArrayInputStream, "cache.jpg", "image/jpg");
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
