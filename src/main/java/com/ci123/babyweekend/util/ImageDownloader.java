@@ -163,7 +163,7 @@ public class ImageDownloader {
     public void addImagesForDownloading(List<String> urls) {
         srcUrls.addAll(urls);
         updateMissionCount();
-        for (String url : srcUrls) {
+        for (String url : urls) {
             executor.submit(new DownloadRunnable(url));
         }
     }
@@ -267,6 +267,7 @@ public class ImageDownloader {
                         InputStream inputStream = new URL(srcUrl).openStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         inputStream.close();
+                        if (bitmap == null) throw new IOException("Failed to decode image.");
                         boolean success = saveBitmap(bitmap, srcUrl);
                         // Only saved URLs leave the list. If any URL fails, the list never empties
                         // and onFinished is never called.
