@@ -21,6 +21,8 @@ import com.ci123.babyweekend.glide.GlideAction;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -45,6 +47,9 @@ public final class ImageInjector {
     private static volatile ImageInjector injector = null;
 
     private OkHttpClient client = new OkHttpClient();
+
+    // Latest GIF download per view, touched only on the main thread.
+    private final Map<ImageView, Call> pendingGifCalls = new WeakHashMap<>();
 
     private WeakReference<Context> contextWeakReference;
     private Drawable placeHolder;
@@ -140,6 +145,10 @@ public final class ImageInjector {
             Log.e(TAG, "Null target or url.");
             return;
         }
+        Call previousGifCall = pendingGifCalls.remove(target);
+        if (previousGifCall != null) {
+            previousGifCall.cancel();
+        }
         Context context = contextWeakReference.get();
 
         // Glide is handed the application context, so requests are tied to the application's
@@ -158,7 +167,9 @@ public final class ImageInjector {
             Request request = new Request.Builder()
                     .url(url)
                     .build();
-            client.newCall(request).enqueue(new Callback() {
+            Call gifCall = client.newCall(request);
+            pendingGifCalls.put(target, gifCall);
+            gifCall.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e(TAG, "onFailure. " + e.getMessage());
@@ -171,6 +182,10 @@ public final class ImageInjector {
                     final byte[] data = response.body().bytes();
                     MainHandlerGlobal.retrieve()
                             .post(() -> {
+                                if (pendingGifCalls.get(target) != call) {
+                                    return;
+                                }
+                                pendingGifCalls.remove(target);
                                 onResponseImpl(data, target);
                             });
                 }
