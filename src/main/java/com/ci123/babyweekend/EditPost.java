@@ -60,6 +60,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.wcl.notchfit.args.NotchProperty;
 import com.wcl.notchfit.core.OnNotchCallBack;
@@ -320,8 +321,14 @@ public class EditPost extends NBaseActivity implements OnRecyclerItemClick, View
         String url = adapter.getDataList().size() > 0 ? adapter.getDataList().get(0).getPath() : "";
 
         String user_head = SPUtils.getString(activity, "head_img", "http://www.app-host.example/files/head/300/20170719/38/15004576311769.jpg");
-        Bitmap head = ImageUtils.toRoundCorner(ImageLoader.getInstance().loadImageSync(user_head));
-        userHead.setImageBitmap(head);
+        ImageLoader.getInstance().loadImage(user_head, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap image) {
+                if (image != null) {
+                    userHead.setImageBitmap(ImageUtils.toRoundCorner(image));
+                }
+            }
+        });
 
         String share_content = content.getText().toString().trim();
         shareTitle.setText(share_content);
