@@ -763,8 +763,14 @@ public class BabyWeekendJavaScriptInterface {
                 Intent intent = new Intent(activity, DetailActivity.class);
                 intent.putExtra("act_id", act_id);
                 intent.putExtra("act_type", 3);
-                if(Integer.parseInt(origin_new) > 0){
-                    intent.putExtra("origin", Integer.parseInt(origin_new));
+                int parsedOrigin = 0;
+                try {
+                    parsedOrigin = Integer.parseInt(origin_new);
+                } catch (NumberFormatException e) {
+                    parsedOrigin = 0;
+                }
+                if(parsedOrigin > 0){
+                    intent.putExtra("origin", parsedOrigin);
                 }else{
                     intent.putExtra("origin", origin == -1 ? 19: origin);
                 }
