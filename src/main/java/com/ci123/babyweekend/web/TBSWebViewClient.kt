@@ -181,7 +181,7 @@ open class TBSWebViewClient(private val host: Activity,private var cloasble:Bool
                             host.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none)
                         }else{
                             val pattern = Pattern.compile("^tel:1[0-9]\\d{9}")
-                            val patternTel = Pattern.compile ("^tel:\\d{3}-\\d{8}|\\d{4}-\\d{7,8}")
+                            val patternTel = Pattern.compile ("^tel:(\\d{3}-\\d{8}|\\d{4}-\\d{7,8})")
                             val matcherPhone: Matcher = pattern.matcher(url)
                             val matcherTel: Matcher = patternTel.matcher(url)
 
