@@ -844,8 +844,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ho
                                     }
                                 });
                                 final JSONObject vip = data.optJSONObject("vip");
-                                if (vip == null) return;
-                                if (vip.optInt("is_show") == 1) {
+                                if (vip != null && vip.optInt("is_show") == 1) {
                                     loadVipInfo(vip);
                                     vipLL.setVisibility(View.GONE);
                                     LogUtils.d("个人中心会员信息", vip.toString());
@@ -855,10 +854,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ho
                                     vipPrice.setText(vip.optString("price"));
                                     vf.removeAllViews();
                                     JSONArray vipCotent = vip.optJSONArray("content");
-                                    if (vipCotent.length() == 0) {
-                                        return;
-                                    }
-                                    if (vipCotent.length() == 1) {
+                                    if (vipCotent.length() <= 1) {
                                         vf.stopFlipping();
                                     } else {
                                         vf.startFlipping();
