@@ -121,11 +121,15 @@ public class DealWithUmengActivity extends UmengNotifyClickActivity {
             activity.startActivity(intentOrder);
         }
         else if ("11".equals(pushType)) { //门店
-            Intent intent = new Intent(activity, StoreDetailActivity.class);
-            intent.putExtra("store_id", Integer.parseInt(pushId));
-            intent.putExtra("origin", 3);
-            MobclickAgent.onEvent(activity,"storeMark","1");
-            activity.startActivity(intent);
+            try {
+                Intent intent = new Intent(activity, StoreDetailActivity.class);
+                intent.putExtra("store_id", Integer.parseInt(pushId));
+                intent.putExtra("origin", 3);
+                MobclickAgent.onEvent(activity,"storeMark","1");
+                activity.startActivity(intent);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         else if ("12".equals(pushType)) {
             Intent intent = new Intent(activity, TenantDetailActivity.class);
