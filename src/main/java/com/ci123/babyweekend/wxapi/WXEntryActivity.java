@@ -132,12 +132,16 @@ public class WXEntryActivity extends WXCallbackActivity {
 			intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}else if ("11".equals(push_type)){
-			Intent intent = new Intent(context, StoreDetailActivity.class);
-			intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("store_id", Integer.parseInt(push_id));
-			intent.putExtra("origin", 30);
-			MobclickAgent.onEvent(context, "storeMark", "1");
-			context.startActivity(intent);
+			try {
+				Intent intent = new Intent(context, StoreDetailActivity.class);
+				intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("store_id", Integer.parseInt(push_id));
+				intent.putExtra("origin", 30);
+				MobclickAgent.onEvent(context, "storeMark", "1");
+				context.startActivity(intent);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}else if ("12".equals(push_type)){
 			Intent intent = new Intent(context, TenantDetailActivity.class);
 			intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
