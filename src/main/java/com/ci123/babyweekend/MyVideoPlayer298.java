@@ -70,6 +70,9 @@ public class MyVideoPlayer298 extends JZVideoPlayerStandard {
         // and nothing is logged.
         Field battertReceiver = ReflectHelper.getField(superClass, "battertReceiver");
         if (battertReceiver != null) {
+            if (batteryReceiver == null) {
+                batteryReceiver = newBatteryReceiver();
+            }
             try {
                 // This runs after super.init, so it overwrites whatever value super.init stored
                 // there.
@@ -364,7 +367,10 @@ public class MyVideoPlayer298 extends JZVideoPlayerStandard {
     }
 
     // 获取电池电量当前值的广播接收器bean。
-    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver batteryReceiver;
+
+    private BroadcastReceiver newBatteryReceiver() {
+        return new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
@@ -388,7 +394,8 @@ public class MyVideoPlayer298 extends JZVideoPlayerStandard {
                 }
             }
         }
-    };
+        };
+    }
 
     /**
      * 捕获MediaPlayer异常调用带来的崩溃。
