@@ -75,6 +75,9 @@ public class MyVideoPlayer311 extends JZVideoPlayerStandard {
         // place.
         Field field = ReflectHelper.getField(getClass().getSuperclass(), "battertReceiver");
         if (field != null) {
+            if (batteryReceiver == null) {
+                batteryReceiver = newBatteryReceiver();
+            }
             try {
                 field.set(this, batteryReceiver);
             } catch (IllegalAccessException e) {
@@ -364,7 +367,10 @@ public class MyVideoPlayer311 extends JZVideoPlayerStandard {
     }
 
     //-----------------------------重写----------------------------
-    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver batteryReceiver;
+
+    private BroadcastReceiver newBatteryReceiver() {
+        return new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
@@ -385,7 +391,8 @@ public class MyVideoPlayer311 extends JZVideoPlayerStandard {
                 }
             }
         }
-    };
+        };
+    }
 
     /**
      * Wraps JZMediaSystem calls. An IllegalStateException from setVolume becomes a toast. A
