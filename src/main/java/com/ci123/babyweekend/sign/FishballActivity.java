@@ -318,7 +318,8 @@ public class FishballActivity extends NBaseActivity implements View.OnClickListe
 
         signData = getSignData(this);
         Log.e("SIGNDATA", String.valueOf(signData));
-        if (signData != null) {
+        if (signData != null && signData.optJSONObject("data") != null
+                && signData.optJSONObject("data").optJSONObject("sign_data") != null) {
             // 获取签到表
             dataArray = signData.optJSONObject("data").optJSONObject("sign_data").optJSONArray("data");
             // cur_day指定了当前签到天数
@@ -765,6 +766,10 @@ public class FishballActivity extends NBaseActivity implements View.OnClickListe
         //1. 重载所有数据，刷新checkpanel
         // 重新获取签到数据
         signData = getSignData(activity);
+        if (signData == null || signData.optJSONObject("data") == null
+                || signData.optJSONObject("data").optJSONObject("sign_data") == null) {
+            return;
+        }
         dataArray = signData.optJSONObject("data").optJSONObject("sign_data").optJSONArray("data");
         cur_day = signData.optJSONObject("data").optJSONObject("sign_data").optInt("cur_day");
         int day = cur_day;
