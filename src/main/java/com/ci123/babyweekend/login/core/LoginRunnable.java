@@ -337,9 +337,11 @@ final class LoginRunnable
                     LoginRunnable.this.handler.obtainMessage(0, resultJO).sendToTarget();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    handler.obtainMessage( 0, null).sendToTarget();
                 } catch (JSONException e1) {
                     LogUtils.e(LoginActivity.class.getSimpleName(), "JSON failure.");
                     e1.printStackTrace();
+                    handler.obtainMessage( 0, null).sendToTarget();
                 } catch (NullPointerException e1) {
                     handler.obtainMessage( 0, null).sendToTarget();
                 }
