@@ -146,6 +146,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aLoginTheServerCannotAnswerClosesTheProgressDialog() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginByPhoneActivityV253 page = start(LoginByPhoneActivityV253.class, new Intent(app, LoginByPhoneActivityV253.class));
+        ((EditText) page.findViewById(R.id.edt_phone)).setText("13800000001");
+        ((EditText) page.findViewById(R.id.edt_code)).setText("123456");
+        TestApp.server().stop(); // the server is out of reach
+        page.findViewById(R.id.text_login).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "手机登录中..."
+        settle(TestApp::callsDone);
+        shadowOf(Looper.getMainLooper()).idle(); // the answer's callback
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void smsLoginRulesOnTheLoginPage() {
         LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
         ((EditText) login.findViewById(R.id.edt_phone)).setText("1380000");
@@ -410,5 +425,29 @@ public class AccountJobsTest {
         Intent order = shadowOf(center).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("P5002", order.getStringExtra("pay_id"));
+    }
+
+    @Test
+    public void loadingMoreMessagesThenComingBackToTheTabShowsEachMessageOnce() {
+        for (int i = 1; i <= 10; i++) { // with the one in sample.json, two pages of community messages
+            TestApp.server().data().insert("messages", new JSONObject(true).fluentPut("id", 1310 + i).fluentPut("user_id", 1001)
+                    .fluentPut("kind", "sns").fluentPut("title", "新回复").fluentPut("content", "回复" + i)
+                    .fluentPut("time", 1765200000 + i).fluentPut("is_read", 1));
+        }
+        TestApp.login("13800000001");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.get().findViewById(R.id.ll_home5).performClick();
+        settle(() -> fragment(c.get(), MessageFragment.class) != null && fragment(c.get(), MessageFragment.class).getView() != null
+                && rows(fragment(c.get(), MessageFragment.class).getView().findViewById(R.id.message_list)).contains("回复1"));
+        MessageFragment tab = fragment(c.get(), MessageFragment.class);
+        ListView list = tab.getView().findViewById(R.id.message_list);
+        tab.onLoadMore(); // the list pulled up at its end
+        settle(() -> rows(list).contains("周末爸爸回复了你的帖子"));
+        c.pause().resume(); // back on the tab from another screen
+        settle(TestApp::callsDone);
+        shadowOf(Looper.getMainLooper()).idle(); // the answer's callback
+        List<String> rows = rows(list);
+        assertEquals(rows.toString(), 1, Collections.frequency(rows, "回复1"));
+        assertTrue(rows.toString(), Collections.frequency(rows, "周末爸爸回复了你的帖子") <= 1);
     }
 }

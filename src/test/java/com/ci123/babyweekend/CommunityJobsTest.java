@@ -1,6 +1,7 @@
 package com.ci123.babyweekend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,8 +116,12 @@ public class CommunityJobsTest {
         shadowOf(editor).receiveResult(search, 1, new Intent().putExtra("id", 201).putExtra("name", "玄武湖亲子乐园")
                 .putExtra("area", "玄武区").putExtra("pic", ""));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.store_box).getVisibility());
-        ((EditText) editor.findViewById(R.id.content)).setText("今天带孩子去公园玩了");
+        ((EditText) editor.findViewById(R.id.content)).setText("很好玩  "); // 5 characters to the app, 3 to the server
         editor.findViewById(R.id.pub_btn).performClick();
+        TestApp.waitFor(() -> "内容不能少于5个字！".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) editor.findViewById(R.id.content)).setText("今天带孩子去公园玩了");
+        editor.findViewById(R.id.pub_btn).performClick(); // publishing again after the server said no
+        assertNotEquals("正在提交中！请稍等...", ShadowToast.getTextOfLatestToast());
 
         TestApp.waitFor(() -> db.first("posts", p -> "今天带孩子去公园玩了".equals(p.getString("content"))) != null);
         JSONObject post = db.first("posts", p -> "今天带孩子去公园玩了".equals(p.getString("content")));

@@ -269,6 +269,11 @@ public class DetailJobsTest {
         assertEquals(3, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
         list.findViewById(R.id.video_btn).performClick();
         later(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.img_btn).getVisibility()); // 3601 has pictures
+        assertEquals("图片 1", text(list, R.id.img_btn));
+        list.findViewById(R.id.img_btn).performClick();
+        later(() -> "3601".equals(((org.json.JSONObject) lv.getAdapter().getItem(lv.getHeaderViewsCount())).optString("id")));
+        assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 
         assertEquals("写评价", text(list, R.id.tv_question));
         list.findViewById(R.id.tv_question).performClick();
@@ -277,6 +282,40 @@ public class DetailJobsTest {
         assertEquals(2, write.getIntExtra("comment_type", 0));
         assertEquals("341", write.getStringExtra("act_id"));
         assertEquals("P5401", write.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void j24MoreVideoCommentsAreVideoCommentsAndAFailedLoadSkipsNoPage() throws Exception {
+        Runnable addComments = () -> { // 11 more with a video (12 in all: two pages), 3 more without
+            for (int i = 0; i < 14; i++) {
+                TestApp.server().data().insert("comments", JSONObject.parseObject("{\"act_id\":341,\"store_id\":241,"
+                        + "\"user_id\":1002,\"content\":\"评论" + i + "\",\"score\":5,\"create_time\":" + (1766000000 + i)
+                        + (i < 11 ? ",\"video\":{\"url\":\"http://www.family-outings.example/files/review.mp4\"}}" : "}")));
+            }
+        };
+        addComments.run();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppraiseListActivity.class);
+        intent.putExtra("act_id", "341");
+        AppraiseListActivity list = Robolectric.buildActivity(AppraiseListActivity.class, intent).setup().get();
+        android.widget.ListView lv = list.findViewById(R.id.xlv_listview);
+        java.util.function.IntSupplier rows = () -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+        later(() -> text(list, R.id.all_btn).equals("全部 17"));
+        list.findViewById(R.id.video_btn).performClick();
+        later(() -> rows.getAsInt() == 10 && ((org.json.JSONObject) lv.getAdapter().getItem(lv.getHeaderViewsCount())).has("video"));
+        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+
+        TestApp.server().stop(); // the network drops during a load-more
+        footer.performClick();
+        TestApp.waitFor(() -> "连接网络失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.server().start();
+        addComments.run();
+
+        footer.performClick();
+        TestApp.waitFor(() -> rows.getAsInt() != 10 || "暂无更多".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, rows.getAsInt());
+        for (int i = 0; i < 12; i++) {
+            assertTrue(((org.json.JSONObject) lv.getAdapter().getItem(lv.getHeaderViewsCount() + i)).has("video"));
+        }
     }
 
     @Test

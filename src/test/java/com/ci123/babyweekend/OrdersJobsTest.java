@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +139,10 @@ public class OrdersJobsTest {
         longPress(toPay, 0); // P5001: "删除订单"
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(1, rows(toPay));
+        shadowOf(Looper.getMainLooper()).idle(); // the reservation now shows in the pay order's row
+        View shown = toPay.getChildAt(toPay.getHeaderViewsCount() - toPay.getFirstVisiblePosition());
+        assertEquals("去使用", text(shown, R.id.go_to_yy));
+        assertEquals(View.GONE, shown.findViewById(R.id.bt_operat).getVisibility()); // no stale "支付"
         TestApp.waitFor(() -> TestApp.server().data().byId("orders", 5001) == null);
     }
 
@@ -238,6 +243,28 @@ public class OrdersJobsTest {
         assertEquals(EditPostV2.class.getName(), review.getComponent().getClassName());
         assertEquals("P5011", review.getStringExtra("order_id"));
         assertEquals(2, review.getIntExtra("comment_type", 0));
+    }
+
+    // J43: the screen goes off and on while the QR code is shown; the store's check still opens the result page
+    @Test
+    public void aTicketShownAgainAfterAPauseStillGetsItsCheck() {
+        SPUtils.putString(RuntimeEnvironment.getApplication(), "cur_lat", "32.070");
+        SPUtils.putString(RuntimeEnvironment.getApplication(), "cur_lng", "118.790");
+        OrderActivity a = orders(2);
+        row(list(a, 2), 0).findViewById(R.id.ll_layout4).performClick(); // P5011's QR code
+        ActivityController<TicketVerificationActivity> c = Robolectric.buildActivity(
+                TicketVerificationActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        TicketVerificationActivity t = c.get();
+        TestApp.waitFor(() -> "0050110001".equals(text(t.getWindow().getDecorView(), R.id.text_ticket_code)));
+        c.pause().resume();
+
+        synchronized (TestApp.server().data()) { // the store checks the ticket
+            code("0050110001").put("use_state", 1);
+        }
+        waitTicking(() -> shadowOf(t).peekNextStartedActivity() != null);
+        Intent page = shadowOf(t).getNextStartedActivity();
+        assertEquals(MyBoxActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").contains("/ios/weekend/view/use_result.php?order_id=P5011&"));
     }
 
     private static Fragment travelFragment(FragmentActivity a) {

@@ -2,6 +2,7 @@ package com.ci123.babyweekend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.ci123.babyweekend.TestApp.settle;
 import static com.ci123.babyweekend.TestApp.start;
@@ -22,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ci123.babyweekend.amusementpark.AmusementParkActivity;
 import com.ci123.babyweekend.performance.PerformanceActivity;
+import com.ci123.babyweekend.tenant.TenantDetailActivity;
 import com.ci123.babyweekend.tenant.TenantHomeActivity;
 import com.ci123.babyweekend.tenant.TenantStoreActivity;
 import com.ci123.babyweekend.util.SPUtils;
@@ -273,6 +275,13 @@ public class SearchJobsTest {
         assertTrue(shown.toString(), shown.contains("好老师"));
         assertTrue(shown.contains("感统"));
         assertEquals(View.VISIBLE, find(list, R.id.tenant_banner_view_pager).getVisibility());
+
+        // tapping the first institution opens its page
+        list.performItemClick(list.getAdapter().getView(h, null, list), h, list.getItemIdAtPosition(h));
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertNotNull("the tap opened nothing", detail);
+        assertEquals(TenantDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("214", detail.getStringExtra("store_id"));
 
         // the first page of the category pager
         ViewPager pager = (ViewPager) find(list, R.id.tenant_item_pager);

@@ -94,6 +94,18 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void tickingTheBoxItselfThenAgreeingOpensHome() {
+        SplashActivity splash = launch();
+        View dialog = privacyDialog(splash);
+        click(dialog, R.id.agree_icon); // the tick, not the row around it
+        click(dialog, R.id.text_agree);
+        assertFalse("agreeing was refused", ShadowToast.showedToast("请先勾选隐私政策~"));
+        assertEquals(1, SPUtils.getInt(app, "key_privacy_policy_open_times", 0));
+        idle(100);
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
     public void refusingShowsTheNoticeAndLaterLaunchesSkipTheDialog() {
         View dialog = privacyDialog(launch());
         click(dialog, R.id.text_disagree);
@@ -331,6 +343,18 @@ public class ShellJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.fast_box).getVisibility());
         Db db = TestApp.server().data();
         TestApp.waitFor(() -> db.first("stats", s -> "1701".equals(s.getString("origin_id"))) != null);
+    }
+
+    @Test
+    public void aPopUpAlreadyShownOnThisPhoneIsNotShownAgainButTheCouponPackStillIs() {
+        consent();
+        SPUtils.putString(app, "home_city_code", "40000");
+        SPUtils.putString(app, "home_recommend_toast_act_id", "302"); // shown here before, e.g. to the guest
+        HomeActivity home = home(null);
+        Intent pack = nextOf(ExpansionActivity.class);
+        assertEquals("新人券包", JSONObject.parseObject(pack.getStringExtra("expandData")).getString("name"));
+        assertEquals(View.GONE, home.findViewById(R.id.fast_box).getVisibility());
+        assertEquals("302", SPUtils.getString(app, "home_recommend_toast_act_id", ""));
     }
 
     @Test

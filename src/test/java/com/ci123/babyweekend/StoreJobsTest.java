@@ -99,6 +99,19 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void aTicketOfAStoreWithoutServicesOpensTheOrderForm() {
+        TestApp.server().data().byId("activities", 351).remove("services");
+        TestApp.login("13800000001");
+        StoreDetailActivity a = store(251);
+        ticketRow(a, 0, 0).performClick();
+        Intent order = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderSubmitActivityV253.class.getName(), order.getComponent().getClassName());
+        assertEquals("[]", order.getStringExtra("service"));
+        OrderSubmitActivityV253 form = Robolectric.buildActivity(OrderSubmitActivityV253.class, order).setup().get();
+        assertEquals("数量（限购5份）", text(form, R.id.text_buy_limit));
+    }
+
+    @Test
     public void soldOutTicketsOrderNothingAndGuestsAreSentToLogIn() {
         StoreDetailActivity a = store(251);
         ticketRow(a, 1, 0).performClick();
@@ -301,6 +314,11 @@ public class StoreJobsTest {
         list.findViewById(R.id.video_btn).performClick();
         TestApp.waitFor(() -> reviews(lv).getCount() == 1);
         assertEquals("环境干净", ((org.json.JSONObject) reviews(lv).getItem(0)).optString("content"));
+        assertEquals("图片 1", text(list, R.id.img_btn));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.img_btn).getVisibility());
+        list.findViewById(R.id.img_btn).performClick();
+        TestApp.waitFor(() -> reviews(lv).getCount() == 1
+                && "试听课很用心".equals(((org.json.JSONObject) reviews(lv).getItem(0)).optString("content")));
 
         list.findViewById(R.id.tv_question).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
