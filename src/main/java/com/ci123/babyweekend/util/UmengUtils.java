@@ -610,11 +610,11 @@ public class UmengUtils {
                         int asIndex = minPage.indexOf("?");
                         int phonIndex = minPage.indexOf("&");
                         String resultPage = null;
-                        // mini_page must have at least four characters after its first '?', or be
-                        // at least four long when it has no '?'. Otherwise substring throws.
+                        // When fewer than four characters follow the first '?', or a path with no
+                        // '?' is shorter than four, the compared text is cut short and never matches.
                         // Example: "pages/detail?url=x" has '?' at 12, so characters 13 to 16 are
                         // compared with "url=".
-                        String substring = minPage.substring(asIndex + 1, asIndex + 5);
+                        String substring = minPage.substring(asIndex + 1, Math.min(asIndex + 5, minPage.length()));
                         if (substring.equals("url=")){
                             try {
                                 //首次转码只对url 后的参数进行处理，然后再拼接起来
