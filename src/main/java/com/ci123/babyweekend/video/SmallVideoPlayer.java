@@ -57,8 +57,8 @@ public class SmallVideoPlayer extends BaseActivity {
     private OrientationUtils orientationUtils;
     private VerticalViewPager videoItemPager;
     private String videoInfoDataStr = "";
-    private JSONObject actInfoData;
-    private JSONArray shopVideoData;
+    private JSONObject actInfoData = new JSONObject();
+    private JSONArray shopVideoData = new JSONArray();
     private List<View> viewList = new ArrayList<>();
     private VideoAdapter videoAdapter;
     private int videoWidth;
@@ -95,12 +95,20 @@ public class SmallVideoPlayer extends BaseActivity {
         videoPic = intent.getStringExtra("key_video_thumb");
         video = intent.getStringExtra("key_video_source");
         videoInfoDataStr = intent.getStringExtra("video_info");
-        // Both extras are parsed in one try. If shop_video fails, act_info is never parsed and
-        // actInfoData stays null.
+        // Each extra is parsed on its own. A missing or malformed one keeps its empty default.
         try {
-            shopVideoData = new JSONArray(intent.getStringExtra("shop_video"));
-            actInfoData = new JSONObject(intent.getStringExtra("act_info"));
-
+            String shopVideo = intent.getStringExtra("shop_video");
+            if (shopVideo != null) {
+                shopVideoData = new JSONArray(shopVideo);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
+            String actInfo = intent.getStringExtra("act_info");
+            if (actInfo != null) {
+                actInfoData = new JSONObject(actInfo);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -215,7 +223,9 @@ public class SmallVideoPlayer extends BaseActivity {
                             lp.width = MyUtils.getWidth(activity);
                             lp.height=lp.width*mediaPlayer.getVideoHeight()/mediaPlayer.getVideoWidth();
                             videoPlayer.setLayoutParams(lp);
-                            videoPlayer.start();
+                            if (videoPlayer == currentVideoPlayer) {
+                                videoPlayer.start();
+                            }
                         }
                     });
 
@@ -234,6 +244,8 @@ public class SmallVideoPlayer extends BaseActivity {
                         startView.get(current).setVisibility(View.VISIBLE);
                         viewPagest.get(current).pause();
                         current = position;
+                        startView.get(current).setVisibility(View.GONE);
+                        currentVideoPlayer.start();
                         handlerOperate(currentVideoPlayer);
                         videoNum.setText(position + 1 + "/" + IntVideoNum);
                         // The click listener reads current when the click happens, so it toggles
@@ -294,6 +306,9 @@ public class SmallVideoPlayer extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 videoPlayer.isPlaying();
+                if (b) {
+                    videoPlayer.seekTo(i);
+                }
             }
 
             @Override
@@ -327,16 +342,20 @@ public class SmallVideoPlayer extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // Resumes the selected page and hides its play button. This requires at least one page in
-        // viewPagest.
-        startView.get(current).setVisibility(View.GONE);
-        viewPagest.get(current).resume();
+        // Resumes the selected page and hides its play button. Nothing is done when viewPagest has
+        // no pages.
+        if (!viewPagest.isEmpty()) {
+            startView.get(current).setVisibility(View.GONE);
+            viewPagest.get(current).resume();
+        }
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        viewPagest.get(current).pause();
+        if (!viewPagest.isEmpty()) {
+            viewPagest.get(current).pause();
+        }
         super.onPause();
     }
 
@@ -344,6 +363,7 @@ public class SmallVideoPlayer extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Releases the shared GSY players, then stops every page's player.
         GSYVideoManager.releaseAllVideos();
         //播放销毁
