@@ -100,7 +100,7 @@ public class LineView extends View{
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
         if (specMode == MeasureSpec.EXACTLY){
-            result = specSize + getPaddingTop() + getPaddingBottom();
+            result = specSize;
         } else {
             // Without an exact size the view asks for 100dp along the line and 1dp across it.
             // AT_MOST then caps that at the parent's limit.
@@ -121,7 +121,7 @@ public class LineView extends View{
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
         if (specMode == MeasureSpec.EXACTLY){
-            result = specSize + getPaddingTop() + getPaddingBottom();
+            result = specSize;
         } else {
             // This mirrors measureWidth: landscape wants 1dp of height and portrait wants 100dp.
             result = getPaddingTop() + getPaddingBottom() + (lineMode == LINE_MODE_LANDSCAPE
