@@ -113,6 +113,7 @@ public class MediaView extends FrameLayout {
         // layout file are lost.
         LayoutParams params = new LayoutParams(width, height);
         rcImageView.setLayoutParams(params);
+        animatedImageView.setLayoutParams(new LayoutParams(width, height));
     }
 
     public void setRCInfoTextSize(int width, int height){
