@@ -68,6 +68,9 @@ public class MyGifImageView extends GifImageView {
                                     "img resource loaded.");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if(onLoadGifCallback != null) {
+                                onLoadGifCallback.onFailure();
+                            }
                             LogUtils.e(MyGifImageView.class.getSimpleName(),
                                     "IO Exception.");
                         }
