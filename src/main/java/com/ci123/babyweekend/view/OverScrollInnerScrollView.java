@@ -224,7 +224,7 @@ public class OverScrollInnerScrollView extends ScrollView {
                     isCount = true;
                     y = moveY;
                     //滑动边上时让view滑动（第一次滑动到上面滑不动后会layout滑动view，只要滑动过一次上面两个Rect就不会空）
-                    if (!(!topNormal.isEmpty() ? overTopView(offset) : !bottomNormal.isEmpty() ? !overBottomView(offset) :
+                    if (!(!topNormal.isEmpty() ? overTopView(offset) : !bottomNormal.isEmpty() ? overBottomView(offset) :
                             getScrollY() == 0 ? moveY - startY > 0 ? overTopView(offset) : rootView.getHeight() <= getHeight() &&
                                     overBottomView(offset) : rootView.getHeight() - getHeight() <= getScrollY() && overBottomView(offset)) &&
                             mScrollState == SCROLL_STATE_DRAGGING) {
@@ -331,7 +331,7 @@ public class OverScrollInnerScrollView extends ScrollView {
         if (view != null) {
             // The view is laid out at its rest rect at once; the animation only draws the move.
             // Emptying the rect makes isNeedAnimation false.
-            TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, view.getTop(), rect.top);
+            TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, view.getTop() - rect.top, 0);
             translateAnimation.setDuration(200);
             view.setAnimation(null);
             view.startAnimation(translateAnimation);
