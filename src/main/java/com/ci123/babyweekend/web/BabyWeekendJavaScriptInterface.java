@@ -248,7 +248,11 @@ public class BabyWeekendJavaScriptInterface {
         Uri smsToUri = Uri.parse("smsto:");
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
         intent.putExtra("sms_body", msg);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.e("sendMsg", "ActivityNotFoundException e -> " + e.getMessage());
+        }
     }
 
     @JavascriptInterface
@@ -796,7 +800,11 @@ public class BabyWeekendJavaScriptInterface {
         pickIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         pickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         pickIntent.setComponent(cop);
-        activity.startActivity(pickIntent);
+        try {
+            activity.startActivity(pickIntent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.e("openWechat", "ActivityNotFoundException e -> " + e.getMessage());
+        }
     }
 
     @JavascriptInterface
@@ -954,6 +962,9 @@ public class BabyWeekendJavaScriptInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!MyUtils.isInt(nativeApp_id)) {
+                    return;
+                }
                 Intent intent = new Intent(activity, StoreDetailActivity.class);
                 intent.putExtra("store_id", Integer.parseInt(nativeApp_id));
                 intent.putExtra("origin", origin == -1 ? 17 : origin);
