@@ -70,7 +70,11 @@ public class BaseWebViewClient extends WebViewClient {
                     }
                 }
 
-                bundle.putString("post_id", strId.split("=")[1]);
+                String[] idParts = strId.split("=");
+                if (idParts.length < 2) {
+                    return true;
+                }
+                bundle.putString("post_id", idParts[1]);
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none);

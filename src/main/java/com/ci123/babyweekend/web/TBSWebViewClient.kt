@@ -82,7 +82,7 @@ open class TBSWebViewClient(private val host: Activity,private var cloasble:Bool
                                 }
                             }
                             val post_arry = post_id_first.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                            val post_id = post_arry[1]
+                            val post_id = post_arry.getOrNull(1) ?: return true
                             val intent = Intent(host, PostDetailActivity::class.java)
                             val bundle = Bundle()
                             bundle.putString("post_id", post_id)
