@@ -323,7 +323,11 @@ public class BaseJavaScriptInterface {
         Uri uri = Uri.parse("smsto:");
         Intent i = new Intent(Intent.ACTION_SENDTO, uri);
         i.putExtra("sms_body", content);
-        activity.startActivity(i);
+        try {
+            activity.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.e("sendMsg", "ActivityNotFoundException e -> " + e.getMessage());
+        }
     }
 
     @JavascriptInterface
@@ -494,7 +498,11 @@ public class BaseJavaScriptInterface {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(cmp);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.e("openWechat", "ActivityNotFoundException e -> " + e.getMessage());
+        }
     }
 
     @JavascriptInterface
@@ -970,6 +978,9 @@ public class BaseJavaScriptInterface {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!MyUtils.isInt(id)) {
+                    return;
+                }
                 Intent intent = new Intent(activity, StoreDetailActivity.class);
                 intent.putExtra("store_id", Integer.parseInt(id));
                 intent.putExtra("origin", origin != -1 ? origin : 17);

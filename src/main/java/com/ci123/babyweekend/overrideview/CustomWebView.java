@@ -1,6 +1,7 @@
 package com.ci123.babyweekend.overrideview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -424,7 +425,11 @@ public class CustomWebView extends FrameLayout implements View.OnClickListener {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setComponent(cmp);
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				LogUtils.e("openWechat", "ActivityNotFoundException e -> " + e.getMessage());
+			}
 		}
 
 		@JavascriptInterface
@@ -552,6 +557,9 @@ public class CustomWebView extends FrameLayout implements View.OnClickListener {
 
 		@JavascriptInterface
 		public void openBusiness(String store_id) {
+			if (!MyUtils.isInt(store_id)) {
+				return;
+			}
 			Intent intent = new Intent(activity, StoreDetailActivity.class);
 			intent.putExtra("store_id", Integer.parseInt(store_id));
 			intent.putExtra("origin", 17);
