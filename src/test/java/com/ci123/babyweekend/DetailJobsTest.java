@@ -1,6 +1,7 @@
 package com.ci123.babyweekend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -477,6 +478,26 @@ public class DetailJobsTest {
         assertEquals("1/2", text(videos, R.id.video_num));
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) videos.findViewById(R.id.video_item_pager)).getAdapter().getCount());
         assertEquals("立即购买", text(videos, R.id.video_btn));
+        // Both pages get ready; only the one on screen plays, and the seek bar moves it.
+        androidx.viewpager.widget.ViewPager pager = videos.findViewById(R.id.video_item_pager);
+        android.widget.VideoView first = pager.getChildAt(0).findViewById(R.id.video_player);
+        android.widget.VideoView second = pager.getChildAt(1).findViewById(R.id.video_player);
+        android.media.MediaPlayer sized = new android.media.MediaPlayer() {
+            @Override public int getVideoWidth() { return 720; }
+            @Override public int getVideoHeight() { return 1280; }
+        };
+        shadowOf(first).getOnPreparedListener().onPrepared(sized);
+        shadowOf(second).getOnPreparedListener().onPrepared(sized);
+        assertTrue(first.isPlaying());
+        assertFalse(second.isPlaying());
+        android.widget.SeekBar bar = videos.findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 4000, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(4000, first.getCurrentPosition());
+        pager.setCurrentItem(1);
+        assertTrue(second.isPlaying());
+        assertFalse(first.isPlaying());
         videos.findViewById(R.id.video_btn).performClick();
         assertTrue(videos.isFinishing());
         assertEquals(309, shadowOf(videos).getResultCode());

@@ -358,6 +358,7 @@ public class WebJobsTest {
     public void thePageOpensAStoreAnOrderTheOrderFormAndAnItemInsteadOfItself() throws Exception {
         MyBoxActivity a = box(PAGE);
         WebView web = a.findViewById(R.id.webview);
+        call(web, "openBusiness", ""); // a page without the store's id: nothing opens
         call(web, "openBusiness", "201");
         call(web, "openOrder", URLEncoder.encode("{\"order_id\":\"9001\",\"act_id\":\"301\"}", "UTF-8"));
         String form = "{\"act_id\":\"301\",\"store_id\":\"201\",\"ticket_id\":3,\"date_id\":\"12\"}";
@@ -685,6 +686,10 @@ public class WebJobsTest {
         Intent wx = shadowOf(a).getNextStartedActivity();
         assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"), wx.getComponent());
         assertEquals(Intent.ACTION_MAIN, wx.getAction());
+        shadowOf(a.getApplication()).checkActivities(true); // a phone without WeChat: the number is still copied
+        call(web, "openWechat", "weekend_kf2");
+        assertEquals("weekend_kf2", clip(a));
+        shadowOf(a.getApplication()).checkActivities(false);
 
         List<String> asked = wechat(0x27000000); // a WeChat too old for customer-service chats
         call(web, "ArouseWeChatCustomerService", "{}");
