@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** P9: account, login and "Me" (J56–J62), from the screens that open them. */
+/** Account, login and "Me", from the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private Application app;
@@ -110,7 +110,7 @@ public class AccountJobsTest {
         return TestApp.server().data().byId("users", id);
     }
 
-    // ---- J56 log in ----
+    // ---- Log in ----
 
     @Test
     public void logInOnThePhonePageAndByCarrierFallsBackToSms() {
@@ -172,7 +172,7 @@ public class AccountJobsTest {
         assertEquals(0, TestApp.server().data().count("sms_codes", c -> true));
     }
 
-    // ---- J57 register, bind a phone, change the phone / password ----
+    // ---- Register, bind a phone, change the phone / password ----
 
     @Test
     public void registerANewPhoneBySmsCode() {
@@ -224,7 +224,7 @@ public class AccountJobsTest {
         assertEquals("654321", user("1001").getString("password"));
     }
 
-    // ---- J58 the "Me" tab, J61 footprints and help ----
+    // ---- The "Me" tab, footprints and help ----
 
     private HomeActivity home() {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -311,7 +311,7 @@ public class AccountJobsTest {
         throw new AssertionError("no entry " + title);
     }
 
-    // ---- J59 my profile, binding, account deletion, log out ----
+    // ---- My profile, binding, account deletion, log out ----
 
     @Test
     public void editMyProfileBindDeleteAndLogOut() {
@@ -360,7 +360,7 @@ public class AccountJobsTest {
         assertEquals("0", SPUtils.getString(app, "user_id", "0"));
     }
 
-    // ---- J60 settings ----
+    // ---- Settings ----
 
     @Test
     public void settingsSoundPushCacheAboutAndUpdate() {
@@ -389,7 +389,7 @@ public class AccountJobsTest {
         assertEquals("1. 新增会员专享价<br/>2. 优化下单流程", update.getStringExtra("tip"));
     }
 
-    // ---- J62 messages ----
+    // ---- Messages ----
 
     @Test
     public void theMessagesTabAndTheMessageCenter() {

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** P6 checkout: J35 the order form, J36 travellers, J37 addresses, J38 paying, J39 sharing, J40 coupons. */
+/** Checkout: the order form, travellers, addresses, paying, sharing, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobsTest {
     private Db db;
@@ -155,7 +155,7 @@ public class CheckoutJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // ---- J35: fill in an order and submit it ----
+    // ---- Fill in an order and submit it ----
 
     @Test
     public void orderFormPricesTheChosenSlotWithCouponAndWalletAndSubmits() {
@@ -227,7 +227,7 @@ public class CheckoutJobsTest {
         assertEquals("13800138000", order.getString("phone"));
     }
 
-    // ---- J40: choose a coupon while ordering ----
+    // ---- Choose a coupon while ordering ----
 
     @Test
     public void choosingACouponOnTheFormRepricesItAndAFloorAbovePriceBlocksTheOrder() {
@@ -262,7 +262,7 @@ public class CheckoutJobsTest {
         returnResult(form, toCoupons, coupons);
     }
 
-    // ---- J36: add, edit and delete travellers ----
+    // ---- Add, edit and delete travellers ----
 
     @Test
     public void travellersAreAddedEditedAndDeleted() {
@@ -322,7 +322,7 @@ public class CheckoutJobsTest {
         assertEquals(2, db.where("travellers", t -> uid.equals(t.getString("user_id"))).size());
     }
 
-    // ---- J37: add, set default, delete and choose postal addresses ----
+    // ---- Add, set default, delete and choose postal addresses ----
 
     @Test
     public void addressesArePickedSavedMadeDefaultAndDeleted() {
@@ -400,7 +400,7 @@ public class CheckoutJobsTest {
         assertEquals(1, db.all("addresses").size());
     }
 
-    // ---- J38: pay with Alipay or WeChat Pay ----
+    // ---- Pay with Alipay or WeChat Pay ----
 
     /** The cashier as the order list opens it for sample order P5001 (99 yuan to pay). */
     private OrderPayActivity cashier() {
@@ -492,7 +492,7 @@ public class CheckoutJobsTest {
         assertTrue(cancelled.isFinishing());
     }
 
-    // ---- J39: share after paying ----
+    // ---- Share after paying ----
 
     @Test
     public void theShareAfterPayingOpensTheShareSheetForTheActivity() throws Exception {
@@ -524,7 +524,7 @@ public class CheckoutJobsTest {
         idle();
     }
 
-    // ---- J40: my coupons and redeeming a code ----
+    // ---- My coupons and redeeming a code ----
 
     @Test
     public void myCouponsAreSplitByStateAndARedeemedCodeJoinsThem() {

@@ -62,7 +62,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** P8 community: the VIP/community tab, publishing posts and reviews, the city community, mine, timelines, messages. */
+/** The community: the VIP/community tab, publishing posts and reviews, the city community, mine, timelines, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
     private Db db;
@@ -78,7 +78,7 @@ public class CommunityJobsTest {
         TestApp.stopServer();
     }
 
-    /** J49: the tab shows the membership page and the post feed; a like reaches the server; "我的" opens my timeline. */
+    /** The tab shows the membership page and the post feed; a like reaches the server; "我的" opens my timeline. */
     @Test
     public void communityTabShowsMembershipAndFeed() {
         TestApp.login("13800000081");
@@ -103,7 +103,7 @@ public class CommunityJobsTest {
         assertEquals(1081, mine.getIntExtra("user_id", 0));
     }
 
-    /** J50: the centre "+" opens the editor; a photo and a linked store go up with the text; the share screen follows. */
+    /** The centre "+" opens the editor; a photo and a linked store go up with the text; the share screen follows. */
     @Test
     public void publishPostWithPhotoAndStoreThenShare() throws IOException {
         TestApp.login("13800000081");
@@ -140,7 +140,7 @@ public class CommunityJobsTest {
         assertTrue(share.isFinishing());
     }
 
-    /** J50: a video picked in the editor goes up with its thumbnail; the server keeps both with the post. */
+    /** A video picked in the editor goes up with its thumbnail; the server keeps both with the post. */
     @Test
     public void publishPostWithVideo() throws IOException {
         TestApp.login("13800000081");
@@ -175,7 +175,7 @@ public class CommunityJobsTest {
         assertTrue(db.upload(pic.substring(pic.indexOf("/files/") + 7)).length > 0);
     }
 
-    /** J51: reviewing an order (from the order list): stars, a tag, a photo; the order is done and pays fish balls. */
+    /** Reviewing an order (from the order list): stars, a tag, a photo; the order is done and pays fish balls. */
     @Test
     public void reviewAnOrder() throws IOException {
         TestApp.login("13800000001");
@@ -206,7 +206,7 @@ public class CommunityJobsTest {
         assertEquals("+" + db.settings().getIntValue("comment_fishball"), text(fly, R.id.ball_num));
     }
 
-    /** J52: the city list, a post with its floors; a reply, a quoted reply, a report and a collect reach the server. */
+    /** The city list, a post with its floors; a reply, a quoted reply, a report and a collect reach the server. */
     @Test
     public void cityCommunityReadReplyQuoteReport() {
         TestApp.login("13800000081");
@@ -262,7 +262,7 @@ public class CommunityJobsTest {
         TestApp.waitFor(() -> db.count("post_collects", c -> true) == 0 && "收藏".equals(text(menu2, R.id.pop_btn1)));
     }
 
-    /** J53: my posts and replies; a new post (photos from the picker) uploads in the background and shows in my list. */
+    /** My posts and replies; a new post (photos from the picker) uploads in the background and shows in my list. */
     @Test
     public void myPostsAndRepliesWithBackgroundUpload() throws IOException {
         TestApp.login("13800000081");
@@ -319,7 +319,7 @@ public class CommunityJobsTest {
         assertEquals("周六上午有免费的亲子手工活动", text(shown, R.id.post_content));
     }
 
-    /** J54: a member's page: profile and timeline. */
+    /** A member's page: profile and timeline. */
     @Test
     public void userTimelineShowsProfileAndPosts() {
         TestApp.login("13800000081");
@@ -333,7 +333,7 @@ public class CommunityJobsTest {
         assertEquals("周末带娃去哪儿玩 玄武湖划船很好玩，推荐大家去", text(items(line).getView(0, null, line), R.id.content));
     }
 
-    /** J55: community messages are listed (and read); answering a reply message adds a reply quoting it. */
+    /** Community messages are listed (and read); answering a reply message adds a reply quoting it. */
     @Test
     public void communityMessagesReadAndAnswer() {
         TestApp.login("13800000081");

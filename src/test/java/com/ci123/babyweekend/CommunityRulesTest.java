@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** P8 community: what the editor, the reply box, the publisher and the server refuse. */
+/** The community: what the editor, the reply box, the publisher and the server refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityRulesTest {
     private Db db;

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** P4: an activity's detail (J21–J28), from the intent its callers build, against stubs/server. */
+/** An activity's detail, from the intent its callers build, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
 

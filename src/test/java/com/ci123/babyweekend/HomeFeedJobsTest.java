@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** P2, the home feed: jobs J9–J14 from HomeActivity's first tab (NewHomeFragmentV2). */
+/** The home feed, from HomeActivity's first tab (NewHomeFragmentV2). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedJobsTest {
     /** Where the location stand-in says the device is: central Nanjing (city 40000 in the data). */
@@ -82,7 +82,7 @@ public class HomeFeedJobsTest {
         TestApp.stopServer();
     }
 
-    /** J9: the located city's feed: banner, categories, hot sellers, the mall nearby, the list and its tabs; load more, refresh. */
+    /** The located city's feed: banner, categories, hot sellers, the mall nearby, the list and its tabs; load more, refresh. */
     @Test
     public void browseTheHomeFeed() {
         startHome();
@@ -115,7 +115,7 @@ public class HomeFeedJobsTest {
         TestApp.waitFor(() -> names().equals(List.of("淘气堡畅玩卡")));
     }
 
-    /** J10: the city comes from the location; the user picks another by hand, and the server keeps it. */
+    /** The city comes from the location; the user picks another by hand, and the server keeps it. */
     @Test
     public void chooseTheCityByHand() {
         TestApp.login("13800000001");
@@ -136,7 +136,7 @@ public class HomeFeedJobsTest {
         assertEquals("1106", SPUtils.getString(home, "home_city_code", ""));
     }
 
-    /** J11: a home category opens its own list, whose rows open the activity; one with a web link opens that page. */
+    /** A home category opens its own list, whose rows open the activity; one with a web link opens that page. */
     @Test
     public void browseAHomeCategory() {
         startHome();
@@ -157,7 +157,7 @@ public class HomeFeedJobsTest {
         assertEquals(PAGES + "redbag.php", started(MyBoxActivity.class).getStringExtra("url"));
     }
 
-    /** J12: the coupon, VIP and mall cells of the feed, and what each opens. */
+    /** The coupon, VIP and mall cells of the feed, and what each opens. */
     @Test
     public void openTheCouponVipAndMallCells() {
         startHome();
@@ -184,7 +184,7 @@ public class HomeFeedJobsTest {
         assertEquals(PAGES + "park.php?id=952", started(MyBoxActivity.class).getStringExtra("url"));
     }
 
-    /** J13: the header's scan button opens the scanner; the code it reads from the camera's picture opens its page. */
+    /** The header's scan button opens the scanner; the code it reads from the camera's picture opens its page. */
     @Test
     public void scanAQrCodeFromTheHeader() throws Exception {
         TestApp.login("13800000001");
@@ -210,7 +210,7 @@ public class HomeFeedJobsTest {
         assertTrue(page, page.startsWith(PAGES + "scan.php?") && page.contains("&content=WK-TICKET-301&"));
     }
 
-    /** J10 rule: a place outside the app's cities leaves the home page nationwide, with no city's feed. */
+    /** A place outside the app's cities leaves the home page nationwide, with no city's feed. */
     @Test
     public void aPlaceOutsideTheCitiesStaysNationwide() {
         System.setProperty("amap.location", "121.490,31.230,上海市黄浦区人民大道200号");
@@ -224,7 +224,7 @@ public class HomeFeedJobsTest {
         assertEquals("0", SPUtils.getString(home, "home_city_code", "0"));
     }
 
-    /** J13, J14 rules: a guest's scan button and the guest's tip lead to login. */
+    /** A guest's scan button and the guest's tip lead to login. */
     @Test
     public void guestsAreSentToLogIn() {
         startHome();
@@ -236,7 +236,7 @@ public class HomeFeedJobsTest {
         assertEquals(1, started(LoginActivity.class).getIntExtra("third_show", 0));
     }
 
-    /** J14: a user whose baby's birthday is unknown is asked for it (again, if the tip is closed); the answer is stored and the age shown. */
+    /** A user whose baby's birthday is unknown is asked for it (again, if the tip is closed); the answer is stored and the age shown. */
     @Test
     public void fillInTheBabysBirthdayAndSex() {
         TestApp.login("13800000021");

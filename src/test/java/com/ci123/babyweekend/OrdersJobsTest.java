@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P7, my orders and tickets: jobs J41–J48 against stubs/server on sample.json + p7.json (user 1001). */
+/** My orders and tickets, against stubs/server on sample.json + p7.json (user 1001). */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobsTest {
     @Before
@@ -114,7 +114,7 @@ public class OrdersJobsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    // J41: my orders by state, and deleting one
+    // My orders by state, and deleting one
     @Test
     public void myOrdersByStateAndDeletingOne() {
         OrderActivity a = orders(0);
@@ -157,7 +157,7 @@ public class OrdersJobsTest {
         return d;
     }
 
-    // J42: an order's detail: ticket codes, travellers, store, customer service
+    // An order's detail: ticket codes, travellers, store, customer service
     @Test
     public void anOrdersDetail() {
         OrderDetailActivity d = detailFromList(0); // P5011: 2 tickets to travel
@@ -209,7 +209,7 @@ public class OrdersJobsTest {
         }
     }
 
-    // J43: a ticket's QR code shown to be checked (an order near here shows it in the list); the check-in success page
+    // A ticket's QR code shown to be checked (an order near here shows it in the list); the check-in success page
     @Test
     public void showATicketToBeCheckedThenTheCheckInSuccess() {
         SPUtils.putString(RuntimeEnvironment.getApplication(), "cur_lat", "32.070");
@@ -245,7 +245,7 @@ public class OrdersJobsTest {
         assertEquals(2, review.getIntExtra("comment_type", 0));
     }
 
-    // J43: the screen goes off and on while the QR code is shown; the store's check still opens the result page
+    // The screen goes off and on while the QR code is shown; the store's check still opens the result page
     @Test
     public void aTicketShownAgainAfterAPauseStillGetsItsCheck() {
         SPUtils.putString(RuntimeEnvironment.getApplication(), "cur_lat", "32.070");
@@ -277,7 +277,7 @@ public class OrdersJobsTest {
         throw new AssertionError("no tab to travel");
     }
 
-    // J44: using a ticket at a chosen branch, and its result; a used code can't be used again
+    // Using a ticket at a chosen branch, and its result; a used code can't be used again
     @Test
     public void useATicketAtAChosenBranch() {
         OrderDetailActivity d = detail("P5011");
@@ -310,7 +310,7 @@ public class OrdersJobsTest {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    // J45: paying an order to pay, cancelling a 0-yuan order, asking for a refund
+    // Paying an order to pay, cancelling a 0-yuan order, asking for a refund
     @Test
     public void payCancelAZeroYuanOrderAndAskForARefund() {
         OrderActivity a = orders(1);
@@ -341,7 +341,7 @@ public class OrdersJobsTest {
         assertTrue(web.getStringExtra("url").endsWith("/ios/weekend/view/refund.php?order_id=P5011&user_id=1001"));
     }
 
-    // J46: the snapshot of what was bought (an ended activity)
+    // The snapshot of what was bought (an ended activity)
     @Test
     public void theSnapshotOfWhatWasBought() {
         OrderDetailActivity d = detail("P5013");
@@ -358,7 +358,7 @@ public class OrdersJobsTest {
         assertEquals("儿童剧《小王子》", text(acts.getChildAt(0), R.id.act_title));
     }
 
-    // J47: an order's red packet to share (money share), and inviting friends
+    // An order's red packet to share (money share), and inviting friends
     @Test
     public void shareAnOrdersRedPacketAndInviteFriends() {
         OrderDetailActivity d = detail("P5011");
@@ -383,7 +383,7 @@ public class OrdersJobsTest {
         assertTrue(post.getStringExtra("url").endsWith("/invite.php?act_id=302&from_user=1001"));
     }
 
-    // J48: quick evaluation from "Me", and reviewing an order from the list
+    // Quick evaluation from "Me", and reviewing an order from the list
     @Test
     public void quickEvaluateOrReviewAFinishedOrder() {
         EvaluationActivity e = evaluation();

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** P3: search and listings (J15–J20), each started with the intent its caller builds. */
+/** Search and listings, each started with the intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private Context ctx;
@@ -90,7 +90,7 @@ public class SearchJobsTest {
         return (JSONObject) list.getAdapter().getItem(pos);
     }
 
-    // ---- J15: search from the home search box ----
+    // ---- Search from the home search box ----
 
     @Test
     public void searchShowsHotWordsGuessesAndResultsAndKeepsHistory() {
@@ -149,7 +149,7 @@ public class SearchJobsTest {
         settle(a::isFinishing);
     }
 
-    // ---- J18: a mall found by search, and its stores ----
+    // ---- A mall found by search, and its stores ----
 
     @Test
     public void aMallFoundBySearchShowsItsStores() {
@@ -180,7 +180,7 @@ public class SearchJobsTest {
         assertEquals(211, next.getIntExtra("store_id", 0));
     }
 
-    // ---- J16: amusement parks (and handcraft) from the home categories ----
+    // ---- Amusement parks (and handcraft) from the home categories ----
 
     @Test
     public void amusementParksListNearestFirstAndSearchWithinThem() {
@@ -238,7 +238,7 @@ public class SearchJobsTest {
         assertEquals("http://www.family-outings.example/weekend/view/indoor.php", next.getStringExtra("url"));
     }
 
-    // ---- J17: shows by date, the nearby ones first ----
+    // ---- Shows by date, the nearby ones first ----
 
     @Test
     public void showsAreListedByDateWithNearbyOnesFirstAndEndedOnesLast() {
@@ -261,7 +261,7 @@ public class SearchJobsTest {
         assertEquals("322", next.getStringExtra("act_id"));
     }
 
-    // ---- J19: early-education institutions ----
+    // ---- Early-education institutions ----
 
     @Test
     public void institutionsHomeShowsCategoriesTeachersAndListAndFiltersByCategory() {
@@ -303,7 +303,7 @@ public class SearchJobsTest {
         assertEquals(7, next.getIntExtra("cate_id", 0));
     }
 
-    // ---- J20: pick a store for a post, a review or a web page ----
+    // ---- Pick a store for a post, a review or a web page ----
 
     @Test
     public void aStoreIsPickedFromASearchAndReturned() {

@@ -56,7 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P1: the start (privacy consent, splash ad), the five tabs, the outside entries (push, deep link, WeChat), Home's notices and pop-ups, the version notice. */
+/** The start (privacy consent, splash ad), the five tabs, the outside entries (push, deep link, WeChat), Home's notices and pop-ups, the version notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
     private Application app;
@@ -74,7 +74,7 @@ public class ShellJobsTest {
         TestApp.stopServer();
     }
 
-    // ---- J1: the privacy dialog on first run, consent, then Home ----
+    // ---- The privacy dialog on first run, consent, then Home ----
 
     @Test
     public void firstRunAsksForConsentThenOpensHome() {
@@ -123,7 +123,7 @@ public class ShellJobsTest {
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    // ---- J2: the splash ad from the server ----
+    // ---- The splash ad from the server ----
 
     @Test
     public void splashAdCountsDownCanBeSkippedOrTappedToItsActivity() {
@@ -161,7 +161,7 @@ public class ShellJobsTest {
         assertEquals("openapp.jdmobile://virtual?params=sku-100", outside.getDataString());
     }
 
-    // ---- J3: the five tabs ----
+    // ---- The five tabs ----
 
     @Test
     public void tabsTwoToFiveAndPublishSendAGuestToLogin() {
@@ -198,7 +198,7 @@ public class ShellJobsTest {
         assertEquals(4, publish.getIntExtra("comment_type", 0));
     }
 
-    // ---- J4: a push notification's click ----
+    // ---- A push notification's click ----
 
     @Test
     public void aPushClickOpensHomeThenItsPage() {
@@ -218,7 +218,7 @@ public class ShellJobsTest {
                 next().getStringExtra("url"));
     }
 
-    // ---- J5: a deep link ----
+    // ---- A deep link ----
 
     @Test
     public void aDeepLinkOpensItsPageThroughHome() {
@@ -253,7 +253,7 @@ public class ShellJobsTest {
         assertTrue(outside.isFinishing());
     }
 
-    // ---- J6: WeChat's "open app" from a mini program ----
+    // ---- WeChat's "open app" from a mini program ----
 
     @Test
     public void weChatsOpenAppRequestOpensTheAppAndItsPage() {
@@ -295,7 +295,7 @@ public class ShellJobsTest {
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
-    // ---- J7: Home's notices and pop-ups ----
+    // ---- Home's notices and pop-ups ----
 
     @Test
     public void homeShowsTheCitysNoticeOnceAndItsTapOpensThePage() {
@@ -373,7 +373,7 @@ public class ShellJobsTest {
         assertTrue(MyApplication.scheduleClearPasteboard);
     }
 
-    // ---- J8: the new-version notice ----
+    // ---- The new-version notice ----
 
     @Test
     public void aNewerVersionIsAnnouncedOnceAndLeadsToTheDownload() {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** P5: a business's page and buying from it, an institution's page, bookings, galleries, reviews, calls. */
+/** A business's page and buying from it, an institution's page, bookings, galleries, reviews, calls. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
     @Before
@@ -50,7 +50,7 @@ public class StoreJobsTest {
         TestApp.stopServer();
     }
 
-    // ---- J29: a business's page ----
+    // ---- A business's page ----
 
     @Test
     public void storePageShowsMediaActivitiesCouponsVouchersCommentsAndRecommendations() {
@@ -168,7 +168,7 @@ public class StoreJobsTest {
         assertEquals(1, TestApp.server().data().count("coupons", c -> "451".equals(c.getString("template_id"))));
     }
 
-    // ---- J30: an institution's page ----
+    // ---- An institution's page ----
 
     @Test
     public void institutionPageShowsItsSectionsAndOtherBranches() {
@@ -199,7 +199,7 @@ public class StoreJobsTest {
         assertEquals("262", branch.getStringExtra("store_id"));
     }
 
-    // ---- J31: booking a trial ----
+    // ---- Booking a trial ----
 
     @Test
     public void bookingATrialKeepsThePhoneAndOpensTheGiftPage() {
@@ -245,7 +245,7 @@ public class StoreJobsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // ---- J32: albums, galleries, diaries ----
+    // ---- Albums, galleries, diaries ----
 
     @Test
     public void galleriesShowAStoresPicturesVideosAndSiteDiscoveries() {
@@ -300,7 +300,7 @@ public class StoreJobsTest {
         assertTrue(shadowOf(diaries).getNextStartedActivity().getStringExtra("url").endsWith("diary.php?id=531"));
     }
 
-    // ---- J33: reviews ----
+    // ---- Reviews ----
 
     @Test
     public void reviewsFilterToVideosAndLeadToWritingOne() {
@@ -339,7 +339,7 @@ public class StoreJobsTest {
         assertEquals("251", all.getStringExtra("store_id"));
     }
 
-    // ---- J34: call, report an error, a teacher ----
+    // ---- Call, report an error, a teacher ----
 
     @Test
     public void callingDialsTheStoreAndCountsTheCall() {

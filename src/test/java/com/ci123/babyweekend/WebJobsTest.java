@@ -97,7 +97,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** P10: web pages in the app, the JS bridge, sharing, other apps, welfare sign-in, the check-in reminder. */
+/** Web pages in the app, the JS bridge, sharing, other apps, welfare sign-in, the check-in reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
     private static final String PAGE = "http://www.app-host.example/weekend/view/topic.php?id=5";
@@ -113,7 +113,7 @@ public class WebJobsTest {
         TestApp.stopServer();
     }
 
-    // ---- J63: a web page inside the app ----
+    // ---- A web page inside the app ----
 
     @Test
     public void aPageOpensWithTheUsersParamsAndItsCommentBarAndAddressPickerAnswerThePage() throws Exception {
@@ -143,7 +143,7 @@ public class WebJobsTest {
         assertEquals("javascript:setAddress('{\"id\":\"7\"}')", shadowOf(web).getLastLoadedUrl());
     }
 
-    // ---- J63: the nav bar, page info, the comment bar, media and calls ----
+    // ---- The nav bar, page info, the comment bar, media and calls ----
 
     @Test
     public void thePageSetsTheNavBarsTabsAndRightButtons() throws Exception {
@@ -295,7 +295,7 @@ public class WebJobsTest {
         Thread.sleep(1100);
     }
 
-    // ---- J64: the page drives the app ----
+    // ---- The page drives the app ----
 
     @Test
     public void theBridgeOpensItemsAndStoresAndSendsGuestsToLogIn() throws Exception {
@@ -320,7 +320,7 @@ public class WebJobsTest {
         assertEquals("http://www.app-host.example/weekend/view/back.php", SPUtils.getString(a, "web_back_url", ""));
     }
 
-    // ---- J64: screens the page opens ----
+    // ---- Screens the page opens ----
 
     @Test
     public void thePageOpensTheUsersScreensAndRefreshesTheCachedProfile() {
@@ -458,7 +458,7 @@ public class WebJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // ---- J63/J64: uploads, scan and the store picker ----
+    // ---- Uploads, scan and the store picker ----
 
     private static final String UPLOAD = "www.app-host.example/weekend/api/page_upload.php";
 
@@ -588,7 +588,7 @@ public class WebJobsTest {
         return TestApp.server().data().upload(url.substring(url.indexOf("/files/") + 7));
     }
 
-    // ---- J65: share ----
+    // ---- Share ----
 
     @Test
     public void sharesHandTheLinkOrMiniProgramToTheShareSdk() throws Exception {
@@ -614,7 +614,7 @@ public class WebJobsTest {
         assertEquals("pages/act?url=" + URLEncoder.encode("http://a.example/x?id=1", "UTF-8"), field(mini, "path"));
     }
 
-    // ---- J65/J66: the share sheet, images, other apps, the home and community bridges ----
+    // ---- The share sheet, images, other apps, the home and community bridges ----
 
     @Test
     public void theShareSheetOpensFromThePageAndSharesWhereTheUserTaps() throws Exception {
@@ -786,7 +786,7 @@ public class WebJobsTest {
         }
     }
 
-    // ---- J66: other apps ----
+    // ---- Other apps ----
 
     @Test
     public void otherAppsAreReachedByTheRequestsTheCodeBuilds() throws Exception {
@@ -815,7 +815,7 @@ public class WebJobsTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains("sendReq")));
     }
 
-    // ---- J67: sign-in and fishball rewards on the Welfare tab ----
+    // ---- Sign-in and fishball rewards on the Welfare tab ----
 
     @Test
     public void theWelfareTabLoadsSignInWhoseBridgeSwitchesTheReminderBindsWechatAndOpensReviewsAndTheProfile() {
@@ -852,7 +852,7 @@ public class WebJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ---- J68: the daily check-in reminder ----
+    // ---- The daily check-in reminder ----
 
     @Test
     public void homeSetsTheElevenOFiveReminderOnlyWhenSwitchedOnAndItsNotificationOpensSignIn() throws Exception {
