@@ -89,7 +89,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j21DetailShowsPricesTicketsServicesClausesAndStores() {
+    public void detailShowsPricesTicketsServicesClausesAndStores() {
         DetailActivity a = open("341");
         assertEquals("红山动物园亲子夜游", text(a, R.id.tv_detail_title));
         assertEquals("手电筒探秘夜行动物", text(a, R.id.tv_detail_comment));
@@ -125,7 +125,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j22ClaimTheActivitysCoupon() {
+    public void claimTheActivitysCoupon() {
         String uid = TestApp.login("13800000001");
         DetailActivity a = open("341");
         a.findViewById(R.id.coupon_box).performClick();
@@ -142,7 +142,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j23BuyChoosesATicketTypeThenOpensTheOrderForm() throws Exception {
+    public void buyChoosesATicketTypeThenOpensTheOrderForm() throws Exception {
         TestApp.login("13800000001");
         DetailActivity a = open("341");
         a.findViewById(R.id.bt_float_buy).performClick();
@@ -175,7 +175,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j23TicketRowOnTheDetailOpensTheOrderFormForThatTicket() throws Exception {
+    public void ticketRowOnTheDetailOpensTheOrderFormForThatTicket() throws Exception {
         TestApp.login("13800000001");
         DetailActivity a = open("341");
         LinearLayout tickets = a.findViewById(R.id.ll_ticket_sort_content);
@@ -194,7 +194,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j23ZeroYuanBookingBooksTheTicketAtNoCost() {
+    public void zeroYuanBookingBooksTheTicketAtNoCost() {
         String uid = TestApp.login("13800000001");
         DetailActivity a = open("342");
         assertEquals(View.VISIBLE, a.findViewById(R.id.zero_btn_box).getVisibility());
@@ -217,7 +217,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j23PendingOrderIsPaidDirectly() {
+    public void pendingOrderIsPaidDirectly() {
         TestApp.login("13800000001");
         DetailActivity a = open("301");
         assertEquals("去支付", text(a, R.id.bt_float_buy));
@@ -230,7 +230,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j23OrderFormPicksAStore() {
+    public void orderFormPicksAStore() {
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), StoreListChooseActivity.class);
         pick.putExtra("stores", "[{\"id\":241,\"name\":\"红山森林动物园\",\"address\":\"玄武区和燕路168号\",\"lon\":\"118.809\",\"lat\":\"32.096\"},"
                 + "{\"id\":242,\"name\":\"红山动物园儿童区\",\"address\":\"玄武区和燕路170号\",\"lon\":\"118.812\",\"lat\":\"32.101\"}]");
@@ -251,7 +251,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j24ReadCommentsAllAndWithVideoThenGoWriteOne() {
+    public void readCommentsAllAndWithVideoThenGoWriteOne() {
         TestApp.login("13800000001");
         DetailActivity a = open("341");
         assertEquals("(3)", text(a, R.id.tv_comment_num));
@@ -286,7 +286,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j24MoreVideoCommentsAreVideoCommentsAndAFailedLoadSkipsNoPage() throws Exception {
+    public void moreVideoCommentsAreVideoCommentsAndAFailedLoadSkipsNoPage() throws Exception {
         Runnable addComments = () -> { // 11 more with a video (12 in all: two pages), 3 more without
             for (int i = 0; i < 14; i++) {
                 TestApp.server().data().insert("comments", JSONObject.parseObject("{\"act_id\":341,\"store_id\":241,"
@@ -320,7 +320,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j25AskAQuestionThenReadAndAnswerOne() {
+    public void askAQuestionThenReadAndAnswerOne() {
         String uid = TestApp.login("13800000001");
         DetailActivity a = open("341");
         assertEquals("(2)", text(a, R.id.tv_ask_num));
@@ -358,7 +358,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j26StoresWithTheirDistanceAndTheWayThere() {
+    public void storesWithTheirDistanceAndTheWayThere() {
         locateUser();
         DetailActivity a = open("341");
         assertEquals("4.1km 玄武区和燕路168号", text(a, R.id.sf_address));
@@ -419,7 +419,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j27CommentMediaOpenFullScreenAndAQrCodeInAnImageIsRead() throws Exception {
+    public void commentMediaOpenFullScreenAndAQrCodeInAnImageIsRead() throws Exception {
         String qr = qrImage("http://www.family-outings.example/weekend/view/theme/theme.php?id=9");
         TestApp.server().data().byId("comments", 3602).put("pics", com.alibaba.fastjson.JSONArray.parseArray("[\"" + qr + "\"]"));
         DetailActivity a = open("341");
@@ -463,7 +463,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j27SmallVideosPlayInTheirOwnScreenAndItsBuyButtonBuys() {
+    public void smallVideosPlayInTheirOwnScreenAndItsBuyButtonBuys() {
         TestApp.login("13800000001");
         DetailActivity a = open("341");
         assertEquals("1/2", text(a, R.id.small_video_num));
@@ -506,7 +506,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j28ShareTheActivity() {
+    public void shareTheActivity() {
         String uid = TestApp.login("13800000001");
         DetailActivity a = open("341");
         a.findViewById(R.id.ll_bottom_share).performClick();
@@ -552,7 +552,7 @@ public class DetailJobsTest {
 
     @Test
     @Config(shadows = ShadowWXAPIFactory.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi")
-    public void j28JoinTheWeChatGroupOrCustomerService() {
+    public void joinTheWeChatGroupOrCustomerService() {
         ShadowWXAPIFactory.sent.clear();
         DetailActivity a = open("341");
         assertEquals("夜游家长群", text(a, R.id.group_title));
@@ -573,7 +573,7 @@ public class DetailJobsTest {
     }
 
     @Test
-    public void j21CountdownsToTheSaleAndToItsEnd() {
+    public void countdownsToTheSaleAndToItsEnd() {
         DetailActivity a = open("343");
         assertEquals(View.VISIBLE, a.findViewById(R.id.end_buy).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.bt_float_buy).getVisibility());
