@@ -53,7 +53,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.startServer("p9");
+        TestApp.startServer("account");
         app = RuntimeEnvironment.getApplication();
         SPUtils.putString(app, "home_city_code", "40000");
     }

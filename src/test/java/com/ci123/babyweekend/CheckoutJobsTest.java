@@ -55,7 +55,7 @@ public class CheckoutJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        db = TestApp.startServer("p6").data();
+        db = TestApp.startServer("checkout").data();
         uid = TestApp.login("13800000001");
     }
 

@@ -69,7 +69,7 @@ public class CommunityJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        db = TestApp.startServer("p8").data();
+        db = TestApp.startServer("community").data();
         TestApp.pickerReady();
     }
 

@@ -34,7 +34,7 @@ public class CommunityRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        db = TestApp.startServer("p8").data();
+        db = TestApp.startServer("community").data();
         TestApp.pickerReady();
     }
 

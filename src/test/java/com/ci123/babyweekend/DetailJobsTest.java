@@ -48,7 +48,7 @@ public class DetailJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.startServer("p4");
+        TestApp.startServer("detail");
         DetailActivity.clickData.clear(); // claims noted by an earlier test's page (emptied when a page is destroyed)
     }
 

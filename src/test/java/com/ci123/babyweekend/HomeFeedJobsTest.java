@@ -67,7 +67,7 @@ public class HomeFeedJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.startServer("p2");
+        TestApp.startServer("home-feed");
         System.setProperty("amap.location", NANJING);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // A new process: the home screen's pop-up flags start unset.

@@ -43,12 +43,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My orders and tickets, against stubs/server on sample.json + p7.json (user 1001). */
+/** My orders and tickets, against stubs/server on sample.json + orders.json (user 1001). */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobsTest {
     @Before
     public void setUp() throws Exception {
-        TestApp.startServer("p7");
+        TestApp.startServer("orders");
         TestApp.login("13800000001");
     }
 

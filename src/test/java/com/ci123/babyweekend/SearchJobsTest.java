@@ -48,7 +48,7 @@ public class SearchJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.startServer("p3");
+        TestApp.startServer("search");
         ctx = RuntimeEnvironment.getApplication();
         // what the home screen stores once it has the city and the location (Nanjing, Qinhuai)
         SPUtils.putString(ctx, "home_city_code", "40000");

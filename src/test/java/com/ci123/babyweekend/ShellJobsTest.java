@@ -64,7 +64,7 @@ public class ShellJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.startServer("p1");
+        TestApp.startServer("shell");
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage
     }

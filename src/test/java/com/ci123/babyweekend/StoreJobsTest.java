@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StoreJobsTest {
     @Before
     public void setUp() throws Exception {
-        TestApp.startServer("p5");
+        TestApp.startServer("store");
     }
 
     @After

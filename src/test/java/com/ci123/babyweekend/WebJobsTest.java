@@ -104,7 +104,7 @@ public class WebJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestApp.startServer("p10");
+        TestApp.startServer("web");
         TestApp.pickerReady();
     }
 
