@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * P9 endpoints: SMS codes and login by phone (LoginActivity, LoginByPhoneActivityV253), the account
+ * Endpoints: SMS codes and login by phone (LoginActivity, LoginByPhoneActivityV253), the account
  * and "Me" pages. The server keeps each code it "sends" in sms_codes, as the SMS would carry it.
  */
 final class AccountApi {

@@ -23,7 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * P6 endpoints: the order form (OrderSubmitActivityV253: default coupon, default address, placing
+ * Endpoints: the order form (OrderSubmitActivityV253: default coupon, default address, placing
  * the order), travellers (TravelListActivity, TravelAddActivity), postal addresses
  * (UserAddressListActivity, UserAddressActivity), coupons (CouponFragment, BindCouponActivity) and
  * payment (OrderPayActivity: order check, payment data, Alipay result check).
@@ -47,23 +47,23 @@ public final class CheckoutApi {
     }
 
     static void register(Routes r) {
-        // J35 the order form
+        // the order form
         r.on("/ios/weekend/get_coupon_by_act_v3.php", CheckoutApi::couponsForAct);
         r.on("/ios/weekend/apply_v21.php", CheckoutApi::apply);
-        // J36 travellers
+        // travellers
         r.on("/ios/weekend/people_list_v13.php", CheckoutApi::peopleList);
         r.on("/ios/weekend/add_people.php", CheckoutApi::addPeople);
         r.on("/ios/weekend/del_people.php", CheckoutApi::delPeople);
-        // J37 postal addresses
+        // postal addresses
         r.on("/ios/weekend/user_address.php", CheckoutApi::addressList);
         r.on("/ios/weekend/add_address.php", CheckoutApi::addAddress);
         r.on("/ios/weekend/del_address.php", CheckoutApi::delAddress);
         r.on("/ios/weekend/preferred_address.php", CheckoutApi::preferredAddress);
-        // J38 payment
+        // payment
         r.on("/ios/weekend/pay_info_v29.php", CheckoutApi::payInfo);
         r.on("/ios/weekend/pay/order_pay_v28.php", CheckoutApi::orderPay);
         r.on("/ios/weekend/alipay_v2/check_pay.php", CheckoutApi::checkPay);
-        // J40 coupons
+        // coupons
         r.on("/ios/weekend/coupon_v3.php", CheckoutApi::couponList);
         r.on("/ios/weekend/coupon.php", CheckoutApi::couponList);
         r.on("/ios/weekend/add_coupon.php", CheckoutApi::addCoupon);
@@ -173,7 +173,7 @@ public final class CheckoutApi {
         return "vip_price".equals(f) ? "-1" : "0";
     }
 
-    // ---- J35: the order form ----
+    // ---- the order form ----
 
     /**
      * get_coupon_by_act_v3.php?user_id&act_id&ticket_id&buy_discount&buy_vip → {ret 1, data, coupon_num}:
@@ -362,7 +362,7 @@ public final class CheckoutApi {
         return Out.ret(1, "下单成功").fluentPut("warning", "").fluentPut("data", data);
     }
 
-    // ---- J36: travellers ----
+    // ---- travellers ----
 
     /** people_list_v13.php?user_id → {ret 1, data:[{people_id, name, is_baby, sex, birthday, id_card}]}. */
     static Object peopleList(Req q, Db db) {
@@ -443,7 +443,7 @@ public final class CheckoutApi {
         return Out.ret(1, "删除成功");
     }
 
-    // ---- J37: postal addresses ----
+    // ---- postal addresses ----
 
     /**
      * user_address.php?preferred=0|1&user_id → {ret 1, data:[{id, recvname, mobile, p_id, c_id,
@@ -577,7 +577,7 @@ public final class CheckoutApi {
         return Out.ret(1, "设置成功");
     }
 
-    // ---- J38: payment ----
+    // ---- payment ----
 
     /**
      * pay_info_v29.php?user_id&pay_id → {ret 1, data:{price_desc, pay_price, coupon_money,
@@ -708,7 +708,7 @@ public final class CheckoutApi {
         return order.containsKey("pay_money") ? money(order, "pay_money") : money(order, "money").subtract(money(order, "account_money"));
     }
 
-    // ---- J40: coupons ----
+    // ---- coupons ----
 
     /**
      * coupon_v3.php / coupon.php?user_id&type=1|2|3&act_id&page → {ret 1, num, data}: the user's

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * P8 endpoints: the community feed, posts, replies, uploads, timelines, community messages.
+ * Endpoints: the community feed, posts, replies, uploads, timelines, community messages.
  * <p>
  * Data: "posts" (id, user_id, city_id, qid = the city circle, title, content, pics [urls], video {url, pic},
  * store_id, post_type 0/1 pinned/2 featured, is_lock 2 = locked, create_time, dated = last activity);

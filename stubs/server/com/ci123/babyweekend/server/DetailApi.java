@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * P4 endpoints: an activity's detail (DetailActivity), its recommendations, coupons (claimed into
+ * Endpoints: an activity's detail (DetailActivity), its recommendations, coupons (claimed into
  * "coupons"), comments, questions and answers, the 0-yuan booking and the share count.
  * <p>
  * Data: "activities" (detail fields: a_name, real_price, vip_price, org_price, store_ids, pics,

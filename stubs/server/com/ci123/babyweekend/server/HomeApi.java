@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * P2 endpoints: the home feed (NewHomeFragmentV2), city choice, home categories, coupon/VIP/mall cells, profile tip.
+ * Endpoints: the home feed (NewHomeFragmentV2), city choice, home categories, coupon/VIP/mall cells, profile tip.
  * <p>
  * Data: "cities" (city_id, city_name, area, city_code), "home_cates" (title, cate_id, web, sort), "banners" (type 1
  * activity / 2 page / 4 tenant / 5 store, pic, act_id, url, store_id), "home_specials" (name, a_name, color, url),

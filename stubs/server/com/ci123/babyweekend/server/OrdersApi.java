@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * P7 endpoints: my orders, order detail, tickets, check-in, refunds, snapshots, money share, evaluation.
+ * Endpoints: my orders, order detail, tickets, check-in, refunds, snapshots, money share, evaluation.
  * <p>
  * Orders are the "orders" records (state 1 to pay, 2 to travel, 3 to review, 4 done, 5 cancelled; money,
  * num, act_id, ticket_name, travel_date, create_time; optional recvname, mobile|phone, id_card|identity,

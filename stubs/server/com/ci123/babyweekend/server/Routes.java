@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * The one table of endpoints: path (any host, http or https) → handler method. A handler returns a
- * fastjson JSONObject/JSONArray (sent as JSON), an Out.Raw, or null (404). Each part adds its lines
+ * fastjson JSONObject/JSONArray (sent as JSON), an Out.Raw, or null (404). Each area adds its lines
  * here and its handler methods in its own class. A .php/.html path that is not in the table gets a
  * plain HTML page (web pages the app opens).
  */
@@ -32,7 +32,7 @@ public final class Routes {
 
     static Routes table() {
         Routes r = new Routes();
-        // P1: start-up (splash ads), home shell (notices, pop-ups, version, message counts), user centre
+        // start-up (splash ads), home shell (notices, pop-ups, version, message counts), user centre
         r.on("/ios/weekend/adv_get_v32.php", ShellApi::advGet);
         r.on("/ios/weekend/app_notify.php", ShellApi::appNotify);
         r.on("/ios/weekend/app_notify_update.php", ShellApi::appNotifyUpdate);

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * P3 endpoints: search (SearchListActivity), venue and shop lists (AmusementParkActivity,
+ * Endpoints: search (SearchListActivity), venue and shop lists (AmusementParkActivity,
  * StoreListActivity), shows (PerformanceActivity), a mall and its stores (MallDetailActivity),
  * early-education institutions (TenantHomeActivity, TenantStoreActivity) and the store picker
  * (StoreSearchList).

@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * P1 endpoints: what SplashActivity, MyApplication and HomeActivity call at start (splash ads,
+ * Endpoints: what SplashActivity, MyApplication and HomeActivity call at start (splash ads,
  * app notices, home pop-ups, version check, message counts, user centre) and the click statistics
  * they send. Order states used here: 1 to pay, 2 to travel, 3 to review, 4 done, 5 cancelled/refunded.
  */

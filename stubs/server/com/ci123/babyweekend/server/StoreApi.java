@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.TreeMap;
 
 /**
- * P5 endpoints: store and institution pages, bookings, galleries, reviews, error reports.
+ * Endpoints: store and institution pages, bookings, galleries, reviews, error reports.
  * <p>
  * Data: "stores" (a business page when its cate_id is not 7/16, else an institution page; brand_id joins
  * branches), "activities" (store_id) with their "tickets" (act_id, date for a dated store), "store_coupons"

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * P10 endpoints: pages and bridge calls of the web container, sign-in and fishball rewards.
+ * Endpoints: pages and bridge calls of the web container, sign-in and fishball rewards.
  * <p>
  * Stored here: "web_sessions" (user_id, qq_id: the user the web pages see as logged in); "page_uploads" (user_id,
  * city_id, files: what a page's uploadImage / uploadVideo sent); "album_photos" (user_id, url: uploadPic's photos).
