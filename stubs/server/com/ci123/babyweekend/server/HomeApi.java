@@ -178,7 +178,7 @@ final class HomeApi {
         for (JSONObject a : acts.subList(0, Math.min(6, acts.size()))) {
             hot.add(actCell(q, db, a));
         }
-        JSONObject hotData = set.getJSONObject("home_hot") == null ? new JSONObject(true) : (JSONObject) set.getJSONObject("home_hot").clone();
+        JSONObject hotData = set.getJSONObject("home_hot") == null ? new JSONObject(true) : set.getJSONObject("home_hot").clone();
         res.put("hot_data", hotData.fluentPut("is_show", hot.isEmpty() ? 0 : 1).fluentPut("data", hot));
 
         JSONObject mall = null;
@@ -234,7 +234,7 @@ final class HomeApi {
             all.add(actCell(q, db, a));
         }
         for (JSONObject c : sorted(cityRecords(q, db, "home_cells"))) {
-            JSONObject cell = (JSONObject) c.clone();
+            JSONObject cell = c.clone();
             cell.remove("city_id");
             cell.remove("pos");
             all.add(Math.min(all.size(), Math.max(0, c.getIntValue("pos"))), cell);
