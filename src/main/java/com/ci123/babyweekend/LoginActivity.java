@@ -460,7 +460,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         // The phone was bound after a WeChat / QQ login: the login is complete.
-        if (requestCode == REQUEST_BIND_PHONE && resultCode == 1) {
+        if (requestCode == REQUEST_BIND_PHONE && resultCode == RESULT_LOGGED_IN) {
             finishWithResult(RESULT_LOGGED_IN);
         }
     }
