@@ -128,9 +128,8 @@ public class SwipeListView extends XListView {
         }
         // A sideways slide needs a row with an action area and a mostly horizontal move; a row
         // that is open may also slide back to the right.
-        boolean sideways = dx > dy * 2 && currentItemView != null && rightViewWidth(currentItemView) > 0
+        isHorizontal = dx > dy * 2 && currentItemView != null && rightViewWidth(currentItemView) > 0
                 && (ev.getX() < firstX || currentItemView.getScrollX() > 0);
-        isHorizontal = sideways;
         lastX = ev.getX();
         return true;
     }
