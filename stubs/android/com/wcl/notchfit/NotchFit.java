@@ -18,7 +18,8 @@ import com.wcl.notchfit.core.OnNotchCallBack;
 public class NotchFit {
 
     public static void fit(Activity activity, NotchScreenType type, OnNotchCallBack callBack) {
-        if (activity != null && type == NotchScreenType.TRANSLUCENT && Build.VERSION.SDK_INT >= 21) {
+        if (activity != null && type == NotchScreenType.TRANSLUCENT
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

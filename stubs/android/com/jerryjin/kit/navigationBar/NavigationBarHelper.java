@@ -17,7 +17,7 @@ public class NavigationBarHelper {
             return false;
         }
         View decor = activity.getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WindowInsets insets = decor.getRootWindowInsets();
             if (insets != null) {
                 return insets.getSystemWindowInsetBottom() > 0;

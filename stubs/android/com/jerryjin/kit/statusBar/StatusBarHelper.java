@@ -26,7 +26,7 @@ public class StatusBarHelper {
 
     /** dark = true gives dark text and icons on a light status bar. */
     public static void toggleStatusBarTextColor(Activity activity, boolean dark) {
-        if (activity == null || Build.VERSION.SDK_INT < 23) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decor = activity.getWindow().getDecorView();

@@ -176,7 +176,7 @@ public class ImageUtils {
      */
     private static File getAdDir(Context context) {
         File root;
-        if (Build.VERSION.SDK_INT > 29 && context != null && context.getExternalFilesDir(null) != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && context != null && context.getExternalFilesDir(null) != null) {
             root = context.getExternalFilesDir(null);
         } else {
             root = Environment.getExternalStorageDirectory();

@@ -100,7 +100,7 @@ public class BrowserFrame extends TBSFrame {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setGeolocationEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 兼容模式，允许混合内容
             webSettings.setMixedContentMode(2);
         }
