@@ -87,8 +87,7 @@ public class BrowserFrame extends TBSFrame {
         Context context = wv.getContext();
         WebSettings webSettings = wv.getSettings();
         String dir = context.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath(); // 设置数据库路径
-        String userAgent = "babyweekend " + SPUtils.getString(context, "save_agent", "android");
-        webSettings.setUserAgent(userAgent);
+        webSettings.setUserAgent("babyweekend " + SPUtils.getString(context, "save_agent", "android"));
         webSettings.setDomStorageEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setUseWideViewPort(true);
