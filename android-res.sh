@@ -46,7 +46,7 @@ set -- package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES $AS
 aapt "$@" || { echo "FAILED: aapt $*" >&2; exit 1; }
 
 # Each library's R is compiled here into target/classes, apart from the source roots, whose excludes leave out
-# the first commit's copies of some of them (androidx/cardview/R.java ...).
+# the checked-in copies of some of them (androidx/cardview/R.java ...).
 rm -rf $T/lib-r
 for d in $T/aars/*/; do
   [ -s "${d}R.txt" ] || continue
