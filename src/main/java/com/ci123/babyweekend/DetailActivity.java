@@ -7600,7 +7600,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 FlexibleRatingView ratingBar = (FlexibleRatingView) child.findViewById(R.id.rating_bar);
                 TextView tvCommentNum = (TextView) child.findViewById(R.id.text_comment_num);
                 TextView tvActInfo = (TextView) child.findViewById(R.id.text_act_info);
-                View divider = (View) child.findViewById(R.id.divider);
+                View divider = child.findViewById(R.id.divider);
                 divider.setVisibility(View.GONE);
 
                 Glide.with(getApplicationContext()).load(store.optString("pic")).apply(new RequestOptions()
@@ -7645,7 +7645,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             TextView tvActName = (TextView) child.findViewById(R.id.text_act_name);
             TextView tvActPrice = (TextView) child.findViewById(R.id.text_act_price);
             TextView tvActInfo = (TextView) child.findViewById(R.id.text_act_info);
-            View divider = (View) child.findViewById(R.id.divider);
+            View divider = child.findViewById(R.id.divider);
 
             Glide.with(getApplicationContext()).load(activity.optString("img")).apply(new RequestOptions()
                     .placeholder(R.drawable.head_default)).into(imgAct);

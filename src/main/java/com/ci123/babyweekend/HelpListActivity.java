@@ -20,7 +20,6 @@ import com.jerryjin.kit.navigationBar.NavigationBarHelper;
 import com.jerryjin.kit.statusBar.OnOptimizeCallback;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.GetRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.wcl.notchfit.args.NotchProperty;
 import com.wcl.notchfit.core.OnNotchCallBack;
@@ -201,10 +200,10 @@ public class HelpListActivity extends NBaseActivity implements View.OnClickListe
     }
 
     private void getData() {
-        ((GetRequest) OkGo.get("http://www.parenting-app.example/ios/weekend/ask_recommend.php?" +
+        OkGo.get("http://www.parenting-app.example/ios/weekend/ask_recommend.php?" +
                 "user_id=" + SPUtils.getString(activity, "user_id", "0") +
                 "&type=" + type +
-                "&page=" + page).tag(this))
+                "&page=" + page).tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String body, Call call, Response response) {

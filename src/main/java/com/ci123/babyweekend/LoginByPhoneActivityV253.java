@@ -207,7 +207,7 @@ public class LoginByPhoneActivityV253 extends AbsActivity implements View.OnClic
                 .append("&phone=" + phoneNumber)
                 .append("&user_id=" + uid);
 
-        GetRequest getRequest = (GetRequest) OkGo.get(buffer.toString()).tag(this);
+        GetRequest getRequest = OkGo.get(buffer.toString()).tag(this);
         getRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -271,8 +271,8 @@ public class LoginByPhoneActivityV253 extends AbsActivity implements View.OnClic
 
         String phoneModel = DeviceUtils.getDeviceModel();
 
-        PostRequest postRequest = (PostRequest) (OkGo.post("http://www.weekendkids.example/ios/weekend/sms/code_login.php?" + AppUtils.getCommonParams(this))
-                .tag(this))
+        PostRequest postRequest = OkGo.post("http://www.weekendkids.example/ios/weekend/sms/code_login.php?" + AppUtils.getCommonParams(this))
+                .tag(this)
                 .params("user_id", SPUtils.getString(this, "user_id", "0"))
                 .params("phone", phoneNumber)
                 .params("code", verifyCode)

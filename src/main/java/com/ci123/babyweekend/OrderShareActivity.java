@@ -15,7 +15,7 @@ public class OrderShareActivity extends NBaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        backBtn = (View)findViewById(R.id.back_bg);
+        backBtn = findViewById(R.id.back_bg);
         shareBtn = (TextView)findViewById(R.id.share_btn);
         closeBtn = (ImageView)findViewById(R.id.close_btn);
         redBtn = (ImageView)findViewById(R.id.red_btn);

@@ -70,7 +70,6 @@ import com.jerryjin.kit.navigationBar.NavigationBarHelper;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.GetRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -975,8 +974,8 @@ public class OrderSubmitActivityV253 extends AbsActivity implements
                 + "&mix_id=" + SPUtils.getString(this, "mix_id", "");
         Log.e(TAG, "default address url -> " + defaultAddressUrl);
 
-        ((GetRequest) (OkGo.get(defaultAddressUrl)
-                .tag(this)))
+        OkGo.get(defaultAddressUrl)
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -1693,7 +1692,7 @@ public class OrderSubmitActivityV253 extends AbsActivity implements
                 LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) info.getLayoutParams();
                 LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) box.getLayoutParams();
 
-                int with = (int) ((MyUtils.getWidth(activity) - DensityUtils.dp2px(activity, 70)) / 3);
+                int with = (MyUtils.getWidth(activity) - DensityUtils.dp2px(activity, 70)) / 3;
                 params.width = with;
                 params.height = with * 146 / 296;
                 params2.setMargins((params.width * 20 / 98) / 2, 0, 0, 0);

@@ -310,7 +310,7 @@ public class SearchActivity extends SwipeBaseActivity implements View.OnClickLis
                                                 final String keyStr = keys.optString(i);
                                                 LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.search_keyword_item, null);
                                                 TextView keyWordTV = (TextView) layout.findViewById(R.id.key_word);
-                                                View keyLine = (View) layout.findViewById(R.id.key_line);
+                                                View keyLine = layout.findViewById(R.id.key_line);
                                                 keyWordTV.setText(keyStr);
                                                 // The last suggestion hides its divider line.
                                                 if (i == keys.length() - 1) {

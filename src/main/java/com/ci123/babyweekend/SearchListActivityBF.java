@@ -64,7 +64,6 @@ import com.jerryjin.kit.statusBar.OnOptimizeCallback;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.GetRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.wcl.notchfit.args.NotchProperty;
 import com.wcl.notchfit.core.OnNotchCallBack;
@@ -970,7 +969,7 @@ public class SearchListActivityBF extends SwipeBaseActivity implements View.OnCl
 	private void getGuess() {
 		final String searchKey = search_box.getText().toString();
 
-		((GetRequest) OkGo.get("http://api.weekend-outings.example/ios/weekend/search_guess.php?keyword=" + URLEncoder.encode(searchKey) + "&" + AppUtils.getCommonParams(activity)).tag(this))
+		OkGo.get("http://api.weekend-outings.example/ios/weekend/search_guess.php?keyword=" + URLEncoder.encode(searchKey) + "&" + AppUtils.getCommonParams(activity)).tag(this)
 			.execute(new StringCallback() {
 				@Override
 				public void onSuccess(String s, Call call, Response response) {

@@ -257,8 +257,8 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
                 // its content sits below the status bar. Example: 44dp = 132px at 3x density, plus
                 // a 72px status bar, gives 204px. init_top is pushed down by the same amount.
                 top.setPadding(0,statusBarHeight,0,0);
-                layoutParams1.height = (int) (DensityUtils.dp2px(activity, 44) + statusBarHeight );
-                layoutParams2.topMargin = (int) statusBarHeight;
+                layoutParams1.height = DensityUtils.dp2px(activity, 44) + statusBarHeight;
+                layoutParams2.topMargin = statusBarHeight;
 
                 topNavBarHeight = statusBarHeight;
             }
@@ -2144,7 +2144,7 @@ public class StoreDetailActivity extends NBaseActivity implements View.OnClickLi
                 ImageView vdPlay = (ImageView) v.findViewById(R.id.video_play);
                 FrameLayout vdBox = (FrameLayout) v.findViewById(R.id.video_box);
                 TextView vdSize = (TextView) v.findViewById(R.id.video_size);
-                View bottom_line = (View) v.findViewById(R.id.bottom_line);
+                View bottom_line = v.findViewById(R.id.bottom_line);
                 TextView itemViewNum = (TextView) v.findViewById(R.id.text_view_num);
                 TextView itemLikeNum = (TextView) v.findViewById(R.id.text_love_num);
 

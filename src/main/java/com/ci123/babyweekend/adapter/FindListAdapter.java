@@ -166,7 +166,7 @@ public class FindListAdapter extends BaseAdapter {
             // matching image.
             final ArrayList<String> arrayList = new ArrayList<String>();
             for(int b= 0; b <photoArray.length(); b++){
-                JSONObject bigObject = (JSONObject)photoArray.optJSONObject(b);
+                JSONObject bigObject = photoArray.optJSONObject(b);
                 arrayList.add(bigObject.optString("big_url"));
             }
             // Three columns with two 3dp gaps. 38dp is 3dp more than the two-column 35dp, matching
@@ -190,7 +190,7 @@ public class FindListAdapter extends BaseAdapter {
                 }
                 img.setLayoutParams(lp);
                 img.setScaleType(ImageView.ScaleType.FIT_XY);
-                JSONObject photObj = (JSONObject)photoArray.optJSONObject(c);
+                JSONObject photObj = photoArray.optJSONObject(c);
                 ImageLoader.getInstance().displayImage(photObj.optString("url"), img, options);
                 // Index 3 and above, including anything past 5, all go into photos2.
                 if(c >= 3)

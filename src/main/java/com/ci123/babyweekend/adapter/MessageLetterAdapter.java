@@ -85,7 +85,7 @@ public class MessageLetterAdapter extends BaseAdapter {
             holder.tvContent = (TextViewFixTouchConsume) convertView.findViewById(R.id.tv_content);
             holder.tvDot = (TextView) convertView.findViewById(R.id.tv_dot);
             holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.divider = (View) convertView.findViewById(R.id.divider);
+            holder.divider = convertView.findViewById(R.id.divider);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

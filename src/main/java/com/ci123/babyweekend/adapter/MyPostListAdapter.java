@@ -115,7 +115,7 @@ public class MyPostListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		JSONObject jsobj = (JSONObject) jsonList.get(position);
+		JSONObject jsobj = jsonList.get(position);
 		
 		String title = jsobj.optString("title");//获得对应的文本内容
 		//有图片时在标题后追加图片标记

@@ -112,7 +112,7 @@ public class MySettingAdapter extends RecyclerView.Adapter<MySettingAdapter.MyVi
 			item = itemView;
 			title = (TextView) itemView.findViewById(R.id.title);
 			img = (ImageView) itemView.findViewById(R.id.img);
-			red = (View) itemView.findViewById(R.id.red);
+			red = itemView.findViewById(R.id.red);
 		}
 	}
 }

@@ -90,7 +90,7 @@ public class OrderListAdapter extends BaseAdapter {
 		//先隐藏支付和评论按钮部分
 		tag.ll_layout3.setVisibility(View.GONE);
 
-		final JSONObject item = (JSONObject) data.get(position);
+		final JSONObject item = data.get(position);
 		// isStore and jsObj are captured by the comment button's listener, so each is assigned
 		// exactly once.
 		boolean isStore;	//没有need_store字段或其值为1时为true

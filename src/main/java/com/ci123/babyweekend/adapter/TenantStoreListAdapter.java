@@ -93,7 +93,7 @@ public class TenantStoreListAdapter extends BaseAdapter implements View.OnClickL
 			holder.title1 = (TextView) convertView.findViewById(R.id.title1);
 			holder.title2 = (TextView) convertView.findViewById(R.id.title2);
 
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			convertView.setTag(holder);
 
 		} else {

@@ -52,7 +52,7 @@ public class AskDetailAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.ask_detail_item, null);
-            holder.askLine = (View) convertView.findViewById(R.id.ask_line);
+            holder.askLine = convertView.findViewById(R.id.ask_line);
             holder.answerHead = (RCImageView) convertView.findViewById(R.id.answer_head);
             holder.answerName = (TextView) convertView.findViewById(R.id.answer_name);
             holder.answerType = (TextView) convertView.findViewById(R.id.answer_type);

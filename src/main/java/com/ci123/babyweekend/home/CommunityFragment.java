@@ -283,7 +283,7 @@ public class CommunityFragment extends BaseFragment implements CommunityAdapter.
     private void getData() {
         String getJsonUrl = "http://www.family-outings.example/ios/weekend/community.php?page=" + page + "&" + AppUtils.getCommonParams(activity);
         LogUtils.e("cwttt", "社区=" + getJsonUrl);
-        GetRequest stringRequest = (GetRequest) OkGo.get(getJsonUrl).tag(this);
+        GetRequest stringRequest = OkGo.get(getJsonUrl).tag(this);
         stringRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(String o, Call call, Response response) {
@@ -366,7 +366,7 @@ public class CommunityFragment extends BaseFragment implements CommunityAdapter.
             }
             int id = jsonObject.optInt("id");
 
-            PostRequest stringPostRequest = (PostRequest) OkGo.post("http://www.family-outings.example/ios/weekend/reply/love.php").tag(this)
+            PostRequest stringPostRequest = OkGo.post("http://www.family-outings.example/ios/weekend/reply/love.php").tag(this)
                     .params("user_id", SPUtils.getString(activity, "user_id", "0"))
                     .params("type", 1)
                     .params("id", id);

@@ -479,7 +479,7 @@ public class CommunityFragmentBf
                         public void run() {
                             naviRightImg.setVisibility(View.VISIBLE);
                             naviRightText.setVisibility(View.GONE);
-                            Glide.with((Activity) activity).load(dataParam.optString("image")).placeholder(R.drawable.head_default).into(naviRightImg);
+                            Glide.with(activity).load(dataParam.optString("image")).placeholder(R.drawable.head_default).into(naviRightImg);
                         }
                     });
                     naviRightImg.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,6 @@ import com.jerryjin.kit.navigationBar.NavigationBarHelper;
 import com.jerryjin.kit.statusBar.OnOptimizeCallback;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -320,9 +319,9 @@ public class CommunityMessageActivity
 
     private void sendReply() {
         String cont = input.getText().toString();
-        ((PostRequest) OkGo.post("https://www.outings-app.example/ios/weekend/message_sns_reply.php").params("id", messageId, new boolean[0])
+        OkGo.post("https://www.outings-app.example/ios/weekend/message_sns_reply.php").params("id", messageId, new boolean[0])
                 .params("user_id", myUserId, new boolean[0])
-                .params("content", cont, new boolean[0]))
+                .params("content", cont, new boolean[0])
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

@@ -19,7 +19,6 @@ import com.ci123.babyweekend.util.SPUtils;
 import com.ci123.babyweekend.util.Utils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.GetRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,8 +131,8 @@ public class FindFragment extends BaseFragment implements XListView.IXListViewLi
 		curCity = SPUtils.getString(activity, "home_city_code", "0");
 		String url = "https://www.outings-app.example/ios/weekend/discovery_v48.php?" + AppUtils.getCommonParams(activity);
 		Log.e("cwt","discovery="+url);
-		((GetRequest) OkGo.get(url)
-		.tag(this))
+		OkGo.get(url)
+		.tag(this)
 		.execute(new StringCallback() {
 			@Override
 			public void onSuccess(String s, Call call, Response response) {

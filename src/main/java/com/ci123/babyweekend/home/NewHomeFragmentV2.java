@@ -3223,8 +3223,8 @@ public class NewHomeFragmentV2 extends BaseFragment
     private void loadBanner() {
         String url = "https://www.app-host.example/ios/weekend/banner.php?" + AppUtils.getCommonParams(activity);
         LogUtils.d("轮播图的地址", url);
-        ((GetRequest) OkGo.get(url)
-                .tag(this))
+        OkGo.get(url)
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -3812,7 +3812,7 @@ public class NewHomeFragmentV2 extends BaseFragment
 
         LogUtils.e("cwtt", "more " + url);
 
-        GetRequest getRequest = (GetRequest) OkGo.get(url).tag(NewHomeFragmentV2.this);
+        GetRequest getRequest = OkGo.get(url).tag(NewHomeFragmentV2.this);
         getRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -4268,11 +4268,11 @@ public class NewHomeFragmentV2 extends BaseFragment
             if(isGranted){
                 //权限被同意
                 LogUtils.i("fyx", "同样同意kaiqil ..onRequestPermissionsResult...");
-                SPUtils.putInt(activity, REQUEST_FOR_ACCESS, (int) 1);
+                SPUtils.putInt(activity, REQUEST_FOR_ACCESS, 1);
             }else{
                 LogUtils.i("fyx", "同样反对kaiqil ..onRequestPermissionsResult...");
                 //权限不同意
-                SPUtils.putInt(activity, REQUEST_FOR_ACCESS, (int) 1);
+                SPUtils.putInt(activity, REQUEST_FOR_ACCESS, 1);
 
             }
 

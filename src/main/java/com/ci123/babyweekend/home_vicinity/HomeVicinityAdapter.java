@@ -102,10 +102,10 @@ public class HomeVicinityAdapter extends RecyclerView.Adapter<HomeVicinityAdapte
         ViewHolder viewHolder;
         if (viewType == TYPE_DATA) {
             // Every data view gets a 12dp right margin, and that value is kept in defaultMargin.
-            defaultMargin = layoutParams.rightMargin = (int) DensityUtils.dp2px(context, 12);
+            defaultMargin = layoutParams.rightMargin = DensityUtils.dp2px(context, 12);
             // Three items fill one screen width after three 12dp margins: a 1080px screen at
             // density 3 gives (1080 - 108) / 3 = 324px.
-            layoutParams.width = (DeviceUtils.getScreenWidth(context) - (int) DensityUtils.dp2px(context, 36)) / 3;
+            layoutParams.width = (DeviceUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 36)) / 3;
             // The image is square, its height equal to the item width.
             contentImageHeight = layoutParams.width;
             viewHolder = new ItemViewHolder(itemView);

@@ -275,7 +275,7 @@ public class CustomWebView extends FrameLayout implements View.OnClickListener {
 		webView = (ScrollWebView) findViewById(R.id.web_view);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		webReload = (ImageView) findViewById(R.id.web_reload);
-		backview = (View) findViewById(R.id.backview);
+		backview = findViewById(R.id.backview);
 		WebSettings webSettings = webView.getSettings();
 		String agent = SPUtils.getString(context, "save_agent", "android");
 		webSettings.setUserAgentString("babyweekend " + agent);

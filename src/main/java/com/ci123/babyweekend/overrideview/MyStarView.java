@@ -46,8 +46,8 @@ public class MyStarView extends LinearLayout {
 		starImgOff = typedArray.getResourceId(2, R.drawable.detail_star);			//未选中的星
 		starImgHalf = typedArray.getResourceId(1, R.drawable.detail_star_half);		//星一半状态
 		starNum = typedArray.getInteger(5, 5);										//星星的总数量
-		starMargin = (int) typedArray.getDimensionPixelSize(4, 0);				//星星间距
-		starHeight = (int) typedArray.getDimensionPixelSize(0, 0);				//星星高度
+		starMargin = typedArray.getDimensionPixelSize(4, 0);				//星星间距
+		starHeight = typedArray.getDimensionPixelSize(0, 0);				//星星高度
 		starPosition = typedArray.getFloat(6, 0);								//可选：要显示到第几个星星，默认是0
         typedArray.recycle();
 

@@ -412,8 +412,8 @@ public class LocalImageLoader {
 
 		if (options.outHeight > targeth || options.outWidth > targetw) {
 			// 如果超过指定大小的话就缩小相应的比例
-			inSampleSize = (int) Math.round((float)options.outHeight / (float)targeth);
-			int swidth = (int) Math.round((float)options.outWidth / (float)targetw);
+			inSampleSize = Math.round((float)options.outHeight / (float)targeth);
+			int swidth = Math.round((float)options.outWidth / (float)targetw);
 			inSampleSize = inSampleSize < swidth ? inSampleSize : swidth;
 
 			float w = options.outHeight * options.outWidth;

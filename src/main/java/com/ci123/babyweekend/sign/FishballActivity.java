@@ -267,8 +267,8 @@ public class FishballActivity extends NBaseActivity implements View.OnClickListe
         fishBtn2 = (RelativeLayout) findViewById(R.id.fish_btn_2);
         fishBtn3 = (RelativeLayout) findViewById(R.id.fish_btn_3);
         fishBtn4 = (RelativeLayout) findViewById(R.id.fish_btn_4);
-        firstDivider = (View) findViewById(R.id.first_divider);
-        secondDivider = (View) findViewById(R.id.second_divider);
+        firstDivider = findViewById(R.id.first_divider);
+        secondDivider = findViewById(R.id.second_divider);
         fishNum = (TextView) findViewById(R.id.fish_num);
         fishNum.setOnClickListener(this);
         checkInSwitch = (Switch) findViewById(R.id.setting_check);

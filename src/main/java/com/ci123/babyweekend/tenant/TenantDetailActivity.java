@@ -108,7 +108,6 @@ import com.ci123.babyweekend.entity.Point;
 import com.ci123.babyweekend.util.Utils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.GetRequest;
 import com.umeng.analytics.MobclickAgent;
 import java.util.Locale;
 import okhttp3.Call;
@@ -2850,8 +2849,8 @@ import java.text.DecimalFormat;
                     "&store_id=" + storeID + "&mobile=105&version=" + AppUtils.getIntVersionName(activity);
             LogUtils.e("TenantDetail", "TenantUrl: " + url);
 
-            ((GetRequest) OkGo.get(url)
-                    .tag(this))
+            OkGo.get(url)
+                    .tag(this)
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {
@@ -4410,7 +4409,7 @@ import java.text.DecimalFormat;
                 holder.divider.setVisibility(View.VISIBLE);
             }
 
-            JSONObject data = (JSONObject) dataList.get(position);
+            JSONObject data = dataList.get(position);
             if (data != null) {
                 holder.ivPic.setBorderRadius(DensityUtils.dp2px(activity, 3));
                 ImageInjector.with(getApplicationContext())

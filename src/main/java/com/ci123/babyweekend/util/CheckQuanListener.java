@@ -64,7 +64,7 @@ public class CheckQuanListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                PostRequest req = (PostRequest) OkGo.post("http://api.weekend-app.example/ios/weekend/use_state_v38.php").tag(this)
+                PostRequest req = OkGo.post("http://api.weekend-app.example/ios/weekend/use_state_v38.php").tag(this)
                         .params("order_id", orderId)
                         .params("user_id", userId);
                 req.execute(new StringCallback() {

@@ -45,7 +45,7 @@ public class ViewBindingHelper {
         for (Field field :
                 fields) {
             if (field.getAnnotation(ViewBinding.class) != null) {
-                View _field = view.findViewById(((ViewBinding) field.getAnnotation(ViewBinding.class)).value());
+                View _field = view.findViewById(field.getAnnotation(ViewBinding.class).value());
                 // A missing view leaves the field unchanged. Only a log line reports it.
                 if (_field == null) {
                     LogUtils.e(TAG, "We cannot find the specific view. NullPointerException might occur in RUNTIME.");
