@@ -344,9 +344,9 @@ public class CommunityFragmentBf
             int post_id = json.optInt("id");
             String url = "http://www.app.example/ios/weekend/reply/love.php";
             OkGo.post(url).tag(this)
-                    .params("user_id", SPUtils.getString(activity,"user_id","0"), new boolean[0])
-                    .params("type",1, new boolean[0])
-                    .params("id", post_id, new boolean[0])
+                    .params("user_id", SPUtils.getString(activity,"user_id","0"))
+                    .params("type",1)
+                    .params("id", post_id)
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(String s, Call call, Response response) {

@@ -319,9 +319,9 @@ public class CommunityMessageActivity
 
     private void sendReply() {
         String cont = input.getText().toString();
-        OkGo.post("https://www.outings-app.example/ios/weekend/message_sns_reply.php").params("id", messageId, new boolean[0])
-                .params("user_id", myUserId, new boolean[0])
-                .params("content", cont, new boolean[0])
+        OkGo.post("https://www.outings-app.example/ios/weekend/message_sns_reply.php").params("id", messageId)
+                .params("user_id", myUserId)
+                .params("content", cont)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
