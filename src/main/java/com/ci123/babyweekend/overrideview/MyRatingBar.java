@@ -52,14 +52,13 @@ public class MyRatingBar extends LinearLayout implements View.OnClickListener {
 
         //获取自定义属性并设置默认值
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatingBarStyle);
-        // Raw indexes 0 to 5 must match the positions in R.styleable.RatingBarStyle. The default
-        // size 25 is in pixels, not dp.
-        drawableNormal = typedArray.getResourceId(0, R.drawable.rating_bar_star);
-        drawableSelect = typedArray.getResourceId(1, R.drawable.rating_bar_star_hover);
-        itemSize = typedArray.getDimensionPixelSize(3, 25);
-        itemEachmargin = typedArray.getDimensionPixelSize(2, 0);
-        numStar = typedArray.getInteger(4, 6);
-        rating = typedArray.getInteger(5, 0);
+        // The default size 25 is in pixels, not dp.
+        drawableNormal = typedArray.getResourceId(R.styleable.RatingBarStyle_rbDrawableNormal, R.drawable.rating_bar_star);
+        drawableSelect = typedArray.getResourceId(R.styleable.RatingBarStyle_rbDrawableSelect, R.drawable.rating_bar_star_hover);
+        itemSize = typedArray.getDimensionPixelSize(R.styleable.RatingBarStyle_rbItemSize, 25);
+        itemEachmargin = typedArray.getDimensionPixelSize(R.styleable.RatingBarStyle_rbEachMargin, 0);
+        numStar = typedArray.getInteger(R.styleable.RatingBarStyle_rbNumStar, 6);
+        rating = typedArray.getInteger(R.styleable.RatingBarStyle_rbRating, 0);
         typedArray.recycle();
 
 

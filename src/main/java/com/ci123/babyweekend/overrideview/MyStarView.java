@@ -42,13 +42,13 @@ public class MyStarView extends LinearLayout {
 	private void initView() {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StarView);
 
-		starImgOn = typedArray.getResourceId(3, R.drawable.detail_star_solid);		//选中的星
-		starImgOff = typedArray.getResourceId(2, R.drawable.detail_star);			//未选中的星
-		starImgHalf = typedArray.getResourceId(1, R.drawable.detail_star_half);		//星一半状态
-		starNum = typedArray.getInteger(5, 5);										//星星的总数量
-		starMargin = typedArray.getDimensionPixelSize(4, 0);				//星星间距
-		starHeight = typedArray.getDimensionPixelSize(0, 0);				//星星高度
-		starPosition = typedArray.getFloat(6, 0);								//可选：要显示到第几个星星，默认是0
+		starImgOn = typedArray.getResourceId(R.styleable.StarView_starImgOn, R.drawable.detail_star_solid);		//选中的星
+		starImgOff = typedArray.getResourceId(R.styleable.StarView_starImgOff, R.drawable.detail_star);			//未选中的星
+		starImgHalf = typedArray.getResourceId(R.styleable.StarView_starImgHalf, R.drawable.detail_star_half);		//星一半状态
+		starNum = typedArray.getInteger(R.styleable.StarView_starNum, 5);										//星星的总数量
+		starMargin = typedArray.getDimensionPixelSize(R.styleable.StarView_starMargin, 0);				//星星间距
+		starHeight = typedArray.getDimensionPixelSize(R.styleable.StarView_starHeight, 0);				//星星高度
+		starPosition = typedArray.getFloat(R.styleable.StarView_starPosition, 0);								//可选：要显示到第几个星星，默认是0
         typedArray.recycle();
 
 		for (int index = 0; index < starNum; index++) {

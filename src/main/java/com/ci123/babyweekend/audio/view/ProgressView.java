@@ -75,18 +75,16 @@ public class ProgressView extends View {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressView);
 
-            // Attributes are read by raw index, so these positions must match the attribute order
-            // of the ProgressView styleable.
-            this.backgroundColor = typedArray.getColor(0, defaultBackgroundColor);
+            this.backgroundColor = typedArray.getColor(R.styleable.ProgressView_pvBackgroundColor, defaultBackgroundColor);
 
-            this.startColor = typedArray.getColor(5, defaultStartColor);
-            this.endColor = typedArray.getColor(2, defaultEndColor);
+            this.startColor = typedArray.getColor(R.styleable.ProgressView_pvStartColor, defaultStartColor);
+            this.endColor = typedArray.getColor(R.styleable.ProgressView_pvEndColor, defaultEndColor);
 
-            this.cornerRadius = typedArray.getDimensionPixelSize(1, defaultCornerRadius);
+            this.cornerRadius = typedArray.getDimensionPixelSize(R.styleable.ProgressView_pvCornerRadius, defaultCornerRadius);
 
             // The defaults of 50 out of 100 draw a half-filled bar.
-            this.maxProgress = typedArray.getFloat(3, 100f);
-            this.progress = typedArray.getFloat(4, 50f);
+            this.maxProgress = typedArray.getFloat(R.styleable.ProgressView_pvMaxProgress, 100f);
+            this.progress = typedArray.getFloat(R.styleable.ProgressView_pvProgress, 50f);
 
             typedArray.recycle();
         } else {
