@@ -473,9 +473,9 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
             onBackPressed();
             return;
         }
-        if (requestCode == REQUEST_CODE_PHOTO && resultCode == -1) {
+        if (requestCode == REQUEST_CODE_PHOTO && resultCode == Activity.RESULT_OK) {
         }
-        else if (requestCode == REQUEST_CODE_VIDEO && resultCode == -1) {
+        else if (requestCode == REQUEST_CODE_VIDEO && resultCode == Activity.RESULT_OK) {
         } else if (requestCode == REQUEST_CODE_location && resultCode == 1) {
             storeId = intent.getIntExtra("id", 0);
             storeBox.setVisibility(View.VISIBLE);

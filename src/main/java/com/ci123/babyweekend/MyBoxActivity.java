@@ -905,7 +905,7 @@ public class MyBoxActivity extends BaseWebView implements View.OnClickListener,
                     IWXAPI api = WXAPIFactory.createWXAPI(activity, null);
                     api.registerApp("YOUR_WX_PAY_APP_ID");
 
-                    if (api.getWXAppSupportAPI() >= 570425345) // 判断微信版本是否支持支付
+                    if (api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) // 判断微信版本是否支持支付
                     {
                         String[] urlStr = url.split(":");
                         String appId = "YOUR_WX_PAY_APP_ID";
@@ -2071,7 +2071,7 @@ public class MyBoxActivity extends BaseWebView implements View.OnClickListener,
             }
             else if (from.equals(String.valueOf(2048)))
             {
-                setResult(-1);
+                setResult(RESULT_OK);
             }
 
         }
@@ -2495,7 +2495,7 @@ public class MyBoxActivity extends BaseWebView implements View.OnClickListener,
             String customer_url = "https://work.weixin.qq.com/kfid/kfcxxxxx"; //客服地址
             String corpId = "xxxx";    //企业ID
             IWXAPI api = WXAPIFactory.createWXAPI(activity, APP_ID1);
-            if (api.getWXAppSupportAPI() >= 671090490)
+            if (api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT)
             {
                 WXOpenCustomerServiceChat.Req request = new WXOpenCustomerServiceChat.Req();
                 request.corpId = corpId;

@@ -24,6 +24,7 @@ import com.ci123.babyweekend.util.SPUtils;
 import com.ci123.babyweekend.zfbapi.PayResult;
 import com.jerryjin.kit.ImmersiveHelper;
 import com.jerryjin.kit.statusBar.OnOptimizeCallback;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -219,7 +220,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                             // Proceeds only when the installed WeChat reports a supported API
                             // level at or above this threshold; otherwise the dialog is closed and
                             // the user is asked to install or update WeChat.
-                            if (wxSdkVersion >= 570425345) {
+                            if (wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT) {
                                 // These preference values are written before sendReq so they are
                                 // already stored when WeChat hands control back to the app outside
                                 // this activity.

@@ -435,7 +435,7 @@ public class PostPublishActivity extends SwipeBaseActivity implements View.OnCli
             // A capture is kept only while fewer than MAX_NUM pictures are selected and the camera
             // returned RESULT_OK (-1).
             if (path_list.size() < MAX_NUM) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // The photo must be persisted here, before loadData, because loadData rebuilds
                     // path_list from the saved selection and would drop an entry that was only
                     // added in memory.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -16,8 +17,8 @@ public class StatusBarUtil {
     public static void setStatusBarLayoutStyle(Context context, boolean isDefaultColor) {
         // Window flags are added only on API 19 and above.
         if (Build.VERSION.SDK_INT >= 19) {
-            ((FragmentActivity) context).getWindow().addFlags(67108864);
-            ((FragmentActivity) context).getWindow().addFlags(134217728);
+            ((FragmentActivity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            ((FragmentActivity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             SystemBarTintManager tintManager = new SystemBarTintManager((FragmentActivity) context);
@@ -29,7 +30,7 @@ public class StatusBarUtil {
             }
             // The content view's first child is made to fit system windows, so it is padded clear
             // of the tinted bar.
-            View mChildView = ((ViewGroup) ((FragmentActivity) context).getWindow().findViewById(16908290)).getChildAt(0);
+            View mChildView = ((ViewGroup) ((FragmentActivity) context).getWindow().findViewById(android.R.id.content)).getChildAt(0);
             if (mChildView != null) {
                 mChildView.setFitsSystemWindows(true);
             }

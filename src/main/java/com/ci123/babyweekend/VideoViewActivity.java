@@ -45,7 +45,7 @@ public class VideoViewActivity extends NBaseActivity {
         // by then.
         layout = (SwipeExitLayout) LayoutInflater.from(this).inflate(R.layout.swipe_exit_container, null, false);
         layout.attachTo(this);
-        ViewHelper.setUiOptions(this, 2, 2048);
+        ViewHelper.setUiOptions(this, View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, View.SYSTEM_UI_FLAG_IMMERSIVE);
         return R.layout.activity_video_view;
     }
 

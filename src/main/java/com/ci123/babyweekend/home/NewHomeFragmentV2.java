@@ -4254,11 +4254,11 @@ public class NewHomeFragmentV2 extends BaseFragment
             // grantResults leaves isGranted true.
             for (int index : grantResults) {
                 LogUtils.i("fyx", "申请权限结果====" + index);
-                if(index==-1){
+                if(index==PackageManager.PERMISSION_DENIED){
                     //权限被拒绝
                     SPUtils.putString(activity,"APPLY_FOR_PERMISSION","-1");
                 }
-                if (index != 0) {
+                if (index != PackageManager.PERMISSION_GRANTED) {
                     isGranted =false;
                     break ;
                 }
