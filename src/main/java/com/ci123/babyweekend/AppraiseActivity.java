@@ -176,21 +176,21 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
             public void onClick(MediaAdapter adapter, int position) {
                 super.onClick(adapter, position);
                 Media media = adapter.getMediaList().get(position);
-                if (media.getType() == 0) {
+                if (media.getType() == Media.TYPE_IMAGE) {
                     Intent intent = new Intent(activity, ImageShowActivity.class);
                     intent.putExtra("position", position);
                     intent.putStringArrayListExtra("pathList", (ArrayList<String>) adapter.getMediaUrls());
                     intent.putExtra("type", 0x302);
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none);
-                } else if (media.getType() == 1) {
+                } else if (media.getType() == Media.TYPE_VIDEO) {
                     Intent intent = new Intent(activity, VideoViewActivity.class);
                     intent.putExtra("url", media.getPath());
                     intent.putExtra("width", media.getVideoWidth());
                     intent.putExtra("height", media.getVideoHeight());
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none);
-                } else if (media.getType() == -1) {
+                } else if (media.getType() == Media.TYPE_OTHER) {
                     openAddPhoto();
                 }
             }
@@ -210,7 +210,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
             }
         });
         // Seed the list with only the add cell so the grid is never empty.
-        mediaList.add(new Media("" + R.drawable.post_img_add, -1));
+        mediaList.add(new Media("" + R.drawable.post_img_add, Media.TYPE_OTHER));
         adapter.setAddPosition(0);
         imgList.setAdapter(adapter);
 
@@ -504,9 +504,9 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
                     // 图片选择结果回调
                     mediaList.remove(adapter.getAddPosition());
                     for (LocalMedia media : selectList) {
-                        mediaList.add(new Media(media.getPath(), 0));
+                        mediaList.add(new Media(media.getPath(), Media.TYPE_IMAGE));
                     }
-                    mediaList.add(new Media("" + R.drawable.post_img_add, -1));
+                    mediaList.add(new Media("" + R.drawable.post_img_add, Media.TYPE_OTHER));
                     adapter.setAddPosition(mediaList.size() - 1);
                     adapter.notifyDataSetChanged();
                     break;
@@ -519,7 +519,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
                     int i = 0;
                     for (LocalMedia media : selectList) {
                         i++;
-                        Media media1 = new Media(media.getPath(), 1);
+                        Media media1 = new Media(media.getPath(), Media.TYPE_VIDEO);
                         mediaList.add(media1);
                         String inPath = getRealPathFromURI(activity, Uri.parse(media.getPath()));
                         File file = new File(inPath);
@@ -538,7 +538,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
                             media1.setUsing(false);
                         }
                     }
-                    mediaList.add(new Media("" + R.drawable.post_img_add, -1));
+                    mediaList.add(new Media("" + R.drawable.post_img_add, Media.TYPE_OTHER));
                     adapter.setAddPosition(mediaList.size() - 1);
                     adapter.notifyDataSetChanged();
                     break;

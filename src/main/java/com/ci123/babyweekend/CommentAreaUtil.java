@@ -68,7 +68,7 @@ public class CommentAreaUtil {
         ImageView ivVideoPlay = mediaView.getPlayButton();
         TextView tvRCInfo = mediaView.getTvRCInfo();
 
-        rcImageView.setType(1);
+        rcImageView.setType(RCImageView.TYPE_ROUND_CORNER);
         rcImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         rcImageView.setLayoutParams(params);
 
@@ -135,7 +135,7 @@ public class CommentAreaUtil {
         ImageView playButton = mediaView.getPlayButton();
         TextView tvRCInfo = mediaView.getTvRCInfo();
 
-        rcImageView.setType(1);
+        rcImageView.setType(RCImageView.TYPE_ROUND_CORNER);
         rcImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         rcImageView.setLayoutParams(params);
 

@@ -59,6 +59,7 @@ import com.ci123.babyweekend.application.MyApplication;
 import com.ci123.babyweekend.base.BaseJavaScriptInterface;
 import com.ci123.babyweekend.base.BaseWebView;
 import com.ci123.babyweekend.base.BaseWebViewClient;
+import com.ci123.babyweekend.home.MyFragment;
 import com.ci123.babyweekend.interfaces.WebListener;
 import com.ci123.babyweekend.overrideview.ScrollWebView;
 import com.ci123.babyweekend.util.AppUtils;
@@ -536,7 +537,7 @@ public class MyBoxActivity extends BaseWebView implements View.OnClickListener,
 
 
         int targetType = getIntent().getIntExtra("m_type", 0);
-        if (targetType == 16711680)
+        if (targetType == MyFragment.TYPE_MY_FRAGMENT)
         {
             if (url.contains(params))
             {

@@ -199,21 +199,21 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
             Drawable drawable = context.getResources().getDrawable(R.drawable.add);
             // type -1 is the "add" cell, type 1 is a video
             Glide.with(img)
-                 .load(media.getType() == -1?drawable:media.getPath())
+                 .load(media.getType() == Media.TYPE_OTHER?drawable:media.getPath())
                  .apply(new RequestOptions().placeholder(R.drawable.head_default))
                  .into(img);
-            if(media.getType() == -1){
+            if(media.getType() == Media.TYPE_OTHER){
                 img.setBackground(context.getResources().getDrawable(R.drawable.bg_add));
             }
             // The play button appears only for a video that is not in use. A video in use gets the
             // mask with the progress text instead.
-            if( media.getType() == 1 && !media.isUsing()){
+            if( media.getType() == Media.TYPE_VIDEO && !media.isUsing()){
                 playButton.setVisibility(View.VISIBLE);
             }
             mask.setBackground(context.getResources().getDrawable(R.drawable.bg_media_mask));
             ((LinearLayout.LayoutParams)progressBar.getLayoutParams()).gravity = Gravity.CENTER;
             ((LinearLayout.LayoutParams)maskInfo.getLayoutParams()).gravity = Gravity.CENTER;
-            if(media.getType() == 1 && media.isUsing()){
+            if(media.getType() == Media.TYPE_VIDEO && media.isUsing()){
                 mask.setVisibility(View.VISIBLE);
                 maskInfo.setVisibility(View.VISIBLE);
                 maskInfo.setText("压缩中...");

@@ -476,11 +476,11 @@ public class CommunityMessageActivity
                     }
                     tvNoMessage.setVisibility(arg != NO_MESSAGE ? View.GONE : View.VISIBLE);
                     break;
-                case 0:
+                case NO_MESSAGE:
                     Log.e(TAG, "返回的数据长度为0");
                     tvNoMessage.setVisibility(arg != NO_MESSAGE ? View.GONE : View.VISIBLE);
                     break;
-                case 1:
+                case HAS_MESSAGE:
                     tvNoMessage.setVisibility(View.GONE);
                     break;
                 default:

@@ -310,7 +310,7 @@ public class NewHomeFragmentV2 extends BaseFragment
             // 3 and 5.
             changeContentMode(flagWeb);
             switch (msg.what) {
-                case 1:
+                case WHAT_DID_REFRESH:
                     LogUtils.d("handleMessage", "WHAT_DID_REFRESH");
                     JSONObject object = (JSONObject) msg.obj;
 
@@ -340,7 +340,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                             JSONObject contentObj = lists.optJSONObject(i);
                             LogUtils.d("首页列表数据", contentObj.toString());
                             dataList.add(contentObj);
-                            if (contentObj.optInt("recommend_type") == 4) {
+                            if (contentObj.optInt("recommend_type") == COUPON_RECOMMEND_TYPE) {
                                 // Because dataList was just cleared, the index i here is also the
                                 // item's position in dataList.
                                 holders.add(new HomeListCouponStateHolder(i, 0));
@@ -353,10 +353,10 @@ public class NewHomeFragmentV2 extends BaseFragment
                     adapter.notifyDataSetChanged();
                     // After a refresh, loading is stopped 200 ms later through message 3. The
                     // append cases below call stopLoad() at once instead.
-                    handler.sendEmptyMessageDelayed(3, 200);
+                    handler.sendEmptyMessageDelayed(WHAT_DID_STOP, 200);
                     break;
 
-                case 2:
+                case WHAT_DID_MORE:
                     // Code 2 appends "lists" to the current rows without clearing them.
                     JSONArray listViewObjs = ((JSONObject) msg.obj).optJSONArray("lists");
                     if (listViewObjs != null && listViewObjs.length() > 0) {
@@ -364,7 +364,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                         for (int i = 0; i < size; i++) {
                             JSONObject contentObj = listViewObjs.optJSONObject(i);
                             dataList.add(contentObj);
-                            if (contentObj.optInt("recommend_type") == 4) {
+                            if (contentObj.optInt("recommend_type") == COUPON_RECOMMEND_TYPE) {
                                 // The row was just appended, so its position in dataList is the
                                 // last index.
                                 holders.add(new HomeListCouponStateHolder(dataList.size() - 1, 0));
@@ -378,14 +378,14 @@ public class NewHomeFragmentV2 extends BaseFragment
                     stopLoad();
                     break;
 
-                case 3:
+                case WHAT_DID_STOP:
                     stopLoad();
                     break;
-                case 5:
+                case WHAT_DID_NO_MORE:
                     homeListView.setPullLoadEnable(false);
                     stopLoad();
                     break;
-                case 6:
+                case WHAT_GET_USERINFO_SUCCESS:
                     LogUtils.d("handleMessage", "WHAT_GET_USERINFO_SUCCESS");
                     object = (JSONObject) msg.obj;
                     JSONObject info = object.optJSONObject("data");
@@ -521,7 +521,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                     tvCityName.setText(cityName);
                     tvCityName2.setText(cityName);
                     break;
-                case 7:
+                case WHAT_DID_REFRESH2:
                     LogUtils.d("handleMessage", "WHAT_DID_REFRESH2");
                     // Code 7 is the same full refresh as code 1, but it reads the rows from "data"
                     // instead of "lists".
@@ -533,7 +533,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                         for (int i = 0; i < size; i++) {
                             JSONObject contentObj = contentObj2.optJSONObject(i);
                             dataList.add(contentObj);
-                            if (contentObj.optInt("recommend_type") == 4) {
+                            if (contentObj.optInt("recommend_type") == COUPON_RECOMMEND_TYPE) {
                                 holders.add(new HomeListCouponStateHolder(i, 0));
                             }
                         }
@@ -542,9 +542,9 @@ public class NewHomeFragmentV2 extends BaseFragment
                         homeListView.setPullLoadEnable(false);
                     }
                     adapter.notifyDataSetChanged();
-                    handler.sendEmptyMessageDelayed(3, 200);
+                    handler.sendEmptyMessageDelayed(WHAT_DID_STOP, 200);
                     break;
-                case 8:
+                case WHAT_DID_MORE2:
 
                     listViewObjs = ((JSONObject) msg.obj).optJSONArray("data");
                     if (listViewObjs != null && listViewObjs.length() > 0) {
@@ -557,7 +557,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                             if (!contains(dataList, contentObj.optInt("id"))) {
                                 dataList.add(contentObj);
                             }
-                            if (contentObj.optInt("recommend_type") == 4) {
+                            if (contentObj.optInt("recommend_type") == COUPON_RECOMMEND_TYPE) {
                                 holders.add(new HomeListCouponStateHolder(i, 0));
                             }
                         }
@@ -569,7 +569,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                     stopLoad();
 
                     break;
-                case 9:
+                case WHAT_DID_REFRESH4:
                     LogUtils.d("handleMessage", "WHAT_DID_REFRESH");
                     // Code 9 may carry a null object. In that case dataList keeps its rows, and
                     // pull-to-load is left as it was.
@@ -592,9 +592,9 @@ public class NewHomeFragmentV2 extends BaseFragment
                     }
 
                     adapter.notifyDataSetChanged();
-                    handler.sendEmptyMessageDelayed(3, 200);
+                    handler.sendEmptyMessageDelayed(WHAT_DID_STOP, 200);
                     break;
-                case 10:
+                case WHAT_DID_MORE4:
 
                     JSONObject moreCarObject = (JSONObject) msg.obj;
                     LogUtils.d("moreCarObject", moreCarObject.toString());
@@ -1783,7 +1783,7 @@ public class NewHomeFragmentV2 extends BaseFragment
     public void checkCameraPermission() {
         EasyPermission.with(this)
                 .rationale("需要申请您的相机权限，用于使用二维码扫描器")
-                .addRequestCode(2000)
+                .addRequestCode(REQUEST_CAMERA_PERMISSION)
                 .permissions(Manifest.permission.CAMERA)
                 .request();
     }
@@ -2209,7 +2209,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                 }
                 // Message 6 carries the whole response object, not just "data", so the handler
                 // must unwrap it.
-                handler.obtainMessage(6, json).sendToTarget();
+                handler.obtainMessage(WHAT_GET_USERINFO_SUCCESS, json).sendToTarget();
             }
         });
     }
@@ -2742,7 +2742,7 @@ public class NewHomeFragmentV2 extends BaseFragment
         if (MyUtils.isLocServiceEnable(activity)&&!SPUtils.getString(activity, "APPLY_FOR_PERMISSION", "0").equals("-1")) {
             EasyPermission.with(this)
                     .rationale("需要申请定位权限，以便于我们为您推荐周边热门活动")
-                    .addRequestCode(3000)
+                    .addRequestCode(REQUEST_CODE_PERMISSION_GROUP)
                     .permissions(Manifest.permission.ACCESS_FINE_LOCATION)
                     .request();
         }
@@ -2782,14 +2782,14 @@ public class NewHomeFragmentV2 extends BaseFragment
                 ischange = false;
                 JSONObject object = Utils.strToObject(s);
                 if (object == null || object.optInt("ret") != 1) {
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(WHAT_DID_STOP);
                 } else {
                     if(curListTab==1){
-                        handler.obtainMessage(1, object).sendToTarget();
+                        handler.obtainMessage(WHAT_DID_REFRESH, object).sendToTarget();
                     }else if(curListTab==4){
-                        handler.obtainMessage(9, object).sendToTarget();
+                        handler.obtainMessage(WHAT_DID_REFRESH4, object).sendToTarget();
                     }else{
-                        handler.obtainMessage(7, object).sendToTarget();
+                        handler.obtainMessage(WHAT_DID_REFRESH2, object).sendToTarget();
                     }
 
                 }
@@ -2800,7 +2800,7 @@ public class NewHomeFragmentV2 extends BaseFragment
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 ischange = false;
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(WHAT_DID_STOP);
                 activity.setLoadGif(false);
             }
         });
@@ -3821,21 +3821,21 @@ public class NewHomeFragmentV2 extends BaseFragment
 
                 if (data != null && data.optInt("ret") == 1) {
                     if (curListTab == 1) {
-                        handler.obtainMessage(2, data).sendToTarget();
+                        handler.obtainMessage(WHAT_DID_MORE, data).sendToTarget();
                     } else if (curListTab == 4) {
-                        handler.obtainMessage(10, data).sendToTarget();
+                        handler.obtainMessage(WHAT_DID_MORE4, data).sendToTarget();
                     } else {
-                        handler.obtainMessage(8, data).sendToTarget();
+                        handler.obtainMessage(WHAT_DID_MORE2, data).sendToTarget();
                     }
                 } else {
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(WHAT_DID_STOP);
                 }
             }
 
             @Override
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(WHAT_DID_STOP);
             }
         });
     }
@@ -3860,7 +3860,7 @@ public class NewHomeFragmentV2 extends BaseFragment
             JSONObject obj = dataList.get((int) id);
             String url = obj.optString("url");
             // Type-4 recommendations return before the analytics event is sent.
-            if (obj.optInt("recommend_type") == 4) {//推荐类型4不跳转
+            if (obj.optInt("recommend_type") == COUPON_RECOMMEND_TYPE) {//推荐类型4不跳转
                 return;
             }
             // The event label uses position - 1, so position 2 is logged as "act_1".
@@ -4247,7 +4247,7 @@ public class NewHomeFragmentV2 extends BaseFragment
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request 3000 stores REQUEST_FOR_ACCESS as 1 whether or not the user agreed, and starts
         // location in both cases.
-        if(requestCode==3000){
+        if(requestCode==REQUEST_CODE_PERMISSION_GROUP){
             boolean isGranted = true;
             // Results follow PackageManager, where 0 is granted and -1 is denied. The loop stops
             // at the first result that is not granted, after storing "-1" for a denial. An empty
@@ -4288,11 +4288,11 @@ public class NewHomeFragmentV2 extends BaseFragment
         // 1000 starts location, 1001 reads the device id, and 2000 opens the QR scanner, whose
         // result comes back as request 1004.
         switch (requestCode) {
-            case 1000:
+            case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
                 LogUtils.e("cwt", "1001");
                 startLocation(requestPermissionFirst);
                 break;
-            case 1001:
+            case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE:
                 LogUtils.e("cwt", "1002");
                 // Element 0 of getDeviceInfo is kept in phoneImei and stored as "phone_device_id".
                 // It fills mobile_udid in the scan url.
@@ -4300,7 +4300,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                 SPUtils.putString(activity,"phone_device_id",phoneImei);
                 startRefresh();
                 break;
-            case 2000:
+            case REQUEST_CAMERA_PERMISSION:
                 startActivityForResult(new Intent(activity, QrScanActivity.class), 1004);
                 activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_null);
                 break;
@@ -4310,7 +4310,7 @@ public class NewHomeFragmentV2 extends BaseFragment
     @Override
     public void onPermissionDenied(int requestCode, List<String> permissions) {
         switch (requestCode) {
-            case 1000:
+            case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
                 LogUtils.i("cwt", "不允许定位");
                 // On the first request, a denial falls back to "全国" with code "0", written to both
                 // SPUtils and MMKV. It then stops the loading animation and refreshes. Later
@@ -4338,11 +4338,11 @@ public class NewHomeFragmentV2 extends BaseFragment
                 break;
             // Refresh starts whether 1001 is granted or denied. On denial phoneImei keeps its
             // previous value.
-            case 1001:
+            case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE:
                 LogUtils.d("stopRefresh", "2");
                 startRefresh();
                 break;
-            case 2000:
+            case REQUEST_CAMERA_PERMISSION:
                 Toast.makeText(activity, "授权失败，无法打开二维码扫描器！", Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -744,7 +744,7 @@ public class FishballActivity extends NBaseActivity implements View.OnClickListe
 
     private void showBallFragment(int num) {
         Bundle bundle = new Bundle();
-        bundle.putInt(SignFragment.KEY_TYPE, 1);
+        bundle.putInt(SignFragment.KEY_TYPE, SignFragment.TYPE_SIGN_BALL);
         bundle.putInt("KEY_BALL_NUM", num);
         signFragment = SignFragment.newInstance(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -754,7 +754,7 @@ public class FishballActivity extends NBaseActivity implements View.OnClickListe
 
     private void showCouponFragment(int num) {
         Bundle bundle = new Bundle();
-        bundle.putInt(SignFragment.KEY_TYPE, 2);
+        bundle.putInt(SignFragment.KEY_TYPE, SignFragment.TYPE_SIGN_COUPON);
         bundle.putInt("KEY_COUPON_NUM", num);
         signFragment = SignFragment.newInstance(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

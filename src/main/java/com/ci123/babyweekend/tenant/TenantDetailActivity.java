@@ -1432,11 +1432,11 @@ import java.text.DecimalFormat;
             mediaContainer.setVisibility(View.VISIBLE);
 
             RCImageView rcImg1 = media1.getRCImageView();
-            rcImg1.setType(1);
+            rcImg1.setType(RCImageView.TYPE_ROUND_CORNER);
             RCImageView rcImg2 = media2.getRCImageView();
-            rcImg2.setType(1);
+            rcImg2.setType(RCImageView.TYPE_ROUND_CORNER);
             RCImageView rcImg3 = media3.getRCImageView();
-            rcImg3.setType(1);
+            rcImg3.setType(RCImageView.TYPE_ROUND_CORNER);
             // Only the first item of each type 1, 2 and 3 with a non-empty pic fills its slot.
             // Later items of the same type are skipped by the has* flags. Those flags are fields
             // and are not reset in this method.

@@ -179,7 +179,7 @@ public class TenantImageActivity extends SwipeBaseActivity implements View.OnCli
                                 obj = array.optJSONObject(i);
                                 if (obj != null) {
                                     JSONObject jsonObject = obj.optJSONObject("pic");
-                                    Media media = new Media(jsonObject.optString("big_url"), 0);
+                                    Media media = new Media(jsonObject.optString("big_url"), Media.TYPE_IMAGE);
                                     paths.add(jsonObject.optString("big_url"));
                                     dataList.add(media);
                                 }
@@ -191,7 +191,7 @@ public class TenantImageActivity extends SwipeBaseActivity implements View.OnCli
                                     JSONObject jsonObject = obj.optJSONObject("video");
                                     // "time", "width" and "height" arrive as strings and must be
                                     // numeric; parseLong and parseInt throw on anything else.
-                                    Media media = new Media(jsonObject.optString("pic"),jsonObject.optString("url"),1,Long.parseLong(jsonObject.optString("time")),false,Integer.parseInt(jsonObject.optString("width")),Integer.parseInt(jsonObject.optString("height")));
+                                    Media media = new Media(jsonObject.optString("pic"),jsonObject.optString("url"),Media.TYPE_VIDEO,Long.parseLong(jsonObject.optString("time")),false,Integer.parseInt(jsonObject.optString("width")),Integer.parseInt(jsonObject.optString("height")));
                                     dataList.add(media);
                                 }
                             }
@@ -276,14 +276,14 @@ public class TenantImageActivity extends SwipeBaseActivity implements View.OnCli
                 tv.setVisibility(View.GONE);
                 // Type 0 hides the play icon and type 1 shows it; any other type keeps whatever
                 // visibility the recycled view had.
-                if (item.getType() == 0) {
+                if (item.getType() == Media.TYPE_IMAGE) {
                     play.setVisibility(View.GONE);
-                } else if (item.getType() == 1) {
+                } else if (item.getType() == Media.TYPE_VIDEO) {
                     play.setVisibility(View.VISIBLE);
                 }
                 // Videos show their cover picture, while pictures load their own path; the
                 // placeholder shows until loading ends.
-                Glide.with(getApplicationContext()).load(item.getType() == 1 ? item.getPic(): item.getPath()).apply(new RequestOptions().placeholder(R.drawable.head_default)).into(thumbnail);
+                Glide.with(getApplicationContext()).load(item.getType() == Media.TYPE_VIDEO ? item.getPic(): item.getPath()).apply(new RequestOptions().placeholder(R.drawable.head_default)).into(thumbnail);
                 // Screen width minus 42 dp, split into three cells with 7 dp on each side (3 × 14
                 // dp = 42 dp). For example, 1080 px at density 3 gives (1080 − 126) / 3 = 318 px.
                 int width = (DeviceUtils.getScreenWidth(activity) - DensityUtils.dp2px(activity, 42)) / 3;
@@ -304,7 +304,7 @@ public class TenantImageActivity extends SwipeBaseActivity implements View.OnCli
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (item.getType() == 0){
+                        if (item.getType() == Media.TYPE_IMAGE){
                             Intent intent = new Intent(activity, com.ci123.babyweekend.ImageShowActivity.class);
                             // The adapter position indexes paths, which holds only picture URLs in
                             // dataList order.
@@ -313,7 +313,7 @@ public class TenantImageActivity extends SwipeBaseActivity implements View.OnCli
                             intent.putExtra("type", 4);
                             startActivity(intent);
                             overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none);
-                        } else if (item.getType() == 1) {
+                        } else if (item.getType() == Media.TYPE_VIDEO) {
                             Intent intent = new Intent(activity, VideoViewActivity.class);
                             // For videos, getPath holds the stream URL passed as the second
                             // constructor argument.

@@ -53,7 +53,7 @@ public class MediaView extends FrameLayout {
         // this container, so the lookups below search the inflated tree.
         View view = LayoutInflater.from(context).inflate(R.layout.cell_media, this, true);
         rcImageView = view.findViewById(R.id.cell_thumbnail);
-        rcImageView.setType(1);
+        rcImageView.setType(RCImageView.TYPE_ROUND_CORNER);
         rcImageView.setBorderRadius(DensityUtils.dp2px(context, 10));
         rcImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // A plain ImageView for pictures that Glide loads with its own transforms (animated WebP/GIF
