@@ -514,7 +514,7 @@ public class HomeListAdapterV5 extends BaseAdapter {
                 } else {
                     holder.priceNew.setText("免费");
                     holder.priceNew.setTextSize(20);
-                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-2, DensityUtils.dp2px(activity, 35));
+                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(activity, 35));
                     ll.leftMargin = DensityUtils.dp2px(activity, 8);
                     holder.tagNew.setVisibility(View.GONE);
                 }

@@ -345,9 +345,9 @@ public class StoreListAdapterV2 extends BaseAdapter {
                 TextView nameTV = new TextView(activity);
 
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-                LinearLayout.LayoutParams horParams = new LinearLayout.LayoutParams(-1, -2);
-                LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(-2, -2);
-                LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams horParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams priceParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                 horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
 

@@ -2990,7 +2990,7 @@ public class NewHomeFragmentV2 extends BaseFragment
         double height = 180 * width / 1065;
 
         ViewGroup.LayoutParams params = headAdvertContainer.getLayoutParams();
-        headAdvertContainer.setBackgroundColor(0);
+        headAdvertContainer.setBackgroundColor(Color.TRANSPARENT);
         params.height = (int) height;
 
 
@@ -3083,7 +3083,7 @@ public class NewHomeFragmentV2 extends BaseFragment
                     } else {
                         Glide.with(MyApplication.context).load(pic).into(headAdvertV250);
                     }
-                    headAdvertContainer.setBackgroundColor(0);
+                    headAdvertContainer.setBackgroundColor(Color.TRANSPARENT);
                     headAdvertContainer.setOnClickListener(new View.OnClickListener() {
                         private long curClickAt;
 
