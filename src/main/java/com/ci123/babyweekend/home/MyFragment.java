@@ -236,8 +236,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ho
                         int coupon = obj1.optInt("coupon_num");
                         String coupon_num = "" + coupon;
                         String fish_ball_new = obj1.optString("fish_ball");
-                        int uid_2 = obj1.optInt("is_admin");
-                        SPUtils.putInt(activity, "is_admin", uid_2);
+                        int isAdmin = obj1.optInt("is_admin");
+                        SPUtils.putInt(activity, "is_admin", isAdmin);
                         String voucherNums;
                         int bonus = obj1.optInt("bonus");
                         String help_money = "";
@@ -256,7 +256,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, Ho
                         setDataList.add("商务合作");
 
                         //测试移动用的信息
-                        if (uid_2 == 1) {
+                        if (isAdmin == 1) {
                             String tempUrl = obj1.optString("admin_url");
                             String city_id = SPUtils.getString(context, "home_city_code", "0");
                             String user_id = SPUtils.getString(context, "user_id", "0");

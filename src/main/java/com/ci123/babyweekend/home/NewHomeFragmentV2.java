@@ -4252,13 +4252,13 @@ public class NewHomeFragmentV2 extends BaseFragment
             // Results follow PackageManager, where 0 is granted and -1 is denied. The loop stops
             // at the first result that is not granted, after storing "-1" for a denial. An empty
             // grantResults leaves isGranted true.
-            for (int index : grantResults) {
-                LogUtils.i("fyx", "申请权限结果====" + index);
-                if(index==PackageManager.PERMISSION_DENIED){
+            for (int grantResult : grantResults) {
+                LogUtils.i("fyx", "申请权限结果====" + grantResult);
+                if(grantResult==PackageManager.PERMISSION_DENIED){
                     //权限被拒绝
                     SPUtils.putString(activity,"APPLY_FOR_PERMISSION","-1");
                 }
-                if (index != PackageManager.PERMISSION_GRANTED) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     isGranted =false;
                     break ;
                 }

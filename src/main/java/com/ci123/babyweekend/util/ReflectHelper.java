@@ -90,14 +90,14 @@ public class ReflectHelper {
    * and are only logged.
    */
   public static Object invoke(Object receiver, String methodName, java.lang.Class<?>[] parameterTypes,
-    Object... obj) {
-    Object obj2 = null;
+    Object... args) {
+    Object result = null;
     if (receiver != null) {
       // Uses the runtime class of receiver, so the non-public fallback never reaches methods
       // declared in its superclasses.
       Class<?> clazz = receiver.getClass();
       try {
-        obj2 = clazz.getMethod(methodName, parameterTypes).invoke(receiver, obj);
+        result = clazz.getMethod(methodName, parameterTypes).invoke(receiver, args);
       } catch (NoSuchMethodException e) {
         Log.e(TAG, "Outer NoSuchMethodException: " + e.getMessage());
         Log.e(TAG, "Let's try to get the private section of which the class object represents.");
@@ -107,7 +107,7 @@ public class ReflectHelper {
             Log.e(TAG, "Non-public method, let's make it accessible -> " + methodName);
             declaredMethod.setAccessible(true);
           }
-          obj2 = declaredMethod.invoke(receiver, obj);
+          result = declaredMethod.invoke(receiver, args);
 
         } catch (NoSuchMethodException e1) {
           Log.e(TAG, "Inner NoSuchMethodException: " + e.getMessage());
@@ -131,7 +131,7 @@ public class ReflectHelper {
       Log.e(TAG, "Null given receiver.");
     }
 
-    return obj2;
+    return result;
   }
 
   public static Object newInstance(String strClass, java.lang.Class<?>[] parameters, Object... args) {
