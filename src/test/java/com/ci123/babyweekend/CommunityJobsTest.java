@@ -250,7 +250,7 @@ public class CommunityJobsTest {
         TestApp.waitFor(() -> db.count("complaints", c -> "781".equals(c.getString("post_id"))) == 1);
         assertEquals("81082", db.first("complaints", c -> true).getString("to_user_id"));
 
-        // collecting: the first commit hides the menu's collect button (btn1 GONE); its handler stays wired
+        // collecting: the app hides the menu's collect button (btn1 GONE); its handler stays wired
         menu.findViewById(R.id.pop_btn1).performClick();
         assertEquals("已收藏", text(menu, R.id.pop_btn1));
         TestApp.waitFor(() -> db.count("post_collects", c -> "1081".equals(c.getString("user_id")) && "781".equals(c.getString("post_id"))) == 1);
