@@ -109,6 +109,14 @@ public class StubServer {
         }
     }
 
+    /** Stops the cleartext port only: from then on just HTTPS requests reach the server. */
+    public synchronized void stopHttp() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
     /** The data the server answers from (tests may read what was stored, or prepare records). */
     public Db data() {
         return db;
