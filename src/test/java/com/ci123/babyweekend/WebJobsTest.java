@@ -433,6 +433,21 @@ public class WebJobsTest {
         TestApp.waitFor(() -> "150".equals(balls.getText().toString()));
     }
 
+    @Test
+    public void theDetailPagesLinksCarryTheUsersParamsOnlyToTheAppsOwnHost() {
+        TestApp.login("13800000001");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("act_id", "301").putExtra("act_type", 3);
+        DetailActivity d = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        WebView content = d.findViewById(R.id.content_view).findViewById(R.id.web_view);
+        for (String link : new String[] {"https://partner.example/page?id=1", "https://partner.example/page"}) {
+            assertTrue(shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, link));
+            assertEquals(link, next(d, MyBoxActivity.class).getStringExtra("url"));
+        }
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://www.family-outings.example/weekend/view/topic.php?id=5");
+        String own = next(d, MyBoxActivity.class).getStringExtra("url");
+        assertTrue(own, own.startsWith("https://www.family-outings.example/weekend/view/topic.php?id=5&qq_id=") && own.contains("&user_id=1001&"));
+    }
+
     /** The next screen started, which must be of the given class. */
     private static Intent next(Activity a, Class<?> screen) {
         Intent i = shadowOf(a).getNextStartedActivity();

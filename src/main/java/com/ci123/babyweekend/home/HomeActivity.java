@@ -1214,7 +1214,7 @@ public class HomeActivity extends BaseFragmentActivity implements ShowRedDotList
 
 
 
-	private static boolean isAppHost(String url) {
+	public static boolean isAppHost(String url) {
 		Uri uri = Uri.parse(url);
 		String scheme = uri.getScheme();
 		String host = uri.getHost();

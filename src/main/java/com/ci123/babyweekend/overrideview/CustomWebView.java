@@ -39,6 +39,7 @@ import com.ci123.babyweekend.R;
 import com.ci123.babyweekend.StoreDetailActivity;
 import com.ci123.babyweekend.UserAddressListActivity;
 import com.ci123.babyweekend.coupon.CouponActivity;
+import com.ci123.babyweekend.home.HomeActivity;
 import com.ci123.babyweekend.tenant.TenantDetailActivity;
 import com.ci123.babyweekend.util.AppUtils;
 import com.ci123.babyweekend.util.DensityUtils;
@@ -237,14 +238,16 @@ public class CustomWebView extends FrameLayout implements View.OnClickListener {
 				Log.e("matches", "url: " + url + ", mobileMatches: " + (mobileMatches ? "true" : "false"));
 				Log.e("matches", "url: " + url + ", telMatches: " + (telMatches ? "true" : "false"));
 				if (url.contains("?")) {
-					url += "&qq_id=" + qq_id + "&" + AppUtils.getCommonParams(activity);
+					if (HomeActivity.isAppHost(url)) {
+						url += "&qq_id=" + qq_id + "&" + AppUtils.getCommonParams(activity);
+					}
 				} else {
 					if (mobileMatches || telMatches) {
 						intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						activity.startActivity(intent);
 						return true;
-					} else {
+					} else if (HomeActivity.isAppHost(url)) {
 						url += "?qq_id=" + qq_id + "&" + AppUtils.getCommonParams(activity);
 					}
 				}
