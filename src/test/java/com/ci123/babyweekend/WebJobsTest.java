@@ -312,6 +312,7 @@ public class WebJobsTest {
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(TenantDetailActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("261", store.getStringExtra("store_id"));
+        assertEquals(7, store.getIntExtra("origin", -1));
 
         call(web, "checkLogin", "http://www.app-host.example/weekend/view/back.php");
         idle();

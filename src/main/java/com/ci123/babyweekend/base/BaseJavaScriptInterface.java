@@ -959,10 +959,16 @@ public class BaseJavaScriptInterface {
                 LogUtils.d("openStore", "storeorigin-->" + storeorigin);
                 LogUtils.d("wherewhere", "BaseJavaScriptInterface");
                 intent.putExtra("store_id", storeId);
-                if (storeorigin.equals("") || storeorigin.equals("0")){
+                int parsedOrigin = 0;
+                try {
+                    parsedOrigin = Integer.parseInt(storeorigin);
+                } catch (NumberFormatException e) {
+                    parsedOrigin = 0;
+                }
+                if (parsedOrigin == 0){
                     intent.putExtra("origin", origin != -1 ? origin : 12);
                 }else{
-                    intent.putExtra("origin",storeorigin);
+                    intent.putExtra("origin",parsedOrigin);
                 }
                 intent.putExtra("appointment_source", "MyBoxActivity网页跳转");
                 MobclickAgent.onEvent(activity, "storeMark", "2");
