@@ -432,6 +432,7 @@ public class SearchListActivityBF extends SwipeBaseActivity implements View.OnCl
 
 		// 设置更新时间
 		listView.setLastUpdateTime(System.currentTimeMillis() + "");
+		adapter = new SearchListAdapterV2(activity, data_list);
 
 		noResultAdapter = new SearchResultRecommendAdapter276(noResultList, this);
 		mallContainer = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.search_result_mall_container, null, false);
