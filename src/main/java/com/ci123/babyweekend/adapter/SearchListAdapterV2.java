@@ -176,9 +176,10 @@ public class SearchListAdapterV2 extends BaseAdapter {
                 });
             }
             JSONArray acts = result2.optJSONArray("acts");
+            // Clears the act views added for the row this view showed before, also when this row
+            // has no acts.
+            holder.actBox.removeAllViews();
             if (acts != null&&acts.length()>0) {
-                // Clears the act views added for the row this view showed before.
-                holder.actBox.removeAllViews();
                 for (int j = 0; j < acts.length(); j++) {
                     final JSONObject actObj = acts.optJSONObject(j);
                     // Passing actBox as parent with attachToRoot false keeps the item's layout
