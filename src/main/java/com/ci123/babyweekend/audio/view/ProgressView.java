@@ -207,6 +207,7 @@ public class ProgressView extends View {
      * edge at 75 px.
      */
     public void setProgress(float progress) {
+        this.progress = progress;
         setProgressInternal(progress);
         invalidate();
     }
