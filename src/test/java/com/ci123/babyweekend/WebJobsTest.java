@@ -435,7 +435,7 @@ public class WebJobsTest {
     }
 
     @Test
-    public void theDetailPagesLinksCarryTheUsersParamsOnlyToTheAppsOwnHost() {
+    public void theDetailAndWelfarePagesLinksCarryTheUsersParamsOnlyToTheAppsOwnHost() {
         TestApp.login("13800000001");
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("act_id", "301").putExtra("act_type", 3);
         DetailActivity d = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
@@ -447,6 +447,11 @@ public class WebJobsTest {
         shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://www.family-outings.example/weekend/view/topic.php?id=5");
         String own = next(d, MyBoxActivity.class).getStringExtra("url");
         assertTrue(own, own.startsWith("https://www.family-outings.example/weekend/view/topic.php?id=5&qq_id=") && own.contains("&user_id=1001&"));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        WebView welfare = welfareTab(home);
+        shadowOf(welfare).getWebViewClient().shouldOverrideUrlLoading(welfare, "https://partner.example/page?id=1");
+        assertEquals("https://partner.example/page?id=1", next(home, MyBoxActivity.class).getStringExtra("url"));
     }
 
     /** The next screen started, which must be of the given class. */

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import com.ci123.babyweekend.DetailActivity;
 import com.ci123.babyweekend.MyBoxActivity;
 import com.ci123.babyweekend.R;
+import com.ci123.babyweekend.home.HomeActivity;
 import com.ci123.babyweekend.util.AppUtils;
 import com.ci123.babyweekend.util.LogUtils;
 import com.ci123.babyweekend.util.SPUtils;
@@ -154,7 +155,8 @@ public class BrowserFrame extends TBSFrame {
                 startActivityFromFrame(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } else {
                 String qqId = SPUtils.getString(context, "qq_id", "0");
-                String target = url + (url.contains("?") ? "&" : "?") + "qq_id=" + qqId + "&" + AppUtils.getCommonParams(context);
+                String target = !HomeActivity.isAppHost(url) ? url
+                        : url + (url.contains("?") ? "&" : "?") + "qq_id=" + qqId + "&" + AppUtils.getCommonParams(context);
                 if (callback != null) {
                     callback.onPreOverrideUrlLoading(target);
                 } else {

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import com.ci123.babyweekend.DetailActivity;
 import com.ci123.babyweekend.MyBoxActivity;
 import com.ci123.babyweekend.R;
+import com.ci123.babyweekend.home.HomeActivity;
 import com.ci123.babyweekend.util.AppUtils;
 import com.ci123.babyweekend.util.SPUtils;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
@@ -134,14 +135,18 @@ public class GetFishBallWebView extends TBSFrame {
                 Log.e("matches", "url: " + url + ", telMatches: " + (telMatches ? "true" : "false"));
 
                 if (url.contains("?")) {
-                    url = url + "&qq_id=" + qqId + "&" + AppUtils.getCommonParams(context);
+                    if (HomeActivity.isAppHost(url)) {
+                        url = url + "&qq_id=" + qqId + "&" + AppUtils.getCommonParams(context);
+                    }
                     goToMyBox(url);
                 } else if (mobileMatches || telMatches) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
-                    url = url + "?qq_id=" + qqId + "&" + AppUtils.getCommonParams(context);
+                    if (HomeActivity.isAppHost(url)) {
+                        url = url + "?qq_id=" + qqId + "&" + AppUtils.getCommonParams(context);
+                    }
                     goToMyBox(url);
                 }
 
