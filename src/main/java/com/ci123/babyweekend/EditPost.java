@@ -506,7 +506,7 @@ public class EditPost extends NBaseActivity implements OnRecyclerItemClick, View
         String cityId = SPUtils.getString(activity, "home_city_code", "0");
         String crc_qq = SPUtils.getString(activity, "crc_qq", "0");
         String version = AppUtils.getIntVersionName(activity) + "";
-        String url = "http://www.app-host.example/ios/weekend/user_comment_v33.php?mobile=105&version=" + version;
+        String url = "https://www.app-host.example/ios/weekend/user_comment_v33.php?mobile=105&version=" + version;
         Map<String, String> params = new HashMap<>();
         params.put("user_id", user_id);
         params.put("city_id", cityId);

@@ -810,7 +810,7 @@ public class EditPostV2 extends NBaseActivity
         String crc_qq = SPUtils.getString(activity,
                                           "crc_qq",
                                           "0");
-        String url = "http://www.weekend-app.example/ios/weekend/user_comment_v33.php?mobile=105&version=" +
+        String url = "https://www.weekend-app.example/ios/weekend/user_comment_v33.php?mobile=105&version=" +
                 AppUtils.getIntVersionName(activity);
         Map<String, String> params = new HashMap();
         params.put("user_id", userId);

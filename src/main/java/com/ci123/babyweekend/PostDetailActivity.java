@@ -131,7 +131,7 @@ public class PostDetailActivity extends SwipeBaseActivity implements OnClickList
 	public static int up_list_id=-1;
 	private String up_content;
 	private String img_path;
-	private static String requestURL="http://www.host-one.example/ios/api/qinzi_reply_add.php";
+	private static String requestURL="https://www.host-one.example/ios/api/qinzi_reply_add.php";
 
 	private int newReplyNum=0;
 	private int is_collect=0;
@@ -1042,7 +1042,7 @@ public class PostDetailActivity extends SwipeBaseActivity implements OnClickList
     						
     						@Override
     						public void run() {
-    							String url = "http://bbs.host-two.example/yunqi/api/qq_post_del.php?id=" + up_post_id + "&user_id="+qq_uid+"&puid="+puid+"&crc_qq=" + crc_qq+ "&mobile=105&version=" + AppUtils.getIntVersionName(PostDetailActivity.this);
+    							String url = "https://bbs.host-two.example/yunqi/api/qq_post_del.php?id=" + up_post_id + "&user_id="+qq_uid+"&puid="+puid+"&crc_qq=" + crc_qq+ "&mobile=105&version=" + AppUtils.getIntVersionName(PostDetailActivity.this);
     							HttpUtils.getInstance(PostDetailActivity.this).doSyncGet(url);
     						}
     					}).start();

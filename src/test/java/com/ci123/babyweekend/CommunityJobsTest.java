@@ -190,6 +190,7 @@ public class CommunityJobsTest {
         EditText content = editor.findViewById(R.id.content);
         content.append("座位很舒服，孩子看得很开心");
         pickPhoto(editor, png(editor, "show.png"));
+        TestApp.server().stopHttp();
         editor.findViewById(R.id.pub_btn).performClick();
 
         TestApp.waitFor(() -> db.count("comments", c -> true) == 1);
@@ -260,6 +261,28 @@ public class CommunityJobsTest {
         TestApp.waitFor(() -> "已收藏".equals(text(menu2, R.id.pop_btn1)));
         menu2.findViewById(R.id.pop_btn1).performClick(); // takes it back
         TestApp.waitFor(() -> db.count("post_collects", c -> true) == 0 && "收藏".equals(text(menu2, R.id.pop_btn1)));
+    }
+
+    /** On my own post, a reply and then its deletion (after the app asks) reach the server. */
+    @Test
+    public void replyToAndDeleteMyPost() {
+        TestApp.login("13800000081");
+        PostDetailActivity post = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("post_id", "782")).setup().get();
+        ListView floors = post.findViewById(R.id.listview);
+        TestApp.waitFor(() -> floors.getVisibility() == View.VISIBLE && post.findViewById(R.id.loading).getVisibility() == View.GONE);
+        View delete = floors.getAdapter().getView(0, null, floors).findViewById(R.id.delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+
+        TestApp.server().stopHttp();
+        ((EditText) post.findViewById(R.id.pub_content)).setText("顶一下");
+        touch(post.findViewById(R.id.pub_reply));
+        TestApp.waitFor(() -> db.first("replies", r -> "顶一下".equals(r.getString("content"))) != null);
+        assertEquals(782, db.first("replies", r -> "顶一下".equals(r.getString("content"))).getIntValue("post_id"));
+
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertEquals("已删除", ((TextView) delete).getText().toString());
+        TestApp.waitFor(() -> db.byId("posts", 782).getIntValue("deleted") == 1);
     }
 
     /** My posts and replies; a new post (photos from the picker) uploads in the background and shows in my list. */
