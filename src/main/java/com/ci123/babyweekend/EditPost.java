@@ -553,6 +553,13 @@ public class EditPost extends NBaseActivity implements OnRecyclerItemClick, View
                 Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                isSending = false;
+                progressDialog.dismiss();
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
         });
     }
 

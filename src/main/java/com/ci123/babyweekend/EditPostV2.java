@@ -879,6 +879,17 @@ public class EditPostV2 extends NBaseActivity
                                 Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
                                 super.onFailure(statusCode, headers, responseString, throwable);
                             }
+
+                            @Override
+                            public void onFailure(
+                                    int statusCode,
+                                    Header[] headers,
+                                    Throwable throwable,
+                                    JSONObject errorResponse) {
+                                isSending = false;
+                                progressDialog.dismiss();
+                                super.onFailure(statusCode, headers, throwable, errorResponse);
+                            }
                         });
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -173,6 +174,26 @@ public class CommunityJobsTest {
         assertEquals(64 * 1024, db.upload(url.substring(url.indexOf("/files/") + 7)).length);
         String pic = video.getString("pic");
         assertTrue(db.upload(pic.substring(pic.indexOf("/files/") + 7)).length > 0);
+    }
+
+    /** Publishing while the server can't be reached: the sending dialog goes away, and publishing again works. */
+    @Test
+    public void publishAgainAfterNoConnection() throws IOException {
+        TestApp.login("13800000081");
+        EditPostV2 editor = Robolectric.buildActivity(EditPostV2.class, new Intent(RuntimeEnvironment.getApplication(), EditPostV2.class)
+                .putExtra("from", "HomeActivity").putExtra("comment_type", 4)).setup().get();
+        pickPhoto(editor, png(editor, "lawn.png"));
+        ((EditText) editor.findViewById(R.id.content)).setText("湖边的草地很适合野餐");
+        TestApp.server().stop();
+        editor.findViewById(R.id.pub_btn).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        assertTrue(sending.isShowing());
+        TestApp.waitFor(() -> !sending.isShowing());
+
+        TestApp.server().start();
+        editor.findViewById(R.id.pub_btn).performClick();
+        assertNotEquals("正在提交中！请稍等...", ShadowToast.getTextOfLatestToast());
+        TestApp.waitFor(() -> TestApp.server().data().first("posts", p -> "湖边的草地很适合野餐".equals(p.getString("content"))) != null);
     }
 
     /** Reviewing an order (from the order list): stars, a tag, a photo; the order is done and pays fish balls. */
