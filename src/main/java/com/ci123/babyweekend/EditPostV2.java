@@ -1605,7 +1605,7 @@ public class EditPostV2 extends NBaseActivity
         String url;
         if (storeId == 0) {
             url =
-                    "http://www.weekend-app.example/ios/weekend/"
+                    "https://www.weekend-app.example/ios/weekend/"
                     + "comment_info.php?"
                     + "order_id="
                     + orderId
@@ -1613,7 +1613,7 @@ public class EditPostV2 extends NBaseActivity
                     + AppUtils.getCommonParams(this);
         } else {
             url =
-                    "http://www.weekend-app.example/ios/weekend/"
+                    "https://www.weekend-app.example/ios/weekend/"
                     + "comment_info.php?"
                     + "store_id="
                     + storeId

@@ -203,6 +203,7 @@ public class CommunityJobsTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), EditPostV2.class).putExtra("comment_type", 2)
                 .putExtra("order_store", true).putExtra("from", "order_cell").putExtra("need_store", false)
                 .putExtra("act_id", "302").putExtra("order_id", "P5003").putExtra("act_title", "儿童剧《小王子》");
+        TestApp.server().stopHttp();
         EditPostV2 editor = Robolectric.buildActivity(EditPostV2.class, i).setup().get();
         TestApp.waitFor(() -> "紫金大剧院".equals(text(editor, R.id.store_name))); // the order's store, from the server
         assertEquals("儿童剧《小王子》", text(editor, R.id.text_item_name));
@@ -211,7 +212,6 @@ public class CommunityJobsTest {
         EditText content = editor.findViewById(R.id.content);
         content.append("座位很舒服，孩子看得很开心");
         pickPhoto(editor, png(editor, "show.png"));
-        TestApp.server().stopHttp();
         editor.findViewById(R.id.pub_btn).performClick();
 
         TestApp.waitFor(() -> db.count("comments", c -> true) == 1);
