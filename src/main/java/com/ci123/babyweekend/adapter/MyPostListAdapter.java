@@ -122,7 +122,7 @@ public class MyPostListAdapter extends BaseAdapter {
 		if (!"0".equals(jsobj.optString("pic"))) {
 			// A missing pic reads as an empty string, which is not "0", so such rows also get the
 			// marker.
-			title += "<img src=\"2131167305\">";
+			title += "<img src=\"" + R.drawable.post_icon_pic + "\">";
 		}
 		holder.title.setText(Html.fromHtml(title, imageGetter, null));
 		holder.nickname.setText(jsobj.optString("nickname"));

@@ -210,17 +210,17 @@ public class PostListAdapter extends BaseAdapter {
 			// The trailing icon is added only when "pic" is not "0" and there are no thumbnails to
 			// show.
 			if (!istuStr.equals("0") && (smallImgArr.length() == 0)) {
-				titleStr += "<img src=\"2131167305\">";
+				titleStr += "<img src=\"" + R.drawable.post_icon_pic + "\">";
 			}
 			// A row gets at most one leading icon. Type "2" always gets one; other types get one
 			// only when gold_added is 1.
 			if(posttype.equals("1")){
-				titleStr = "<img src=\"2131167304\"> " + titleStr;
+				titleStr = "<img src=\"" + R.drawable.post_icon_top + "\"> " + titleStr;
 			}else if(posttype.equals("2")){
-				titleStr = "<img src=\"2131167306\"> " + titleStr;
+				titleStr = "<img src=\"" + R.drawable.post_icon_featured + "\"> " + titleStr;
 			}else{
 				if (addGoldFlag == 1) {
-					titleStr = "<img src=\"2131167307\"> " + titleStr;
+					titleStr = "<img src=\"" + R.drawable.post_icon_gold + "\"> " + titleStr;
 				}
 			}
 			// Each img tag's src is a resource id that imageGetter resolves.
