@@ -3294,10 +3294,9 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                         videoplayer298.setVisibility(View.GONE);
                         toRecommendPageIvPhoto.setVisibility(View.VISIBLE);
 
-                        // This is the fallback image used when picUrl is empty. It is addressed as
-                        // an android.resource URI with a fixed numeric resource id, so it depends
-                        // on that id still resolving in this package.
-                        final String bitmapLine = "" + Uri.parse("android.resource://" + activity.getPackageName() + "/2131165437");
+                        // This is the fallback image used when picUrl is empty, addressed as an
+                        // android.resource URI.
+                        final String bitmapLine = "" + Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.drawable.detail_adv_default);
                         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) toRecommendPageIvPhoto.getLayoutParams();
                         LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) imgBox.getLayoutParams();
                         linearParams.height = MyUtils.getWidth(activity);

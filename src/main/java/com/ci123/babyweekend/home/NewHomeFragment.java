@@ -1718,7 +1718,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                         bannerListUrl.add(obj.optString("pic"));
                     }
                 } else {
-                    bannerListUrl.add("" + Uri.parse("android.resource://" + activity.getPackageName() + "/2131165359"));
+                    bannerListUrl.add("" + Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.drawable.banner));
                 }
 
                 banner.setImageLoader(new GlideImageLoader());
