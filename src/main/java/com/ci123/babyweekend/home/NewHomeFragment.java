@@ -2133,7 +2133,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
                     }
                     SPUtils.putInt(activity, "user_level", data.optInt("user_level"));
 
-                    String url = "http://www.service.example/ios/weekend/setcookie.php?mobile=105&version="+
+                    String url = "https://www.service.example/ios/weekend/setcookie.php?mobile=105&version="+
                             AppUtils.getIntVersionName(activity) +"&qq_id="+
                             SPUtils.getString(activity, "qq_id", "0") +"&crc_qq="+
                             SPUtils.getString(activity, "crc_qq", "") +"&user_id="+uid;
