@@ -1017,7 +1017,7 @@ public class OrderDetailActivity_bf extends BaseActivity implements CheckQuanLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String detailInfoUrl = "http://www.app-host.example/ios/weekend/order_view_v50.php" + "?mobile=105" + "&version=" + AppUtils.getIntVersionName(activity) + "&user_id=" + uid + "&pay_id=" + payId;
+                String detailInfoUrl = "https://www.app-host.example/ios/weekend/order_view_v50.php" + "?mobile=105" + "&version=" + AppUtils.getIntVersionName(activity) + "&user_id=" + uid + "&pay_id=" + payId;
                 LogUtils.i("cwt订单详情url", "订单详情url=" + detailInfoUrl);
                 JSONObject dataObj = HttpUtils.getInstance(activity).doSyncGet(detailInfoUrl);
                 if (dataObj != null) {
@@ -1035,7 +1035,7 @@ public class OrderDetailActivity_bf extends BaseActivity implements CheckQuanLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String shopInfoUrl = "http://www.app-host.example/ios/weekend/get_shop.php?user_id=" + SPUtils.getString(activity, "user_id", "0")
+                String shopInfoUrl = "https://www.app-host.example/ios/weekend/get_shop.php?user_id=" + SPUtils.getString(activity, "user_id", "0")
                         + "&pay_id=" + payId + "&lat=" + SPUtils.getString(activity, "cur_lat", "0") + "&lon=" + SPUtils.getString(activity, "cur_lng", "0");
                 LogUtils.i("xys", "订单详情页获取分店url=" + shopInfoUrl);
                 JSONObject dataObj = HttpUtils.getInstance(activity).doSyncGet(shopInfoUrl);
