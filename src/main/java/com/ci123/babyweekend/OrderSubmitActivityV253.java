@@ -2412,9 +2412,9 @@ public class OrderSubmitActivityV253 extends AbsActivity implements
             String udid = SPUtils.getString(activity, "phone_device_id", "");
             String url = "";
             if (isZero) {
-                url = "http://www.family-outing.example/ios/weekend/free_reserve/pay_free_order.php?mobile=105&version=" + AppUtils.getIntVersionName(activity);
+                url = "https://www.family-outing.example/ios/weekend/free_reserve/pay_free_order.php?mobile=105&version=" + AppUtils.getIntVersionName(activity);
             } else {
-                url = "http://www.family-outing.example/ios/weekend/apply_v21.php?mobile=105&version=" + AppUtils.getIntVersionName(activity);
+                url = "https://www.family-outing.example/ios/weekend/apply_v21.php?mobile=105&version=" + AppUtils.getIntVersionName(activity);
             }
             Log.i("orddbg", "url==" + url);
             LogUtils.i("orddbg", "buyDiscount==" + buyDiscount);

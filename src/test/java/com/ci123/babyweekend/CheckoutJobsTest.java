@@ -218,6 +218,7 @@ public class CheckoutJobsTest {
         assertEquals(4, db.all("orders").size());
 
         ((TextView) form.findViewById(R.id.edit_phone)).setText("13800138000");
+        TestApp.server().stopHttp(); // the contact's name and phone go out over HTTPS only
         form.findViewById(R.id.text_submit_order).performClick();
         TestApp.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         JSONObject order = db.by("orders", "pay_id", shadowOf(form).getNextStartedActivity().getStringExtra("order_id"));
