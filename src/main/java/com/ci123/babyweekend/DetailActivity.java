@@ -212,7 +212,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
      * The URL ends with "user_id=" so the user id is appended directly before the other
      * parameters.
      */
-    private String url = "http://www.weekend-app.example/ios/weekend/act_info_v49.php?mobile=105&user_id=";
+    private String url = "https://www.weekend-app.example/ios/weekend/act_info_v49.php?mobile=105&user_id=";
     private String act_id = "";
     private String store_id = "";
     //加载动画

@@ -594,7 +594,7 @@ public class OrderSubmitActivityV253 extends AbsActivity implements
                 String lat = SPUtils.getString(activity, "cur_lat", "0");
                 String lon = SPUtils.getString(activity, "cur_lng", "0");
                 String mix_id = SPUtils.getString(activity, "mix_id", "");
-                String actDetailUrl = "http://www.family-outing.example/ios/weekend/act_info_v49.php" +
+                String actDetailUrl = "https://www.family-outing.example/ios/weekend/act_info_v49.php" +
                         "?mobile=105" + "&user_id=" + uid2 + "&mobile_udid=" + mobile_udid + "&mobile_type=" + device + "&version=" + version + "&act_id=" + act_id + "&store_id=" + store_id +
                         "&city_id=" + city_id + "&lat=" + lat + "&lon=" + lon + "&mix_id=" + mix_id + "&origin=" + getIntent().getIntExtra("origin", 1);
                 LogUtils.d("OrderSubmitActivityV253", "requestUrl-->" + actDetailUrl);

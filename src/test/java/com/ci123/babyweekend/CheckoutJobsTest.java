@@ -228,6 +228,17 @@ public class CheckoutJobsTest {
         assertEquals("13800138000", order.getString("phone"));
     }
 
+    @Test
+    public void theOrderFormAWebPageOpensLoadsItsActivityOverHttps() {
+        // as MyBoxActivity's openSubmitOrder starts it: the activity, store and ticket, loaded by the form itself
+        Intent fromPage = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivityV253.class)
+                .putExtra("web_strip", 1).putExtra("orderDetailData", "{\"act_id\":\"372\",\"store_id\":\"202\",\"ticket_id\":3721}");
+        TestApp.server().stopHttp();
+        OrderSubmitActivityV253 form = open(OrderSubmitActivityV253.class, fromPage);
+        TestApp.waitFor(() -> form.findViewById(R.id.ll_loading_layout).getVisibility() == View.GONE);
+        assertEquals("普通座", text(form, R.id.text_item_name));
+    }
+
     // ---- Choose a coupon while ordering ----
 
     @Test

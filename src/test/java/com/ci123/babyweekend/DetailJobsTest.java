@@ -110,6 +110,14 @@ public class DetailJobsTest {
         TestApp.waitFor(() -> "玄武湖亲子划船半日游".equals(text(a, R.id.act_title_1)));
     }
 
+    @Test
+    public void aSignedInUsersDetailLoadsOverHttps() {
+        TestApp.login("13800000001");
+        TestApp.server().stopHttp();
+        DetailActivity a = open("341");
+        assertEquals("红山动物园亲子夜游", text(a, R.id.tv_detail_title));
+    }
+
     /** The coupon sheet's row whose name is given. */
     private static View couponRow(DetailActivity a, String name) {
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager()
@@ -515,7 +523,7 @@ public class DetailJobsTest {
         android.os.Bundle share = toShare.intent.getExtras();
         assertEquals("红山动物园亲子夜游", share.getString("title"));
         assertEquals("手电筒探秘夜行动物", share.getString("msg"));
-        assertEquals("http://www.weekend-app.example/weekend/view_new.php?act_id=341&mobile=105&version=311&user_id=" + uid
+        assertEquals("https://www.weekend-app.example/weekend/view_new.php?act_id=341&mobile=105&version=311&user_id=" + uid
                 + "&city_id=40000", share.getString("url"));
         assertEquals("1,2,3,4", share.getString("types"));
         assertEquals(1, share.getInt("is_mini"));
