@@ -239,7 +239,7 @@ public class ModifyPhoneActivity extends SwipeBaseActivity implements View.OnCli
 
         progressDialog.show();
         String user_id = SPUtils.getString(activity , "user_id" , "0");
-        String method_url = "http://www.app-server.example/ios/weekend" + "/sms/modif_mobile.php?mobile=105&version="+ AppUtils.getIntVersionName(activity);
+        String method_url = "https://www.app-server.example/ios/weekend" + "/sms/modif_mobile.php?mobile=105&version="+ AppUtils.getIntVersionName(activity);
         OkGo.<String>post(method_url)
                 .tag(this)
                 .params("phone" , phone)
@@ -278,7 +278,7 @@ public class ModifyPhoneActivity extends SwipeBaseActivity implements View.OnCli
         }
 
         String req = "/sms/authcode_v27.php?type=2&phone=" + Uri.encode(phone) + "&user_id=" + SPUtils.getString(activity , "user_id" , "0");
-        String method_url = "http://www.app-server.example/ios/weekend" + req;
+        String method_url = "https://www.app-server.example/ios/weekend" + req;
         OkGo.<String>get(method_url).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

@@ -199,6 +199,7 @@ public class AccountJobsTest {
         info.findViewById(R.id.phone_btn).performClick();
         ModifyPhoneActivity phone = next(info, ModifyPhoneActivity.class);
         ((EditText) phone.findViewById(R.id.phone_edit)).setText("13800000099");
+        TestApp.server().stopHttp();
         phone.findViewById(R.id.get_code_btn).performClick();
         ((EditText) phone.findViewById(R.id.code_edit)).setText(smsCode("13800000099"));
         phone.findViewById(R.id.register_btn).performClick();
