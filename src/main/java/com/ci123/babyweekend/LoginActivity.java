@@ -78,8 +78,8 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
 
     private static final int COUNTDOWN_SECONDS = 60;
 
-    private static final String URL_AUTH_CODE = "http://www.weekendkids.example/ios/weekend/sms/authcode_v27.php";
-    private static final String URL_CODE_LOGIN = "http://www.weekendkids.example/ios/weekend/sms/code_login.php?";
+    private static final String URL_AUTH_CODE = "https://www.weekendkids.example/ios/weekend/sms/authcode_v27.php";
+    private static final String URL_CODE_LOGIN = "https://www.weekendkids.example/ios/weekend/sms/code_login.php?";
     private static final String URL_WEIXIN_LOGIN = "http://www.app.example/ios/weekend/weixin_login_v17.php?mobile=105&version=";
     private static final String URL_QQ_LOGIN = "http://www.app.example/ios/weekend/qq_login_v17.php?mobile=105&version=";
 

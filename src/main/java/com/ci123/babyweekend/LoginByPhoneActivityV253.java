@@ -202,7 +202,7 @@ public class LoginByPhoneActivityV253 extends AbsActivity implements View.OnClic
         handler.sendEmptyMessageDelayed(MSG_GET_VERIFY_CODE, 1000);
 
         StringBuilder buffer = new StringBuilder();
-        buffer.append("http://www.weekendkids.example/ios/weekend/sms/authcode_v27.php")
+        buffer.append("https://www.weekendkids.example/ios/weekend/sms/authcode_v27.php")
                 .append("?type=0")
                 .append("&phone=" + phoneNumber)
                 .append("&user_id=" + uid);
@@ -271,7 +271,7 @@ public class LoginByPhoneActivityV253 extends AbsActivity implements View.OnClic
 
         String phoneModel = DeviceUtils.getDeviceModel();
 
-        PostRequest postRequest = OkGo.post("http://www.weekendkids.example/ios/weekend/sms/code_login.php?" + AppUtils.getCommonParams(this))
+        PostRequest postRequest = OkGo.post("https://www.weekendkids.example/ios/weekend/sms/code_login.php?" + AppUtils.getCommonParams(this))
                 .tag(this)
                 .params("user_id", SPUtils.getString(this, "user_id", "0"))
                 .params("phone", phoneNumber)

@@ -273,7 +273,7 @@ public class RegisterActivity extends SwipeBaseActivity implements View.OnClickL
         progressDialog.show();
         String deviceModel = DeviceUtils.getDeviceModel();
         //注册使用验证码登录接口
-        String url = "http://www.family-trips.example/ios/weekend/sms/code_login.php?" + AppUtils.getCommonParams(activity);
+        String url = "https://www.family-trips.example/ios/weekend/sms/code_login.php?" + AppUtils.getCommonParams(activity);
         Log.e("cwt","用户id="+SPUtils.getString(activity, "user_id", "0"));
         OkGo.post(url)
                 .tag(this)
@@ -319,7 +319,7 @@ public class RegisterActivity extends SwipeBaseActivity implements View.OnClickL
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String url = "http://www.family-trips.example/ios/weekend/sms/authcode_v27.php?phone=" + newNum + "&type=" + type + "&user_id=" + SPUtils.getString(activity, "user_id", "0");
+                    String url = "https://www.family-trips.example/ios/weekend/sms/authcode_v27.php?phone=" + newNum + "&type=" + type + "&user_id=" + SPUtils.getString(activity, "user_id", "0");
                     LogUtils.i("cwt", "url=" + url);
                     JSONObject jsonObject = HttpUtils.getInstance(activity).doSyncGet(url);
                     LogUtils.i("cwt", "jsonObject=" + jsonObject);

@@ -118,6 +118,7 @@ public class AccountJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         LoginByPhoneActivityV253 page = start(LoginByPhoneActivityV253.class, new Intent(app, LoginByPhoneActivityV253.class));
         ((EditText) page.findViewById(R.id.edt_phone)).setText("13800000001");
+        TestApp.server().stopHttp();
         page.findViewById(R.id.text_get_verify_code).performClick();
         ((EditText) page.findViewById(R.id.edt_code)).setText("000000");
         page.findViewById(R.id.text_login).performClick();
@@ -182,6 +183,7 @@ public class AccountJobsTest {
         i.putExtra("title", "绑定手机");
         RegisterActivity reg = start(RegisterActivity.class, i);
         ((EditText) reg.findViewById(R.id.phone_edit)).setText("13900000077");
+        TestApp.server().stopHttp();
         reg.findViewById(R.id.get_code_btn).performClick();
         ((EditText) reg.findViewById(R.id.code_edit)).setText(smsCode("13900000077"));
         reg.findViewById(R.id.register_btn).performClick();

@@ -26,6 +26,7 @@ public class LoginTest {
 
     @Test
     public void logInBySmsCodeStoresTheUser() {
+        TestApp.server().stopHttp();
         String id = TestApp.login("13800000001");
         assertEquals("1001", id);
         assertEquals("小鱼妈妈", SPUtils.getString(RuntimeEnvironment.getApplication(), "nickname", ""));

@@ -304,7 +304,7 @@ final class LoginRunnable
         if (TextUtils.isEmpty(this.token)) {
             return;
         }
-        PostRequest post = OkGo.post("http://www.app.example/ios/weekend/sms/code_login_v45.php?" + AppUtils.getCommonParams(MyApplication.context)).tag(this)
+        PostRequest post = OkGo.post("https://www.app.example/ios/weekend/sms/code_login_v45.php?" + AppUtils.getCommonParams(MyApplication.context)).tag(this)
                 .params("access_token", this.token)
                 .params("lon", SPUtils.getString(MyApplication.context, "cur_lng", "0"))
                 .params("lat", SPUtils.getString(MyApplication.context, "cur_lat", "0"))
