@@ -713,7 +713,7 @@ public class UserInfoActivity extends SwipeBaseActivity implements View.OnClickL
                     resCode = 10;
                     String qq_id = SPUtils.getString(activity,"qq_id", "");
                     String crc_qq = SPUtils.getString(activity,"crc_qq", "");
-                    remove_cookie.loadUrl("http://www.weekend-host.example/ios/weekend/setcookie.php?qq_id="
+                    remove_cookie.loadUrl("https://www.weekend-host.example/ios/weekend/setcookie.php?qq_id="
                             + qq_id + "&crc_qq=" + crc_qq + "&state=" + 0
                             + "&mobile=105&version=" + AppUtils.getIntVersionName(activity) + "&user_id=" + SPUtils.getString(activity,"user_id", ""));
                     //退出登录后将所有用户信息直接清空

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -358,6 +359,8 @@ public class AccountJobsTest {
         // log out
         info.findViewById(R.id.logout_btn).performClick();
         ((MyDialog) ShadowDialog.getLatestDialog()).dialogOk.performClick();
+        String cookieUrl = shadowOf((WebView) info.findViewById(R.id.remove_cookie)).getLastLoadedUrl();
+        assertTrue(cookieUrl, cookieUrl.startsWith("https://"));
         assertTrue(info.isFinishing());
         assertEquals(10, shadowOf(info).getResultCode());
         assertEquals("0", SPUtils.getString(app, "user_id", "0"));
