@@ -1025,7 +1025,7 @@ public class BaseJavaScriptInterface {
             @Override
             public void run() {
                 LogUtils.d("logout","我执行到了BaseJavaScriptInterface");
-                OkGo.get("http://www.family-weekend.example/ios/weekend/setcookie.php?qq_id=" + SPUtils.getString(activity, "qq_id", "") + "&crc_qq=" + SPUtils.getString(activity, "crc_qq", "") + "&state=0&mobile=105&version=" + AppUtils.getIntVersionName(activity) + "&user_id=" + SPUtils.getString(activity, "user_id", ""))
+                OkGo.get("https://www.family-weekend.example/ios/weekend/setcookie.php?qq_id=" + SPUtils.getString(activity, "qq_id", "") + "&crc_qq=" + SPUtils.getString(activity, "crc_qq", "") + "&state=0&mobile=105&version=" + AppUtils.getIntVersionName(activity) + "&user_id=" + SPUtils.getString(activity, "user_id", ""))
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(String s, Call call, Response response) {

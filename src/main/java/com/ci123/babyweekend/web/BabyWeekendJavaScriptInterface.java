@@ -1011,7 +1011,7 @@ public class BabyWeekendJavaScriptInterface {
             @Override
             public void run() {
                 LogUtils.d("logout", "我执行到了BabyWeekendJavaScriptInterface");
-                OkGo.get("http://www.app-host.example/ios/weekend/setcookie.php" +
+                OkGo.get("https://www.app-host.example/ios/weekend/setcookie.php" +
                         "?qq_id=" + SPUtils.getString(activity, "qq_id", "") +
                         "&crc_qq=" + SPUtils.getString(activity, "crc_qq", "") +
                         "&state=0&mobile=105&version=" + AppUtils.getIntVersionName(activity) +
