@@ -212,7 +212,7 @@ public class UserAddressActivity extends SwipeBaseActivity implements View.OnCli
 
         params.put("mix_id", SPUtils.getString(activity, "mix_id", ""));
 
-        String url = "http://www.app.example/ios/weekend/add_address.php?mobile=105&version=" + AppUtils.getIntVersionName(activity);
+        String url = "https://www.app.example/ios/weekend/add_address.php?mobile=105&version=" + AppUtils.getIntVersionName(activity);
         HttpUtils.getInstance(activity).doAsyncPost(url, params, new ArrayList<>(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -138,7 +138,7 @@ public class UserAddressListActivity extends SwipeBaseActivity implements View.O
 
     @Override
     public void onRefresh() {
-        String url = "http://www.app.example/ios/weekend/user_address.php?preferred=" + "0" +
+        String url = "https://www.app.example/ios/weekend/user_address.php?preferred=" + "0" +
                 "&user_id=" + uid + "&mix_id=" + SPUtils.getString(activity, "mix_id", "");
         HttpUtils.getInstance(activity).doAsyncGet(url, new JsonHttpResponseHandler() {
             @Override
@@ -200,7 +200,7 @@ public class UserAddressListActivity extends SwipeBaseActivity implements View.O
                         FileUtils.saveListData(activity, "address_list", dataList);
                         adapter.notifyDataSetChanged();
 
-                        String url = "http://www.app.example/ios/weekend/del_address.php?id=" + addressId +
+                        String url = "https://www.app.example/ios/weekend/del_address.php?id=" + addressId +
                                 "&user_id=" + uid + "&mix_id=" + SPUtils.getString(activity, "mix_id", "");
                         HttpUtils.getInstance(activity).doAsyncGet(url, new JsonHttpResponseHandler());
 
@@ -248,7 +248,7 @@ public class UserAddressListActivity extends SwipeBaseActivity implements View.O
             setResult(RESULT_OK, intent);
             onBackPressed();
         } else {
-            String url = "http://www.app.example/ios/weekend/preferred_address.php?id=" + addressId +
+            String url = "https://www.app.example/ios/weekend/preferred_address.php?id=" + addressId +
                     "&user_id=" + uid + "&mix_id=" + SPUtils.getString(activity, "mix_id", "");
             HttpUtils.getInstance(activity).doAsyncGet(url, new JsonHttpResponseHandler());
             LogUtils.d("UserAddressListActivity99", "" + url);

@@ -356,6 +356,12 @@ public class AccountJobsTest {
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("account_delete.php?")
                 && web.getStringExtra("url").contains("user_id=1001") && web.getStringExtra("url").endsWith("mix_id=m1001"));
 
+        // my postal addresses
+        TestApp.server().stopHttp();
+        info.findViewById(R.id.express_address).performClick();
+        UserAddressListActivity addresses = next(info, UserAddressListActivity.class);
+        settle(() -> rows(addresses.findViewById(R.id.listview)).contains("王女士"));
+
         // log out
         info.findViewById(R.id.logout_btn).performClick();
         ((MyDialog) ShadowDialog.getLatestDialog()).dialogOk.performClick();
