@@ -281,6 +281,7 @@ public class AccountJobsTest {
         help.findViewById(R.id.top_title_1).performClick();
         settle(() -> rows(asks).contains("小王子适合3岁孩子看吗？"));
         assertTrue(rows(asks).contains("共1条回答"));
+        assertFalse(rows(asks).contains("剧场有停车位吗？"));
     }
 
     @Test

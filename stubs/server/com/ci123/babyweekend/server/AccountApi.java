@@ -211,11 +211,12 @@ final class AccountApi {
 
     /**
      * ask_recommend.php?user_id&type&page → {ret, data:[{id, act_name, content, reply_num, dated, pic}]}, 10 a page,
-     * newest first: type 3 the questions the user asked; type 2 the others' questions on activities the user has paid for.
+     * newest first: type 2 the questions the user asked; type 3 (or any other) the others' questions on activities the
+     * user has paid for.
      */
     static Object askRecommend(Req q, Db db) {
         String uid = q.userId();
-        boolean mine = q.integer("type", 3) == 3;
+        boolean mine = q.integer("type", 2) == 2;
         List<JSONObject> asks = db.where("asks", a -> mine ? uid.equals(s(a, "user_id"))
                 : !uid.equals(s(a, "user_id")) && db.first("orders", o -> uid.equals(s(o, "user_id"))
                         && s(a, "act_id").equals(s(o, "act_id")) && o.getIntValue("state") >= 2) != null);
