@@ -217,7 +217,7 @@ public class MessageCenterActivity extends SwipeBaseActivity implements View.OnC
 
 		LogUtils.d("clearActivtyAndLetter", "msgId-->" + msgId);
 
-		String url = "https://www.outings-app.example/ios/weekend/adr_msg_up_more.php?"
+		String url = "https://www.outings-app.example/ios/weekend/adr_msg_up_more.php?msg_id=" + msgId + "&"
 				+ AppUtils.getCommonParams(activity);
 
 		LogUtils.d("clearActivtyAndLetter", "url-->" + url);

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -290,14 +291,16 @@ final class AccountApi {
         return Out.ok().fluentPut("msg", new JSONObject(true).fluentPut("mess_num", unread).fluentPut("mess_data", data));
     }
 
-    /** adr_msg_up_more.php?common params: the user has read the letters (message center opened) → their is_read becomes 1. */
+    /** adr_msg_up_more.php?msg_id=id1,id2&common params: the user has read those letters → their is_read becomes 1. */
     static Object messageRead(Req q, Db db) {
         JSONObject u = messageUser(q, db);
         if (u == null) {
             return Out.fail("请先登录");
         }
         String uid = s(u, "id");
-        for (JSONObject m : db.where("messages", m -> uid.equals(s(m, "user_id")) && "letter".equals(s(m, "kind")))) {
+        List<String> ids = Arrays.asList(q.str("msg_id", "").split(","));
+        for (JSONObject m : db.where("messages", m -> uid.equals(s(m, "user_id")) && "letter".equals(s(m, "kind"))
+                && ids.contains(s(m, "id")))) {
             m.put("is_read", 1);
         }
         return Out.ok();
