@@ -2,15 +2,23 @@ package com.ci123.babyweekend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
+import com.ci123.babyweekend.login.TokenFailedLoginActivity;
+import com.ci123.babyweekend.login.core.LoginRouterSinceV253;
 import com.ci123.babyweekend.util.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -37,5 +45,16 @@ public class LoginTest {
         String id = TestApp.login("13900000009");
         assertNotEquals("0", id);
         assertEquals("13900000009", TestApp.server().data().byId("users", id).getString("mobile"));
+    }
+
+    @Test
+    public void startingLoginWithARequestCodeAwaitsItsResult() {
+        LoginRouterSinceV253.initialize(RuntimeEnvironment.getApplication());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginRouterSinceV253.getRouter().startLogin(caller, 7);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(TokenFailedLoginActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(7, started.requestCode);
     }
 }

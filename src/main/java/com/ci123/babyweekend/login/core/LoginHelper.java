@@ -11,9 +11,9 @@ public class LoginHelper {
 
     /**
      * A null activity is a no-op. The extras set need_phone to 0 and third_show to 1, and the page
-     * slides in from the right.
+     * slides in from the right. A negative requestCode starts it without awaiting a result.
      */
-    static void goToNormalLoginPage(Activity activity) {
+    static void goToNormalLoginPage(Activity activity, int requestCode) {
         if (activity == null) {
             return;
         }
@@ -21,7 +21,7 @@ public class LoginHelper {
         Intent intent = new Intent(activity, TokenFailedLoginActivity.class);
         intent.putExtra("need_phone", 0);
         intent.putExtra("third_show", 1);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, requestCode);
         activity.overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_none);
     }
 

@@ -145,7 +145,7 @@ public final class LoginRouterSinceV253 {
     }
 
     public void startLogin(Activity activity) {
-        startLogin(activity, 0);
+        startLogin(activity, -1);
     }
 
     public void startLogin(Activity activity, int requestCode) {
@@ -154,7 +154,7 @@ public final class LoginRouterSinceV253 {
         if (!isPreAccelerated) {
             initializeLogin(1000, null);
         }
-        LoginHelper.goToNormalLoginPage(activity);
+        LoginHelper.goToNormalLoginPage(activity, requestCode);
     }
 
     public void quitLogin() {

@@ -130,7 +130,7 @@ final class LoginRunnable
             });
         }
         if (TextUtils.isEmpty(this.token)) {
-            LoginHelper.goToNormalLoginPage(this.fromActivity);
+            LoginHelper.goToNormalLoginPage(this.fromActivity, -1);
         }
     }
 
