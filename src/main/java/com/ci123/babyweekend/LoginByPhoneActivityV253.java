@@ -465,7 +465,7 @@ public class LoginByPhoneActivityV253 extends AbsActivity implements View.OnClic
                 return;
             }
             StringBuilder buffer = new StringBuilder();
-            buffer.append("http://www.weekendkids.example/ios/weekend/setcookie.php")
+            buffer.append("https://www.weekendkids.example/ios/weekend/setcookie.php")
                     .append("?mobile=").append(105)
                     .append("&version=").append(AppUtils.getIntVersionName(activity))
                     .append("&qq_id=").append(SPUtils.getString(activity, "qq_id", "0"))

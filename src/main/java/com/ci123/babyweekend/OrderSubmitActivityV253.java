@@ -967,7 +967,7 @@ public class OrderSubmitActivityV253 extends AbsActivity implements
     }
 
     private void loadDefaultAddress() {
-        String defaultAddressUrl = "http://www.family-outing.example/ios/weekend/user_address.php"
+        String defaultAddressUrl = "https://www.family-outing.example/ios/weekend/user_address.php"
                 + "?preferred=1"
                 + "&user_id="
                 + SPUtils.getString(this, "user_id", "0")

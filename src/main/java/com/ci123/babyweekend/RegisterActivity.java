@@ -422,7 +422,7 @@ public class RegisterActivity extends SwipeBaseActivity implements View.OnClickL
                         SPUtils.putString(activity, "birthday", jsonData.optString("birthday"));
                         SPUtils.putString(activity, "baby_sex", jsonData.optString("sex"));
                         SPUtils.putString(activity, "mix_id", jsonData.optString("mix_id"));
-                        String url = "http://www.family-trips.example/ios/weekend/setcookie.php?mobile=105&version=" + AppUtils.getIntVersionName(activity) +
+                        String url = "https://www.family-trips.example/ios/weekend/setcookie.php?mobile=105&version=" + AppUtils.getIntVersionName(activity) +
                                 "&qq_id=" + SPUtils.getString(activity, "qq_id", "0") +
                                 "&crc_qq=" + SPUtils.getString(activity, "crc_qq", "") +
                                 "&user_id=" + SPUtils.getString(activity, "user_id", "");

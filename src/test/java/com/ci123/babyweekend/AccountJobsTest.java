@@ -131,6 +131,7 @@ public class AccountJobsTest {
         settle(page::isFinishing);
         assertEquals(200, shadowOf(page).getResultCode());
         assertEquals("1001", SPUtils.getString(app, "user_id", "0"));
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.cookie_web_view)).getLastLoadedUrl().startsWith("https://"));
 
         // one-click carrier login: no carrier network here, so the normal (SMS / WeChat / QQ) page opens
         LoginRouterSinceV253.initialize(app);
@@ -193,6 +194,7 @@ public class AccountJobsTest {
         String id = SPUtils.getString(app, "user_id", "0");
         assertEquals("13900000077", user(id).getString("mobile"));
         assertEquals("13900000077", SPUtils.getString(app, "mobile", ""));
+        assertTrue(shadowOf((WebView) reg.findViewById(R.id.wv_webview)).getLastLoadedUrl().startsWith("https://"));
     }
 
     @Test

@@ -237,6 +237,7 @@ public class CheckoutJobsTest {
         OrderSubmitActivityV253 form = open(OrderSubmitActivityV253.class, fromPage);
         TestApp.waitFor(() -> form.findViewById(R.id.ll_loading_layout).getVisibility() == View.GONE);
         assertEquals("普通座", text(form, R.id.text_item_name));
+        TestApp.waitFor(() -> "王女士".equals(text(form, R.id.text_receiver_name))); // the default address
     }
 
     // ---- Choose a coupon while ordering ----

@@ -470,6 +470,7 @@ public class WebJobsTest {
         idle();
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("您已登录，无需重复操作", ShadowToast.getTextOfLatestToast());
+        TestApp.server().stopHttp(); // the session's tokens go over HTTPS only
         call(web, "logout");
         idle();
         assertEquals("", SPUtils.getString(a, "user_id", ""));

@@ -438,7 +438,7 @@ public class WelfareFragment extends BaseFragment implements BrowserFrame.BFCall
     }
 
     private void setCookie(){
-        String url = "http://www.parentapp.example/ios/weekend/setcookie.php?mobile=105&version=" + AppUtils.getIntVersionName(activity) + "&qq_id=" + SPUtils.getString(activity, "qq_id", "0") + "&crc_qq=" + SPUtils.getString(activity, "crc_qq", "") + "&user_id=" + SPUtils.getString(activity, "user_id", "");
+        String url = "https://www.parentapp.example/ios/weekend/setcookie.php?mobile=105&version=" + AppUtils.getIntVersionName(activity) + "&qq_id=" + SPUtils.getString(activity, "qq_id", "0") + "&crc_qq=" + SPUtils.getString(activity, "crc_qq", "") + "&user_id=" + SPUtils.getString(activity, "user_id", "");
         browser.loadUrl(url);
     }
 

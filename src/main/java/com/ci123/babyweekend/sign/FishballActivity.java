@@ -606,7 +606,7 @@ public class FishballActivity extends NBaseActivity implements View.OnClickListe
 
     //设置cookie
     private void setCookie() {
-        String url = "http://www.weekend-host.example/ios/weekend/setcookie.php?mobile=105&version=" + AppUtils.getIntVersionName(activity)
+        String url = "https://www.weekend-host.example/ios/weekend/setcookie.php?mobile=105&version=" + AppUtils.getIntVersionName(activity)
                 + "&qq_id=" + SPUtils.getString(activity, "qq_id", "0")
                 + "&crc_qq=" + SPUtils.getString(activity, "crc_qq", "")
                 + "&user_id=" + SPUtils.getString(activity, "user_id", "");
