@@ -154,14 +154,13 @@ public class HelpListActivity extends NBaseActivity implements View.OnClickListe
                 tv.setTextColor(Color.parseColor("#ff5000"));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 v.setVisibility(View.VISIBLE);
-                // type is written on every pass, so the last pass (i = 1) decides it. The first
-                // tab gives 2 and the second tab gives 3, the values that select them.
-                type = 3;
+                // The selected tab sets type: the first gives 2 and the second 3, the values that
+                // select them.
+                type = i + 2;
             } else {
                 tv.setTextColor(Color.parseColor("#000000"));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 v.setVisibility(View.INVISIBLE);
-                type = 2;
             }
         }
         curTop = newTop;

@@ -212,8 +212,8 @@ final class AccountApi {
 
     /**
      * ask_recommend.php?user_id&type&page → {ret, data:[{id, act_name, content, reply_num, dated, pic}]}, 10 a page,
-     * newest first: type 2 the questions the user asked; type 3 (or any other) the others' questions on activities the
-     * user has paid for.
+     * newest first: type 2 (or none) the questions the user asked; any other type (3, or MyFragment_bf's 1) the others'
+     * questions on activities the user has paid for.
      */
     static Object askRecommend(Req q, Db db) {
         String uid = q.userId();
