@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -306,6 +308,12 @@ public class ShellJobsTest {
         NotificationActivity notice = Robolectric.buildActivity(NotificationActivity.class, shown).setup().get();
         idle(100);
         assertEquals("玄武湖亲子划船开售啦", text(notice, R.id.text_title));
+        View card = notice.findViewById(R.id.content);
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis(); // a touch on the card's lower edge is inside it
+        notice.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + card.getHeight() - 2, 0));
+        assertFalse(notice.isFinishing());
         assertEquals("去看看", text(notice, R.id.text_button));
         click(notice, R.id.content);
         assertEquals("301", nextOf(DetailActivity.class).getStringExtra("act_id"));

@@ -137,7 +137,9 @@ public class SwipeUpLayout extends FrameLayout {
                 break;
         }
 
-        return super.onTouchEvent(event);
+        // Consuming ACTION_DOWN is what makes the later MOVE and UP events of the gesture arrive
+        // here when no child takes the touch.
+        return super.onTouchEvent(event) || event.getAction() == MotionEvent.ACTION_DOWN;
     }
 
     private void scrollUpOutside() {
@@ -170,13 +172,14 @@ public class SwipeUpLayout extends FrameLayout {
     }
 
     private void setHitRect() {
-        // Falls back to the first child when contentId isn't found. The rect uses the child's
-        // bounds within its own parent.
+        // Falls back to the first child when contentId isn't found. The rect is the child's bounds
+        // in this layout's coordinates, also for a child nested deeper.
         View child = findViewById(contentId);
         if (child == null) {
             child = getChildAt(0);
         }
-        childRect.set(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+        childRect.set(0, 0, child.getWidth(), child.getHeight());
+        offsetDescendantRectToMyCoords(child, childRect);
     }
 
     private boolean isContentHit(HitPoint hitPoint) {
