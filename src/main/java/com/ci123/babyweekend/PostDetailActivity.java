@@ -1733,7 +1733,7 @@ public class PostDetailActivity extends SwipeBaseActivity implements OnClickList
 							String post_id = "";
 							String[] postStrings = href.substring(href.indexOf("?")+1, href.length()).split("&");
 							for (int i = 0; i < postStrings.length; i++) {
-								if (postStrings[i].indexOf("id=")!=-1) {
+								if (postStrings[i].trim().startsWith("id=")) {
 									post_id = postStrings[i].trim().substring(3,postStrings[i].length());
 								}
 							}

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -102,6 +103,10 @@ public class CommunityJobsTest {
         Intent mine = shadowOf(host).getNextStartedActivity();
         assertEquals(UserTimeLineActivity.class.getName(), mine.getComponent().getClassName());
         assertEquals(1081, mine.getIntExtra("user_id", 0));
+
+        WebView page = tab.getWebView(); // a post link on the page, its post id after another *id parameter
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.family-outings.example/weekend/view/post.php?city_id=3&id=55&action=goto_postdetail");
+        assertEquals("55", shadowOf(host).getNextStartedActivity().getStringExtra("post_id"));
     }
 
     /** The centre "+" opens the editor; a photo and a linked store go up with the text; the share screen follows. */

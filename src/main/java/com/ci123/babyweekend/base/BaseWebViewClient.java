@@ -64,7 +64,7 @@ public class BaseWebViewClient extends WebViewClient {
                 String[] strings = tail.split("&");
                 String strId = "";
                 for (int i = 0; i < strings.length; i++) {
-                    if (strings[i].indexOf("id") != -1) {
+                    if (strings[i].trim().startsWith("id=")) {
                         strId = strings[i].trim();
                         break;
                     }

@@ -76,7 +76,7 @@ open class TBSWebViewClient(private val host: Activity,private var cloasble:Bool
                             val  postarray = postdetail.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             var post_id_first = ""
                             for (po in postarray) {
-                                if (po.contains("id")) {
+                                if (po.trim { it == ' ' }.startsWith("id=")) {
                                     post_id_first = po.trim { it == ' ' }
                                     break
                                 }
