@@ -60,6 +60,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.wcl.notchfit.args.NotchProperty;
@@ -346,7 +347,7 @@ public class EditPost extends NBaseActivity implements OnRecyclerItemClick, View
         params.setMargins(marginLeft, marginTop, 0, 0);
         userHead.setLayoutParams(params);
 
-        Bitmap imgBitmap = ImageLoader.getInstance().loadImageSync(url);
+        Bitmap imgBitmap = ImageLoader.getInstance().loadImageSync(ImageDownloader.Scheme.FILE.wrap(url));
         shareImg.setImageBitmap(imgBitmap);
 
         final String finalUrl = url;

@@ -85,6 +85,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 import com.wcl.notchfit.args.NotchProperty;
@@ -619,7 +620,7 @@ public class EditPostV2 extends NBaseActivity
                 new FrameLayout.LayoutParams(head_w, head_h);
         layoutParams.setMargins(DensityUtils.dp2px(activity, left_dp), head_top, 0, 0);
         userHead.setLayoutParams(layoutParams);
-        Bitmap loadedImage = ImageLoader.getInstance().loadImageSync(imgUrl);
+        Bitmap loadedImage = ImageLoader.getInstance().loadImageSync(ImageDownloader.Scheme.FILE.wrap(imgUrl));
         shareImg.setImageBitmap(loadedImage);
         final String logoUrl = imgUrl;
         new Handler()

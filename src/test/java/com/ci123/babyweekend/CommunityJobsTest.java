@@ -2,6 +2,7 @@ package com.ci123.babyweekend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,6 +141,7 @@ public class CommunityJobsTest {
         TestApp.settle(editor::isFinishing); // the share card is drawn, then 2.5 s of the fish-ball animation
         assertEquals(1, shadowOf(editor).getResultCode());
         assertTrue(new File(SPUtils.getString(editor, "share_img", "")).isFile()); // the share card was saved
+        assertNotNull(((BitmapDrawable) ((ImageView) editor.findViewById(R.id.share_img)).getDrawable()).getBitmap()); // with the first photo on it
 
         PostFinishShare share = Robolectric.buildActivity(PostFinishShare.class,
                 new Intent(RuntimeEnvironment.getApplication(), PostFinishShare.class)).setup().get();
