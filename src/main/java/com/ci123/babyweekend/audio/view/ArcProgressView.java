@@ -100,12 +100,13 @@ public class ArcProgressView extends View {
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Only AT_MOST is capped to the default size. In UNSPECIFIED mode the spec size is kept as
-        // given.
+        // AT_MOST is capped to the default size, and UNSPECIFIED takes it.
         if (widthSpecMode != MeasureSpec.EXACTLY) {
             int defaultSize = radius + thickness * 2;
             if (widthSpecMode == MeasureSpec.AT_MOST) {
                 widthSpecSize = Math.min(widthSpecSize, defaultSize);
+            } else {
+                widthSpecSize = defaultSize;
             }
         }
 
@@ -113,6 +114,8 @@ public class ArcProgressView extends View {
             int defaultSize = radius + thickness * 2;
             if (heightSpecMode == MeasureSpec.AT_MOST) {
                 heightSpecSize = Math.min(heightSpecSize, defaultSize);
+            } else {
+                heightSpecSize = defaultSize;
             }
         }
 

@@ -39,7 +39,7 @@ public class ProgressView extends View {
     private float progress;
 
     private RectF backgroundRect;
-    private RectF foregroundRect;
+    private RectF foregroundRect = new RectF();
 
     private LinearGradient linearGradient;
 
@@ -121,13 +121,15 @@ public class ProgressView extends View {
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Under AT_MOST the size is capped to 100 dp by 10 dp, while UNSPECIFIED keeps the spec
-        // size. Unlike the round views, width and height stay independent.
+        // Under AT_MOST the size is capped to 100 dp by 10 dp, while UNSPECIFIED takes that size.
+        // Unlike the round views, width and height stay independent.
         if (widthSpecMode != MeasureSpec.EXACTLY) {
             int defaultWidth = DensityUtils.dp2px(getContext(), 100);
 
             if (widthSpecMode == MeasureSpec.AT_MOST) {
                 widthSpecSize = Math.min(widthSpecSize, defaultWidth);
+            } else {
+                widthSpecSize = defaultWidth;
             }
         }
 
@@ -136,6 +138,8 @@ public class ProgressView extends View {
 
             if (heightSpecMode == MeasureSpec.AT_MOST) {
                 heightSpecSize = Math.min(heightSpecSize, defaultHeight);
+            } else {
+                heightSpecSize = defaultHeight;
             }
         }
 
@@ -193,6 +197,7 @@ public class ProgressView extends View {
     }
 
     public void setMaxProgress(float maxProgress) {
+        this.maxProgress = maxProgress;
         setMaxProgressInternal(maxProgress);
         invalidate();
     }
@@ -273,8 +278,8 @@ public class ProgressView extends View {
 
     private void updateProgress(MotionEvent event) {
         float x = event.getX();
-        // Progress here is a fraction of the width, clamped to 0..1 regardless of maxProgress. On
-        // a 300 px bar, x = 450 gives 1 and x = -20 gives 0.
+        // Progress here is a fraction of the width, clamped to 0..1, then stored on the maxProgress
+        // scale. On a 300 px bar, x = 450 gives 1 and x = -20 gives 0.
         float progress = x / getWidth();
 
         if (progress > 1f) {
@@ -283,7 +288,7 @@ public class ProgressView extends View {
             progress = 0f;
         }
 
-        this.progress = progress;
+        this.progress = progress * maxProgress;
         if (listener != null) {
             LogUtils.e(TAG, "progress: " + this.progress);
             listener.onProgressChanged(this.progress);
