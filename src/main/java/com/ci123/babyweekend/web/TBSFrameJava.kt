@@ -148,7 +148,7 @@ abstract class TBSFrameJava(private val mcontext: Context): FrameLayout(mcontext
     /**
      * WebChromeClient
      */
-    protected abstract fun getDescendantWebChromeClient(): TBSFrame.TBSWebChromeClient
+    protected abstract fun getDescendantWebChromeClient(): TBSWebChromeClient
 
     fun addJavaScriptInterface(any: Any, paramString: String) {
         webView.addJavascriptInterface(any, paramString)
