@@ -345,7 +345,9 @@ public class OrderDetailActivity extends BaseActivity implements CheckQuanListen
                                     intent.putExtra("need_recvname", orderInfos.optInt("need_recvname"));
                                     intent.putExtra("need_store", data.optInt("need_store"));
                                     LogUtils.d("活动详情跳转",""+data.optInt("need_store"));
-                                    intent.putExtra("stores", storeInfo.toString());
+                                    // The stores come with the order data, as the act's data carries them.
+                                    JSONObject business = data.optJSONObject("business");
+                                    intent.putExtra("stores", business != null ? String.valueOf(business.optJSONArray("stores")) : "");
                                     intent.putExtra("curType", 0);
                                     intent.putExtra("is_zero", true);
                                     if(data != null) {
